@@ -1,0 +1,7 @@
+package com.briberix.bean;
+
+/**
+ * Has no fields or methods.
+ */
+public class MediaInfo {
+}

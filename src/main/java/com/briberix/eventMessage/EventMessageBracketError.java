@@ -1,0 +1,11 @@
+package com.briberix.eventMessage;
+
+/**
+ * Carries no fields, so receivers can only react to its type.
+ */
+public class EventMessageBracketError {
+
+    public EventMessageBracketError() {
+
+    }
+}
