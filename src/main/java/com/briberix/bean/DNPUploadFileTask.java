@@ -56,7 +56,7 @@ public class DNPUploadFileTask extends ParentAsyncUploadTask {
                 }
 
                 @Override
-                public void onProgress(int bytesWritten, int totalSize) {
+                public void onProgress(long bytesWritten, long totalSize) {
                     if (mListener!=null)
                         mListener.onUploading(bytesWritten,totalSize);
                     super.onProgress(bytesWritten, totalSize);

@@ -25,7 +25,6 @@ import com.briberix.manager.GlobalContext;
 import com.briberix.util.BaseUtils;
 import com.briberix.util.DateTransferUtils;
 import com.briberix.util.SharePreferenceUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import de.greenrobot.event.EventBus;
 
@@ -539,7 +538,7 @@ public class DelayShootFragment extends PanelFragment implements View.OnClickLis
                 try {
                     BriberixServerUtils.startTimelapse(pageNumber, intervalTime, bulbTime, delayTime);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 return true;
             } else {
