@@ -11,6 +11,7 @@ import com.briberix.R;
 import com.briberix.bean.CameraMedia;
 import com.briberix.eventMessage.EventMessagePhotoViewTaped;
 import com.briberix.views.CircleProgressBar;
+import com.briberix.views.PhotoDetailView;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import de.greenrobot.event.EventBus;
@@ -46,9 +47,10 @@ public class AutoViewPagerAdapter extends PagerAdapter{
 	@Override
     public Object instantiateItem(ViewGroup container, final int position) {
 
-        View viewLayout = layoutInflater.inflate(R.layout.one_detail_photo, container, false);
-        SubsamplingScaleImageView mSubScalePhotoView = (SubsamplingScaleImageView) viewLayout
-                .findViewById(R.id.one_photoview);
+        // PhotoDetailView inflates one_detail_photo and downloads and shows the photo in it.
+        PhotoDetailView detailView = new PhotoDetailView(mContext, mPhotoArray.get(position));
+        View viewLayout = detailView.captureRootView();
+        SubsamplingScaleImageView mSubScalePhotoView = (SubsamplingScaleImageView) detailView.getImageView();
         mSubScalePhotoView.setOrientation(SubsamplingScaleImageView.ORIENTATION_USE_EXIF);
         mSubScalePhotoView.setOnClickListener(new View.OnClickListener() {
 
@@ -67,6 +69,7 @@ public class AutoViewPagerAdapter extends PagerAdapter{
         // Tags the page with the position it was built for.
         viewLayout.setTag(position);
         container.addView(viewLayout);
+        detailView.presentMediaContent();
         return viewLayout;
 	}
 

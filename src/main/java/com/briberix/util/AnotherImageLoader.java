@@ -1,6 +1,6 @@
 package com.briberix.util;
 
-import com.briberix.BriberixActivity;
+import com.briberix.manager.GlobalContext;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
@@ -29,10 +29,10 @@ public class AnotherImageLoader extends  ImageLoader {
 					// that is 65536.
 					int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);  //Max heap size in KB
 					int cacheSize = maxMemory / 4;  //A quarter of the heap for the picture memory cache
-					// BriberixActivity.context must be set before the first call, or the
-					// configuration cannot be built.
-					File cacheDir = StorageUtils.getCacheDirectory(BriberixActivity.context);
-					ImageLoaderConfiguration config  = new ImageLoaderConfiguration.Builder(BriberixActivity.context)
+					// The application context (GlobalContext) must be set before the first call,
+					// or the configuration cannot be built.
+					File cacheDir = StorageUtils.getCacheDirectory(GlobalContext.getInstance());
+					ImageLoaderConfiguration config  = new ImageLoaderConfiguration.Builder(GlobalContext.getInstance())
 			        .memoryCacheExtraOptions(480, 800)
 			        .diskCacheExtraOptions(480, 800, null)
 			        .threadPoolSize(2) // Thread pool size of the image download.   
@@ -46,7 +46,7 @@ public class AnotherImageLoader extends  ImageLoader {
 			        .diskCacheSize(50 * 1024 * 1024)
 			        .diskCacheFileCount(200)  
 			        .diskCacheFileNameGenerator(new HashCodeFileNameGenerator()) // The name of cache generator
-			        .imageDownloader(new BaseImageDownloader(BriberixActivity.context,30000,30000))
+			        .imageDownloader(new BaseImageDownloader(GlobalContext.getInstance(),30000,30000))
 			        .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
 			        .writeDebugLogs() // Remove for release app
 			        .build();

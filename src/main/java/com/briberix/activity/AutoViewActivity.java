@@ -1,4 +1,4 @@
-package com.briberix;
+package com.briberix.activity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,41 +9,35 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.briberix.adapter.ReceivePhotoViewPagerAdapter;
+import com.briberix.R;
+import com.briberix.activity.PopupActivity.PopupActivity;
+import com.briberix.adapter.AutoViewPagerAdapter;
+import com.briberix.adapter.AutoViewPhotoPickerAdapter;
+import com.briberix.bean.BribeRixCallBack;
+import com.briberix.bean.CameraMedia;
 import com.briberix.config.BriberixConfig;
 import com.briberix.config.ExifInfo;
-import com.briberix.config.PhotoInfo;
 import com.briberix.eventMessage.EventMessagePhotoChanged;
-import com.briberix.manager.BriberixAPI;
-import com.briberix.util.Backend;
-import com.briberix.util.BaseTools;
-import com.briberix.util.ImageTools;
+import com.briberix.manager.BriberixServerUtils;
+import com.briberix.manager.CameraManager;
+import com.briberix.manager.CameraMediaManager;
+import com.briberix.manager.DownloadTaskManager;
+import com.briberix.util.ImageUtils;
 import com.briberix.util.UITools;
 import com.briberix.views.CircleProgressBar;
 import com.briberix.views.ExifAdapter;
-import com.briberix.views.PhotoReceiveAdapter;
-import com.briberix.views.PopupActivity.PopupActivity;
-import com.briberix.views.ViewPagerFixed;
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
-
-import org.apache.http.Header;
-
-import uk.co.senab.photoview.PhotoView;
 
 /**
  * Full-screen viewer for photos received from the camera, with a thumbnail strip and a pager that
@@ -53,8 +47,8 @@ public class AutoViewActivity extends PopupActivity implements View.OnClickListe
 
 	private LinearLayout back;
 	private RecyclerView recyclerView;
-	private PhotoReceiveAdapter photoPickerAdapter;
-	private List<PhotoInfo> photoInfos;
+	private AutoViewPhotoPickerAdapter photoPickerAdapter;
+	private List<CameraMedia> photoInfos;
 	private ImageButton delete;
 	private ImageButton info;
 	private ImageButton option;
@@ -71,8 +65,8 @@ public class AutoViewActivity extends PopupActivity implements View.OnClickListe
 	private final int SAVE_REQUEST = 1;
 	private int retryNum = 0;
 
-	private ReceivePhotoViewPagerAdapter viewPagerAdapter;
-	private ViewPagerFixed viewPager;
+	private AutoViewPagerAdapter viewPagerAdapter;
+	private ViewPager viewPager;
 	private List<View> viewsArray;
 
 	@Override
@@ -109,20 +103,20 @@ public class AutoViewActivity extends PopupActivity implements View.OnClickListe
 				recyclerView.scrollToPosition(position);
 				photoPickerAdapter.setSelected(position);
 				selectPosition = position;
-				title.setText(photoInfos.get(selectPosition).name
-						+ photoInfos.get(selectPosition).form);
+				title.setText(photoInfos.get(selectPosition).getFullFileName());
 
 				// reset the currnent photo left and right photoview status
 				// 用于重置photoview到原始状态
-				PhotoView leftPhotoView = (PhotoView) viewPager
+				// AutoViewPagerAdapter tags each page layout with its position.
+				View leftPhotoView = viewPager
 						.findViewWithTag(position - 1);
 				if (leftPhotoView != null) {
-					leftPhotoView.zoomTo(1.0f, 0, 0);
+					((SubsamplingScaleImageView) leftPhotoView.findViewById(R.id.one_photoview)).resetScaleAndCenter();
 				}
-				PhotoView rightPhotoView = (PhotoView) viewPager
+				View rightPhotoView = viewPager
 						.findViewWithTag(position + 1);
 				if (rightPhotoView != null) {
-					rightPhotoView.zoomTo(1.0f, 0, 0);
+					((SubsamplingScaleImageView) rightPhotoView.findViewById(R.id.one_photoview)).resetScaleAndCenter();
 				}
 			}
 
@@ -137,7 +131,7 @@ public class AutoViewActivity extends PopupActivity implements View.OnClickListe
 	// **************************************
 
 	private void findViews() {
-		viewPager = (ViewPagerFixed) this.findViewById(R.id.photo_view_pager);
+		viewPager = (ViewPager) this.findViewById(R.id.photo_view_pager);
 		recyclerView = (RecyclerView) this
 				.findViewById(R.id.receiveRecylerView);
 		title = (TextView) this.findViewById(R.id.receiveTitle);
@@ -162,18 +156,17 @@ public class AutoViewActivity extends PopupActivity implements View.OnClickListe
 		manager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(manager);
 		if (photoInfos == null) {
-			photoInfos = new ArrayList<PhotoInfo>();
+			photoInfos = new ArrayList<CameraMedia>();
 		}
 		if (photoPickerAdapter == null) {
-			photoPickerAdapter = new PhotoReceiveAdapter(photoInfos, this);
+			photoPickerAdapter = new AutoViewPhotoPickerAdapter(this, photoInfos);
 		}
 		recyclerView.setAdapter(photoPickerAdapter);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		photoPickerAdapter
-				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> parent, View view,
-							int position, long id) {
+					public void onItemClick(int position) {
 						// Picking a thumbnail closes the EXIF list, since it belonged to the
 						// previous photo.
 						selectPosition = position;
@@ -181,8 +174,7 @@ public class AutoViewActivity extends PopupActivity implements View.OnClickListe
 							exifView.setVisibility(View.GONE);
 							isShowExifed = false;
 						}
-						title.setText(photoInfos.get(selectPosition).name
-								+ photoInfos.get(selectPosition).form);
+						title.setText(photoInfos.get(selectPosition).getFullFileName());
 						loadingPhoto(position);
 					}
 				});
@@ -242,18 +234,11 @@ public class AutoViewActivity extends PopupActivity implements View.OnClickListe
 		Intent intent = new Intent();
 		if (photoInfos != null && photoInfos.size() > 0) {
 			// The caller gets the thumbnail of the first photo, or "-1" when the list is empty.
-			intent.putExtra("url", photoInfos.get(0).thumUrl);
+			intent.putExtra("url", photoInfos.get(0).getMediaThumbURL());
 		} else {
 			intent.putExtra("url", "-1");
 		}
 		this.setResult(Activity.RESULT_OK, intent);
-	}
-
-	private boolean checkUrl(PhotoInfo info) {
-		// True for anything that is not .jpg or .jpeg, in any case; such files are treated as RAW
-		// (RAW name prefix, download from RawUrl).
-		return !(info.form.equalsIgnoreCase(".jpg") || info.form
-				.equalsIgnoreCase(".jpeg"));
 	}
 
 	@Override
@@ -279,50 +264,15 @@ public class AutoViewActivity extends PopupActivity implements View.OnClickListe
 			// The chooser answers "SD" or "original"; anything else is only logged.
 			String tempData = data.getExtras().getString("data");
 
-			String ImageName = null;
-			// The SD path always saves a ".jpg" file from imageurl, whatever the source format.
+			// Queued like PhotoWallActivity.savePicAsStandard/Original: "SD" saves the standard
+			// (JPEG) version, "original" the original file.
 			if (tempData != null && tempData.equals("SD")) {
-				if (photoInfos.get(selectPosition).name != null) {
-					ImageName = photoInfos.get(selectPosition).name + ".jpg";
-				} else {
-					Random random = new Random();
-					ImageName = getResources().getString(R.string.app_name)
-							+ selectPosition + random + ".jpg";
-				}
-				if (checkUrl(photoInfos.get(selectPosition))) {
-					ImageName = "RAW" + ImageName;
-				} else {
-					ImageName = "JPG" + ImageName;
-				}
-				UITools.showWaitDialog(
-						getResources().getString(R.string.downloading_img),
-						this);
-				ImageTools.downloadAndSaveSDImage(
-						photoInfos.get(selectPosition).imageurl, ImageName,
-						this);
+				DownloadTaskManager.getImpl().addTaskWithCameraMedia(
+						photoInfos.get(selectPosition), true);
 
 			} else if (tempData != null && tempData.equals("original")) {
-				if (photoInfos.get(selectPosition).name != null) {
-					ImageName = photoInfos.get(selectPosition).name
-							+ photoInfos.get(selectPosition).form;
-				} else {
-					Random random = new Random();
-					ImageName = getResources().getString(R.string.app_name)
-							+ selectPosition + random
-							+ photoInfos.get(selectPosition).form;
-				}
-				UITools.showWaitDialog(
-						getResources().getString(R.string.downloading_img),
-						this);
-				if (checkUrl(photoInfos.get(selectPosition))) {
-					ImageTools.downloadAndSaveImage(
-							photoInfos.get(selectPosition).RawUrl, ImageName,
-							this);
-				} else {
-					ImageTools.downloadAndSaveImage(
-							photoInfos.get(selectPosition).imageurl, ImageName,
-							this);
-				}
+				DownloadTaskManager.getImpl().addTaskWithCameraMedia(
+						photoInfos.get(selectPosition), false);
 
 			} else {
 				Log.e("Briberix",
@@ -335,13 +285,13 @@ public class AutoViewActivity extends PopupActivity implements View.OnClickListe
 	protected void onPause() {
 		super.onPause();
 		// Receive mode runs only while the screen is in the foreground; onResume turns it back on.
-		BriberixAPI.stopReceiveMode(null);
+		BriberixServerUtils.stopReceiveMode(null);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		BriberixAPI.startReceiveMode(null);
+		BriberixServerUtils.startReceiveMode(null);
 	}
 
 	@Override
@@ -362,8 +312,8 @@ public class AutoViewActivity extends PopupActivity implements View.OnClickListe
 		// Status 0 puts one new photo at the front and selects it; status 1 reloads the whole
 		// list.
 		if (eventMessage.getStatusCode() == 0) {
-			PhotoInfo photoInfo = eventMessage.getPhotoInfo();
-			if (BaseTools.isVideo(photoInfo.form))
+			CameraMedia photoInfo = eventMessage.getCameraMedia();
+			if (photoInfo.isVideo())
 				return; // Video not support
 			photoInfos.add(0, photoInfo);
 			photoPickerAdapter.notifyDataSetChanged();
@@ -373,8 +323,7 @@ public class AutoViewActivity extends PopupActivity implements View.OnClickListe
 			recyclerView.smoothScrollToPosition(selectPosition);
 			// notify viewPagerAdapter and load picture
 			refreshViewPagerAndLoadPhoto();
-			title.setText(photoInfos.get(selectPosition).name
-					+ photoInfos.get(selectPosition).form);
+			title.setText(photoInfos.get(selectPosition).getFullFileName());
 		} else if (eventMessage.getStatusCode() == 1) {
 			UITools.showWaitDialog(
 					getResources().getString(R.string.updating_pic), this);
@@ -398,10 +347,10 @@ public class AutoViewActivity extends PopupActivity implements View.OnClickListe
 		// dialog.
 		if (flag.intValue() == 200) {
 			UITools.showSimpleDialog(null, getResources().getString(
-					R.string.downloading_success), this);
+					R.string.downloading_success), getSupportFragmentManager());
 		} else if (flag.intValue() == -3) {
 			UITools.showSimpleDialog(null, getResources().getString(
-					R.string.downloading_fail), this);
+					R.string.downloading_fail), getSupportFragmentManager());
 		}
 	}
 
@@ -412,114 +361,47 @@ public class AutoViewActivity extends PopupActivity implements View.OnClickListe
 	public void getImages() {
 		UITools.showWaitDialog(getResources()
 				.getString(R.string.loading_str), this, LOADING_TAG);
-		AsyncHttpClient client = new AsyncHttpClient();
-		RequestParams params = new RequestParams();
-		String url = Backend.imagesurl;
-		// Listing all images may be slow, so this waits up to 60 s; the EXIF request waits only 6
-		// s.
-		client.setTimeout(60 * 1000);
-		client.get(url, params, new AsyncHttpResponseHandler() {
+		// The whole list (GET /images) is read into CameraMediaManager; this screen keeps only its
+		// photos.
+		CameraMediaManager.getInstance().receiveMediasFromServer(new BribeRixCallBack() {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers,
-					byte[] responseBody) {
-				if (statusCode == 200) {
-					String images = new String(responseBody);
-					if (images != null && !images.isEmpty()) {
-						// The body is a bracketed, comma-separated list; dropping the first and
-						// last character and splitting gives its entries. For example
-						// ["a.JPG","b.CR2"] gives "a.JPG" and "b.CR2" with quotes, which are
-						// removed below. A body of [] gives one empty entry, which is skipped.
-						List<String> image_list = Arrays.asList(images
-								.substring(1, images.length() - 1).split(","));
-						if (!image_list.isEmpty()) {
-							synchronized (photoInfos) {
-								if (photoInfos != null)
-									photoInfos.clear();
-								else {
-									photoInfos = new ArrayList<PhotoInfo>();
-								}
-								// Walking backwards puts the last entry of the response at index
-								// 0, the same end where new photos are inserted.
-								for (int i = image_list.size() - 1; i >= 0; i--) {
-									if (image_list.get(i).isEmpty())
-										continue;
-
-									String singleurl = image_list.get(i)
-											.replace("\"", "");
-									if (!singleurl.isEmpty()) {
-										PhotoInfo photoInfo = new PhotoInfo();
-										String url = BaseTools
-												.toURLEncoded(singleurl);
-										photoInfo.singleUrl = url;
-										photoInfo.thumUrl = Backend.thumbnailurl
-												+ "/" + url;
-										photoInfo.imageurl = Backend.imageurl
-												+ "/" + url;
-										photoInfo.RawUrl = Backend.RawUrl + "/"
-												+ url;
-										// The name runs from two characters after the last '%' to
-										// the last '.'. The form keeps the dot, e.g. ".JPG", which
-										// is what checkUrl compares against.
-										int start = url.lastIndexOf("%") + 2;
-										int end = url.lastIndexOf(".");
-										int last = url.length();
-										String name = url.substring(start, end);
-										String form = url.substring(end, last);
-										photoInfo.name = name;
-										photoInfo.form = form;
-										// Videos are left out here as well as in
-										// onEventMainThread.
-										if (photoInfos != null
-												&& !BaseTools
-														.isVideo(photoInfo.form))
-											photoInfos.add(photoInfo);
-									}
-								}
-							}
-						}
-					}
-					// adapter
-					if (photoPickerAdapter != null) {
-						// Both adapters were built on this same list object, so the list must be
-						// cleared and filled in place, not replaced, for this refresh to show the
-						// new entries.
-						photoPickerAdapter.notifyDataSetChanged();
-					} else {
-						photoPickerAdapter = new PhotoReceiveAdapter(
-								photoInfos, AutoViewActivity.this);
-						recyclerView.setAdapter(photoPickerAdapter);
-					}
-					// viewPager adapter
-					if (viewPagerAdapter != null) {
-						viewPagerAdapter.notifyDataSetChanged();
-					} else {
-						viewsArray = new ArrayList<View>();
-						viewPagerAdapter = new ReceivePhotoViewPagerAdapter(
-								photoInfos, AutoViewActivity.this);
-						viewPager.setAdapter(viewPagerAdapter);
-						// Keeps up to five pages on each side attached, so the neighbour lookups
-						// in onPageSelected can find them.
-						viewPager.setOffscreenPageLimit(5);
-					}
-
-					// After a reload the old selection may lie past the end of the shorter list;
-					// the title is then cleared.
-					if (photoInfos != null
-							&& selectPosition < photoInfos.size()) {
-						title.setText(photoInfos.get(selectPosition).name
-								+ photoInfos.get(selectPosition).form);
-						refreshViewPagerAndLoadPhoto();
-					} else {
-						title.setText("");
-					}
-
+			public void onSuccess(byte[] responseBody) {
+				// Videos are left out here as well as in onEventMainThread.
+				photoInfos.clear();
+				photoInfos.addAll(CameraMediaManager.getInstance().getCameraPhotos());
+				// adapter
+				if (photoPickerAdapter != null) {
+					// Both adapters were built on this same list object, so the list must be
+					// cleared and filled in place, not replaced, for this refresh to show the
+					// new entries.
+					photoPickerAdapter.notifyDataSetChanged();
+				} else {
+					photoPickerAdapter = new AutoViewPhotoPickerAdapter(
+							AutoViewActivity.this, photoInfos);
+					recyclerView.setAdapter(photoPickerAdapter);
 				}
-			}
+				// viewPager adapter
+				if (viewPagerAdapter != null) {
+					viewPagerAdapter.notifyDataSetChanged();
+				} else {
+					viewsArray = new ArrayList<View>();
+					viewPagerAdapter = new AutoViewPagerAdapter(
+							photoInfos, AutoViewActivity.this, viewPager);
+					viewPager.setAdapter(viewPagerAdapter);
+					// Keeps up to five pages on each side attached, so the neighbour lookups
+					// in onPageSelected can find them.
+					viewPager.setOffscreenPageLimit(5);
+				}
 
-			@Override
-			public void onFailure(int statusCode, Header[] headers,
-					byte[] responseBody, Throwable error) {
-
+				// After a reload the old selection may lie past the end of the shorter list;
+				// the title is then cleared.
+				if (photoInfos != null
+						&& selectPosition < photoInfos.size()) {
+					title.setText(photoInfos.get(selectPosition).getFullFileName());
+					refreshViewPagerAndLoadPhoto();
+				} else {
+					title.setText("");
+				}
 			}
 
 			@Override
@@ -536,7 +418,6 @@ public class AutoViewActivity extends PopupActivity implements View.OnClickListe
 	// ===== get exif function ===
 	// ===========================
 	private void getExif(int item) throws Exception {
-		AsyncHttpClient client = new AsyncHttpClient();
 		if (photoInfos == null || item > photoInfos.size()
 				|| photoInfos.get(item) == null) {
 			Toast.makeText(
@@ -547,30 +428,29 @@ public class AutoViewActivity extends PopupActivity implements View.OnClickListe
 			return;
 		}
 
-		String singleimage = photoInfos.get(item).singleUrl;
+		String singleimage = photoInfos.get(item).getMediaPath();
 		if (singleimage != null && !singleimage.isEmpty()) {
 			UITools.showWaitDialog(this.getResources().getString(
 					R.string.info_get_photo_exif), this);
-			String url = Backend.exifurl + "/" + singleimage;
-			client.setTimeout(6 * 1000);
-			client.get(url, new AsyncHttpResponseHandler() {
+			String url = photoInfos.get(item).getMediaEXIFURL();
+			BriberixServerUtils.getImageEXIF(url, new BribeRixCallBack() {
 				@Override
-				public void onSuccess(int statusCode, Header[] headers,
-						byte[] responseBody) {
+				public void onSuccess(byte[] responseBody) {
 					UITools.hideWaitDialog();
 
-					if (statusCode == 200) {
-						String json = new String(responseBody);
-						parseExif(json);
-					}
+					String json = new String(responseBody);
+					parseExif(json);
 				}
 
 				@Override
-				public void onFailure(int statusCode, Header[] headers,
-						byte[] responseBody, Throwable error) {
+				public void onFinish() {
+				}
+
+				@Override
+				public void onFailure(int statusCode, byte[] responseBody) {
 					Log.e("Briberix",
-							"at PhotoDetailsActivity getExif fail"
-									+ error.toString());
+							"at PhotoDetailsActivity getExif fail "
+									+ statusCode);
 					UITools.hideWaitDialog();
 					Toast.makeText(
 							AutoViewActivity.this,
@@ -590,8 +470,20 @@ public class AutoViewActivity extends PopupActivity implements View.OnClickListe
 
 	private void parseExif(String json) {
 		ExifInfo exif = new ExifInfo(json);
-		exif.setImageURL(photoInfos.get(selectPosition).imageurl);
+		exif.setImageURL(exifImagePath(photoInfos.get(selectPosition)));
 		showExifList(exif);
+	}
+
+	/**
+	 * ExifAdapter reads Sony and Fuji images as local files: the copy the photo page downloaded
+	 * into the cache. Other cameras' images are fetched from the device.
+	 */
+	private static String exifImagePath(CameraMedia media) {
+		if (CameraManager.getInstance().getCameraType() == CameraManager.CameraType.Sony
+				|| CameraManager.getInstance().getCameraType() == CameraManager.CameraType.Fuji) {
+			return ImageUtils.getDefaultCacheSaveFilePath(media);
+		}
+		return media.getMediaURL();
 	}
 
 }

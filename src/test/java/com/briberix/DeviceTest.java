@@ -1,0 +1,105 @@
+package com.briberix;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.briberix.activity.ConnectBriberixActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.util.function.BooleanSupplier;
+
+import devicestub.DeviceStandIn;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the device stand-in, started once on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class DeviceTest {
+
+    protected static final String DEVICE_IP = "127.0.0.1";
+
+    protected static DeviceStandIn device;
+
+    @BeforeClass
+    public static void startDevice() throws Exception {
+        if (device == null) {
+            device = new DeviceStandIn(DEVICE_IP, 80, 8080, 890, 1900);
+            device.start();
+        }
+    }
+
+    @Before
+    public void slowFrames() {
+        // endless view animations (the scan indicator) would keep an idle looper busy forever
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /**
+     * Runs the main looper, with real time passing, until the condition holds.
+     */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Starts the manifest's launcher activity as the home screen does.
+     */
+    protected static ConnectBriberixActivity launch() {
+        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    protected static ConnectBriberixActivity launch(Intent intent) {
+        intent.setClassName("com.briberix", ConnectBriberixActivity.class.getName());
+        return Robolectric.buildActivity(ConnectBriberixActivity.class, intent).setup().get();
+    }
+
+    /**
+     * The activity the given one started last, created and shown.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && (intent.getComponent() == null
+                || !type.getName().equals(intent.getComponent().getClassName()))) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        if (intent == null) {
+            fail("expected " + type.getSimpleName() + " to start");
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null) {
+            fail("no view " + id);
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
