@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import devicestub.DeviceStandIn;
@@ -28,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class DeviceTest {
 
-    protected static final String DEVICE_IP = "127.0.0.1";
+    /** This machine; another loopback address lets test runs side by side. */
+    protected static final String DEVICE_IP = System.getProperty("device.ip", "127.0.0.1");
 
     protected static DeviceStandIn device;
 
@@ -40,10 +42,21 @@ public abstract class DeviceTest {
         }
     }
 
+    private static final Duration FRAME = Duration.ofMillis(16);
+
     @Before
-    public void slowFrames() {
-        // endless view animations (the scan indicator) would keep an idle looper busy forever
+    public void framesTakeTime() {
+        // frames come one per 16 ms of the looper's clock, so endless view animations (the scan
+        // indicator) don't keep an idle looper busy forever
         ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(FRAME);
+    }
+
+    /**
+     * Lets one frame pass on the main looper, then runs what is due.
+     */
+    protected static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(FRAME);
     }
 
     /**
@@ -55,14 +68,14 @@ public abstract class DeviceTest {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 
     /**
@@ -100,6 +113,6 @@ public abstract class DeviceTest {
             fail("no view " + id);
         }
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 }
