@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
+import com.briberix.activity.BriberixActivity;
 import com.briberix.activity.ConnectBriberixActivity;
 
 import org.junit.Before;
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -88,6 +91,20 @@ public abstract class DeviceTest {
     protected static ConnectBriberixActivity launch(Intent intent) {
         intent.setClassName("com.briberix", ConnectBriberixActivity.class.getName());
         return Robolectric.buildActivity(ConnectBriberixActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Job 1 as a user does it: the launcher, its manual IP dialog with the device's address, and
+     * the main camera screen that opens once the device answers.
+     */
+    protected static BriberixActivity connectToMainScreen() {
+        ConnectBriberixActivity connect = launch();
+        click(connect, R.id.tv_other);
+        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.ip_dialog_edt).getRootView();
+        ((EditText) dialog.findViewById(R.id.ip_dialog_edt)).setText(DEVICE_IP);
+        dialog.findViewById(R.id.ip_dialog_btn).performClick();
+        waitFor("the main screen to start", () -> shadowOf(connect).peekNextStartedActivity() != null);
+        return next(connect, BriberixActivity.class);
     }
 
     /**
