@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.briberix.activity.BriberixActivity;
 import com.briberix.activity.ConnectBriberixActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -19,6 +20,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import devicestub.DeviceStandIn;
@@ -47,12 +50,30 @@ public abstract class DeviceTest {
 
     private static final Duration FRAME = Duration.ofMillis(16);
 
+    /** Activities a test started, destroyed after it so that none stays subscribed to events. */
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
     @Before
     public void framesTakeTime() {
         // frames come one per 16 ms of the looper's clock, so endless view animations (the scan
         // indicator) don't keep an idle looper busy forever
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(FRAME);
+    }
+
+    @After
+    public void destroyActivities() {
+        for (ActivityController<?> controller : started) {
+            if (controller.get().isDestroyed()) {
+                continue;
+            }
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException notResumed) {
+                controller.destroy();
+            }
+        }
+        started.clear();
     }
 
     /**
@@ -90,7 +111,9 @@ public abstract class DeviceTest {
 
     protected static ConnectBriberixActivity launch(Intent intent) {
         intent.setClassName("com.briberix", ConnectBriberixActivity.class.getName());
-        return Robolectric.buildActivity(ConnectBriberixActivity.class, intent).setup().get();
+        ActivityController<ConnectBriberixActivity> controller = Robolectric.buildActivity(ConnectBriberixActivity.class, intent);
+        started.add(controller);
+        return controller.setup().get();
     }
 
     /**
@@ -121,6 +144,7 @@ public abstract class DeviceTest {
             fail("expected " + type.getSimpleName() + " to start");
         }
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        started.add(controller);
         return controller.setup().get();
     }
 
