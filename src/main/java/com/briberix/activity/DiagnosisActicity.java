@@ -70,7 +70,7 @@ public class DiagnosisActicity extends PopupActivity {
             public void run() {
                 // The entity is built with the values 3 and 5 and an empty buffer into which the
                 // ping output is collected.
-                PingNetEntity entity = new PingNetEntity("192.168.9.67", 3, 5, new StringBuffer());
+                PingNetEntity entity = new PingNetEntity(BriberixServerUtils.getServerIP(), 3, 5, new StringBuffer());
                 final PingNetEntity finalPingNetEntity = PingNet.ping(entity);
                 // On success the tips view is hidden; on failure it is shown only when isHuawei()
                 // is true, so on other devices it keeps its layout visibility.
