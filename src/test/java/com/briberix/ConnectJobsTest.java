@@ -60,17 +60,40 @@ public class ConnectJobsTest extends DeviceTest {
     // ------------------------------------------------------------------ job 1
 
     @Test
-    public void launcherTriesTheSubnetAddressThenConnectsToTheRememberedDevice() throws Exception {
+    public void launcherTriesTheSubnetAddressThenConnectsToTheRememberedDeviceWithItsPassword() throws Exception {
         phoneOnWifiAt(DEVICE_IP);
-        BriberixClientManager.getInstance().setCurrentClient(new ClientInfo(device.ssid(), "", DEVICE_IP));
+        device.setPassword("secret12");
+        try {
+            BriberixClientManager.getInstance().setCurrentClient(new ClientInfo(device.ssid(), "secret12", DEVICE_IP));
 
-        ConnectBriberixActivity connect = launch();
-        // the subnet address does not answer (addressThatDoesNotAnswer...); the remembered device does
-        BriberixActivity main = waitForNext(connect, BriberixActivity.class);
-        assertEquals(DEVICE_IP, BriberixServerUtils.getServerIP());
-        TextView model = main.findViewById(R.id.briberixTopCameraModel);
-        waitFor("the camera model", () -> model.getText().length() > 0);
-        assertEquals(device.configValue("cameramodel"), model.getText().toString());
+            ConnectBriberixActivity connect = launch();
+            // the subnet address does not answer (addressThatDoesNotAnswer...); the remembered device does
+            BriberixActivity main = waitForNext(connect, BriberixActivity.class);
+            assertEquals(DEVICE_IP, BriberixServerUtils.getServerIP());
+            TextView model = main.findViewById(R.id.briberixTopCameraModel);
+            waitFor("the camera model", () -> model.getText().length() > 0);
+            assertEquals(device.configValue("cameramodel"), model.getText().toString());
+        } finally {
+            device.setPassword("");
+        }
+    }
+
+    @Test
+    public void rememberedDeviceWhosePasswordChangedAsksForIt() throws Exception {
+        phoneOnWifiAt(DEVICE_IP);
+        device.setPassword("secret12");
+        try {
+            BriberixClientManager.getInstance().setCurrentClient(new ClientInfo(device.ssid(), "old-pass", DEVICE_IP));
+
+            ConnectBriberixActivity connect = launch();
+            ClientAuthorizationActivity auth = waitForNext(connect, ClientAuthorizationActivity.class);
+            ((EditText) auth.findViewById(R.id.et_password)).setText("secret12");
+            click(auth, R.id.txt_right);
+            waitForNext(connect, BriberixActivity.class);
+            assertEquals("secret12", BriberixClientManager.getInstance().getLastClient().getPassword());
+        } finally {
+            device.setPassword("");
+        }
     }
 
     @Test
