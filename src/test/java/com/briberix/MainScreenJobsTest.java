@@ -5,7 +5,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.briberix.activity.BriberixActivity;
+import com.briberix.activity.PhotoDetailActivity;
 import com.briberix.manager.CameraManager;
+import com.briberix.manager.CameraMediaManager;
+import com.briberix.util.ErrorHandler;
+import com.briberix.util.SharePreferenceUtils;
 import com.briberix.views.BatteryView;
 
 import org.junit.Test;
@@ -18,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenJobsTest extends DeviceTest {
 
@@ -45,18 +50,108 @@ public class MainScreenJobsTest extends DeviceTest {
                 ((TextView) main.findViewById(R.id.briberixTopCameraModel)).getText().toString());
     }
 
+    @Test
+    public void configPanelChangesExposureValuesOnTheCamera() throws Exception {
+        BriberixActivity main = connectToMainScreen();
+        TextView info = main.findViewById(R.id.titleInfo);
+        waitFor("the camera config", () -> info.getText().length() > 0 && info.isEnabled());
+        click(main, R.id.titleInfo);
+        waitFor("the configuration panel", () -> main.findViewById(R.id.isoRecyclerView) != null);
+
+        String iso = other(device.configValue("iso"), "400", "800");
+        String aperture = other(device.configValue("aperture"), "8", "11");
+        String shutter = other(device.configValue("shutterspeed"), "1/250", "1/500");
+        String ev = other(device.configValue("exposurecompensation"), "1", "-1");
+        pickAndWait(main, R.id.isoRecyclerView, iso, "iso");
+        pickAndWait(main, R.id.apertureRecyclerView, aperture, "aperture");
+        pickAndWait(main, R.id.shutterRecyclerView, shutter, "shutterspeed");
+        // this camera offers exposure compensation in Av, not in Manual; its mode is set on its dial
+        String program = device.configValue("autoexposuremode");
+        try {
+            deviceSet("autoexposuremode", "Av");
+            waitFor("the EV list", () -> main.findViewById(R.id.evRecyclerView).isShown());
+            pickAndWait(main, R.id.evRecyclerView, ev, "exposurecompensation");
+        } finally {
+            deviceSet("autoexposuremode", program);
+        }
+        assertEquals(iso, device.configValue("iso"));
+        assertEquals(aperture, device.configValue("aperture"));
+        assertEquals(shutter, device.configValue("shutterspeed"));
+        assertEquals(ev, device.configValue("exposurecompensation"));
+        waitFor("the title with the new values", () -> info.getText().toString().contains("ISO " + iso)
+                && info.getText().toString().contains("F " + aperture));
+    }
+
+    @Test
+    public void shutterButtonTakesPhotoAndShotAndDisplayShowsIt() {
+        BriberixActivity main = connectToMainScreen();
+        waitFor("the camera config", () -> main.findViewById(R.id.briberixShot).isEnabled()
+                && CameraManager.getInstance().getCameraConfig() != null);
+        SharePreferenceUtils.saveToSharedPreference("IS_DISPLAY_SWITCH_OPEN", "open");
+        int before = device.files().size();
+        click(main, R.id.briberixShot);
+        waitFor("the new photo on the card", () -> device.files().size() == before + 1);
+        String newest = device.files().get(device.files().size() - 1);
+        waitFor("the photo detail to open", () -> shadowOf(main).peekNextStartedActivity() != null);
+        PhotoDetailActivity detail = next(main, PhotoDetailActivity.class);
+        assertEquals(newest, CameraMediaManager.getInstance().getCameraMedias().get(0).getMediaPath());
+        assertTrue(detail.getWindow().getDecorView().isShown());
+    }
+
+    @Test
+    public void shutterOnFullCardWarnsAndStoresNothing() {
+        BriberixActivity main = connectToMainScreen();
+        waitFor("the camera config", () -> main.findViewById(R.id.briberixShot).isEnabled()
+                && CameraManager.getInstance().getCameraConfig() != null);
+        int before = device.files().size();
+        device.setCardCapacity(device.cardUsed());
+        try {
+            click(main, R.id.briberixShot);
+            waitFor("the card-full warning", () -> main.getString(R.string.error_camera_is_full).equals(prompt()));
+            assertEquals(before, device.files().size());
+            assertTrue(main.findViewById(R.id.briberixShot).isEnabled());
+        } finally {
+            device.setCardCapacity(128L << 20);
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private static String other(String current, String a, String b) {
+        return current.equals(a) ? b : a;
+    }
+
+    /** The text of the warning/error prompt last shown. */
+    private static String prompt() {
+        Object popup = ReflectionHelpers.getStaticField(ErrorHandler.class, "mPopupWindow");
+        if (popup == null) {
+            return null;
+        }
+        return ((TextView) ReflectionHelpers.getField(popup, "mTextView")).getText().toString();
+    }
+
+    /** Taps the entry showing the text in a list of the configuration panel and waits for the camera to take it. */
+    private static void pickAndWait(BriberixActivity main, int listId, String text, String name) {
+        RecyclerView list = main.findViewById(listId);
+        tap(list, R.id.config_one_text, text);
+        waitFor(name + " on the camera", () -> text.equals(device.configValue(name)));
+    }
 
     /** Clicks the tool in the tool list that shows the given label. */
     private static void tool(BriberixActivity main, int label) {
-        RecyclerView list = main.findViewById(R.id.toolRecyclerView);
-        String text = main.getString(label);
+        tap((RecyclerView) main.findViewById(R.id.toolRecyclerView), R.id.custom_icon_text, main.getString(label));
+    }
+
+    /** Clicks the item of a list whose text view shows the text, scrolling to it as a user does. */
+    private static void tap(RecyclerView list, int textId, String text) {
+        StringBuilder seen = new StringBuilder();
         for (int pos = 0; pos < list.getAdapter().getItemCount(); pos++) {
             list.scrollToPosition(pos);
             settle();
             for (int i = 0; i < list.getChildCount(); i++) {
                 View child = list.getChildAt(i);
-                TextView tv = child.findViewById(R.id.custom_icon_text);
+                TextView tv = child.findViewById(textId);
+                seen.append(tv.getText()).append('|');
                 if (tv.getText().toString().equalsIgnoreCase(text)) {
                     child.performClick();
                     settle();
@@ -64,7 +159,7 @@ public class MainScreenJobsTest extends DeviceTest {
                 }
             }
         }
-        throw new AssertionError("no tool " + text);
+        throw new AssertionError("no item " + text + " in " + list.getAdapter().getItemCount() + " " + list.isShown() + " " + seen);
     }
 
     /** Changes a setting on the camera as its own dial would (through the device's HTTP API). */
