@@ -1,6 +1,11 @@
 package com.briberix;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,8 +16,14 @@ import com.briberix.manager.CameraMediaManager;
 import com.briberix.util.ErrorHandler;
 import com.briberix.util.SharePreferenceUtils;
 import com.briberix.views.BatteryView;
+import com.briberix.views.MjpegView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
@@ -115,6 +126,63 @@ public class MainScreenJobsTest extends DeviceTest {
         }
     }
 
+    /**
+     * Android gives a TextureView's canvas from its hardware layer, which Robolectric does not
+     * draw: here the canvas is a bitmap the size of the view, as the screen would be.
+     */
+    @Implements(TextureView.class)
+    public static class ShadowScreenTextureView extends ShadowView {
+        @RealObject
+        TextureView real;
+        Bitmap screen;
+
+        @Implementation
+        protected Canvas lockCanvas() {
+            if (screen == null) {
+                screen = Bitmap.createBitmap(real.getWidth(), real.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            return new Canvas(screen);
+        }
+
+        @Implementation
+        protected void unlockCanvasAndPost(Canvas canvas) {
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowScreenTextureView.class)
+    public void liveViewShowsFramesWithFocusLinesAndZoom() {
+        BriberixActivity main = connectToMainScreen();
+        waitFor("the camera config", () -> main.findViewById(R.id.briberixOpenDevice).isEnabled()
+                && CameraManager.getInstance().getCameraConfig() != null);
+        click(main, R.id.briberixOpenDevice);
+        waitFor("live view on the camera", () -> device.isLiveViewOn() && device.liveViewers() > 0);
+        MjpegView mv = main.findViewById(R.id.liveView);
+        // Android hands a TextureView its surface once the hardware layer exists; Robolectric draws none
+        if (mv.getSurfaceTexture() == null) {
+            mv.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), mv.getWidth(), mv.getHeight());
+        }
+        waitFor("a live frame", () -> ReflectionHelpers.getField(mv, "currentBitmap") != null);
+        Bitmap frame = ReflectionHelpers.getField(mv, "currentBitmap");
+        assertEquals(640, frame.getWidth());
+        waitFor("the focus frame", () -> main.findViewById(R.id.focusDraw).getVisibility() == View.VISIBLE);
+
+        tool(main, R.string.main_time_reference_line);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lineDraw).getVisibility());
+
+        // a tap sets the focus point, a double tap zooms the live picture
+        String position = device.configValue("eoszoomposition");
+        float x = mv.getWidth() / 3f, y = mv.getHeight() / 2f;
+        tap(mv, x, y);
+        waitFor("the focus point on the camera", () -> !position.equals(device.configValue("eoszoomposition")));
+        doubleTap(mv, x, y);
+        waitFor("the zoom on the camera", () -> "5".equals(device.configValue("eoszoom")));
+
+        click(main, R.id.briberixOpenDevice);
+        waitFor("live view off", () -> !device.isLiveViewOn() && !CameraManager.getInstance().isLiveShowStarted());
+        waitFor("the lines hidden", () -> main.findViewById(R.id.lineDraw).getVisibility() == View.GONE);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static String other(String current, String a, String b) {
@@ -135,6 +203,24 @@ public class MainScreenJobsTest extends DeviceTest {
         RecyclerView list = main.findViewById(listId);
         tap(list, R.id.config_one_text, text);
         waitFor(name + " on the camera", () -> text.equals(device.configValue(name)));
+    }
+
+
+    /** A finger tap; the single tap is confirmed once the double-tap time has passed. */
+    private static void tap(View view, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+    }
+
+    private static void doubleTap(View view, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
     }
 
     /** Clicks the tool in the tool list that shows the given label. */

@@ -136,9 +136,10 @@ public class MjpegView extends TextureView implements TextureView.SurfaceTexture
     ByteArrayOutputStream imageOutputStream;
 
     /**
-     * The decode thread takes from this list and clears it.
+     * The decode thread takes from this list and clears it while the capture thread adds to it,
+     * so every access goes through one lock.
      */
-    List<byte[]> frameStreamList = new ArrayList<byte[]>();
+    List<byte[]> frameStreamList = java.util.Collections.synchronizedList(new ArrayList<byte[]>());
     private float scaleFactor = 1f;
     private Context context;
     private boolean firstBitmapIsDrawed;
