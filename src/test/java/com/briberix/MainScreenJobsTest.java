@@ -1,9 +1,12 @@
 package com.briberix;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
+import android.widget.CompoundButton;
+import android.widget.NumberPicker;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,14 +20,19 @@ import com.briberix.util.ErrorHandler;
 import com.briberix.util.SharePreferenceUtils;
 import com.briberix.views.BatteryView;
 import com.briberix.views.MjpegView;
+import com.briberix.views.ShutterButton;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -36,6 +44,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenJobsTest extends DeviceTest {
+
+    /**
+     * EventBus is static, Robolectric's main looper is emptied after each test: a main-thread
+     * delivery still queued then would leave EventBus waiting for it forever, and no socket event
+     * would reach the next test's screen. The stale deliveries are dropped.
+     */
+    @Before
+    public void freshEventDelivery() {
+        Object poster = ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster");
+        synchronized (poster) {
+            Object queue = ReflectionHelpers.getField(poster, "queue");
+            while (ReflectionHelpers.callInstanceMethod(queue, "poll") != null) {
+                // dropped
+            }
+            ReflectionHelpers.setField(poster, "handlerActive", false);
+        }
+    }
 
     @Test
     public void cameraStatusShowsConfigAndFollowsPollingAndCameraEvents() throws Exception {
@@ -52,11 +77,19 @@ public class MainScreenJobsTest extends DeviceTest {
         waitFor("the polled ISO", () -> info.getText().toString().contains("ISO " + iso));
 
         device.setCameraConnected(false);
-        View miss = main.findViewById(R.id.briberixCameraMissLayout);
-        waitFor("the camera-missing notice", () -> miss.getVisibility() == View.VISIBLE);
-        device.setCameraConnected(true);
-        waitFor("the camera back", () -> miss.getVisibility() == View.GONE
-                && CameraManager.getInstance().getCameraConfig() != null);
+        boolean connected = false;
+        try {
+            View miss = main.findViewById(R.id.briberixCameraMissLayout);
+            waitFor("the camera-missing notice", () -> miss.getVisibility() == View.VISIBLE);
+            device.setCameraConnected(true);
+            connected = true;
+            waitFor("the camera back", () -> miss.getVisibility() == View.GONE
+                    && CameraManager.getInstance().getCameraConfig() != null);
+        } finally {
+            if (!connected) {
+                device.setCameraConnected(true);
+            }
+        }
         assertEquals(device.configValue("cameramodel"),
                 ((TextView) main.findViewById(R.id.briberixTopCameraModel)).getText().toString());
     }
@@ -103,8 +136,16 @@ public class MainScreenJobsTest extends DeviceTest {
         click(main, R.id.briberixShot);
         waitFor("the new photo on the card", () -> device.files().size() == before + 1);
         String newest = device.files().get(device.files().size() - 1);
-        waitFor("the photo detail to open", () -> shadowOf(main).peekNextStartedActivity() != null);
-        PhotoDetailActivity detail = next(main, PhotoDetailActivity.class);
+        Intent[] shown = new Intent[1];
+        waitFor("the photo detail to open", () -> {
+            for (Intent i = shadowOf(main).getNextStartedActivity(); i != null; i = shadowOf(main).getNextStartedActivity()) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(PhotoDetailActivity.class.getName())) {
+                    shown[0] = i;
+                }
+            }
+            return shown[0] != null;
+        });
+        PhotoDetailActivity detail = Robolectric.buildActivity(PhotoDetailActivity.class, shown[0]).setup().get();
         assertEquals(newest, CameraMediaManager.getInstance().getCameraMedias().get(0).getMediaPath());
         assertTrue(detail.getWindow().getDecorView().isShown());
     }
@@ -180,7 +221,104 @@ public class MainScreenJobsTest extends DeviceTest {
 
         click(main, R.id.briberixOpenDevice);
         waitFor("live view off", () -> !device.isLiveViewOn() && !CameraManager.getInstance().isLiveShowStarted());
-        waitFor("the lines hidden", () -> main.findViewById(R.id.lineDraw).getVisibility() == View.GONE);
+        waitFor("the lines hidden and the logo back", () -> main.findViewById(R.id.lineDraw).getVisibility() == View.GONE
+                && main.findViewById(R.id.briberixLogoLayout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void recordModeRecordsAMovieWithTimer() {
+        BriberixActivity main = connectToMainScreen();
+        waitFor("the camera config", () -> main.findViewById(R.id.briberixShot).isEnabled()
+                && CameraManager.getInstance().getCameraConfig() != null);
+        ShutterButton shutter = main.findViewById(R.id.briberixShot);
+        tool(main, R.string.main_video);
+        waitFor("record mode with live view", () -> device.isLiveViewOn()
+                && shutter.getShutterState() == ShutterButton.SHUTTER_STATE_RECORD_READY);
+        int before = device.files().size();
+
+        click(main, R.id.briberixShot);
+        waitFor("recording on the camera", () -> device.isRecording());
+        View timer = main.findViewById(R.id.recordingTimer);
+        TextView time = timer.findViewById(R.id.tv_timer);
+        waitFor("the timer running", () -> timer.getVisibility() == View.VISIBLE && time.getText().toString().endsWith("01"));
+
+        click(main, R.id.briberixShot);
+        waitFor("the movie on the card", () -> !device.isRecording() && device.files().size() == before + 1);
+        assertTrue(device.files().get(before).endsWith(".MOV"));
+        waitFor("the timer stopped", () -> timer.getVisibility() == View.GONE);
+
+        tool(main, R.string.main_video);
+        waitFor("record mode left", () -> !device.isLiveViewOn()
+                && shutter.getShutterState() == ShutterButton.SHUTTER_STATE_SHOOT_READY
+                && main.findViewById(R.id.briberixLogoLayout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void bulbExposureKeepsDeviceBusyForLiveViewUntilStopped() throws Exception {
+        BriberixActivity main = connectToMainScreen();
+        waitFor("the camera config", () -> main.findViewById(R.id.briberixShot).isEnabled()
+                && CameraManager.getInstance().getCameraConfig() != null);
+        String speed = device.configValue("shutterspeed");
+        String program = device.configValue("autoexposuremode");
+        deviceSet("autoexposuremode", "Manual");
+        deviceSet("shutterspeed", "bulb");
+        try {
+            waitFor("bulb on the screen", () -> CameraManager.getInstance().isBulbExpprogram());
+            int before = device.files().size();
+            int events = device.events().size();
+            click(main, R.id.briberixShot);
+            waitFor("the shutter held open", () -> device.events().subList(events, device.events().size()).stream()
+                    .anyMatch(e -> e.startsWith("timelapse_ready")));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+
+            click(main, R.id.briberixOpenDevice);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+            waitFor("the busy warning", () -> main.getString(R.string.error_live_show_device_busy).equals(prompt()));
+            assertTrue(!device.isLiveViewOn());
+
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+            click(main, R.id.briberixShot);
+            waitFor("the bulb photo on the card", () -> device.files().size() == before + 1);
+            assertEquals(ShutterButton.SHUTTER_STATE_SHOOT_READY, ((ShutterButton) main.findViewById(R.id.briberixShot)).getShutterState());
+        } finally {
+            deviceSet("shutterspeed", speed);
+            deviceSet("autoexposuremode", program);
+        }
+    }
+
+    @Test
+    public void timeLapseTakesCountPhotosAtIntervalAndShowsResult() {
+        BriberixActivity main = connectToMainScreen();
+        waitFor("the camera config", () -> main.findViewById(R.id.briberixShot).isEnabled()
+                && CameraManager.getInstance().getCameraConfig() != null);
+        tool(main, R.string.main_time_clock);
+        ((CompoundButton) main.findViewById(R.id.clockSwitch)).setChecked(true);
+        settle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.clock_high_layout).getVisibility());
+
+        // count 10 -> 2 with the digit pickers
+        click(main, R.id.clock_number_picker_layout);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.picker_container).getVisibility());
+        step(main, R.id.picker_min, false);
+        step(main, R.id.picker_second, true);
+        click(main, R.id.pickerDone);
+        assertEquals("2", ((TextView) main.findViewById(R.id.clock_number_picker)).getText().toString());
+        // interval 0:05 -> 0:02
+        click(main, R.id.clock_interval_picker_layout);
+        for (int i = 0; i < 3; i++) {
+            step(main, R.id.picker_second, false);
+        }
+        click(main, R.id.pickerDone);
+        assertEquals("2", ((TextView) main.findViewById(R.id.clock_interval_picker_second)).getText().toString());
+
+        int before = device.files().size();
+        click(main, R.id.clock_start_shot);
+        waitFor("the result panel", () -> main.findViewById(R.id.clock_finish_photos) != null);
+        TextView finished = main.findViewById(R.id.clock_finish_photos);
+        waitFor("two photos done", () -> "2".equals(finished.getText().toString()));
+        assertEquals(before + 2, device.files().size());
+        waitFor("the finished notice", () -> main.getString(R.string.clock_finished)
+                .equals(((TextView) main.findViewById(R.id.finishClock)).getText().toString()));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -220,6 +358,23 @@ public class MainScreenJobsTest extends DeviceTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+
+    /** One step of a number picker, as a tap above (down) or below (up) its middle does. */
+    private static void step(BriberixActivity main, int pickerId, boolean up) {
+        NumberPicker picker = main.findViewById(pickerId);
+        int value = picker.getValue();
+        ReflectionHelpers.callInstanceMethod(NumberPicker.class, picker, "changeValueByOne",
+                ReflectionHelpers.ClassParameter.from(boolean.class, up));
+        // the wheel turns as frames are drawn
+        View root = main.getWindow().getDecorView();
+        Canvas screen = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 100 && picker.getValue() == value; i++) {
+            settle();
+            root.draw(screen);
+        }
         settle();
     }
 
