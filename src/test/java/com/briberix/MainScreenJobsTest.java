@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.NumberPicker;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +14,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.briberix.activity.BriberixActivity;
+import com.briberix.activity.DelayShootActivity;
 import com.briberix.activity.PhotoDetailActivity;
+import com.briberix.manager.BriberixServerUtils;
 import com.briberix.manager.CameraManager;
 import com.briberix.manager.CameraMediaManager;
 import com.briberix.util.ErrorHandler;
@@ -29,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -296,10 +300,11 @@ public class MainScreenJobsTest extends DeviceTest {
         settle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.clock_high_layout).getVisibility());
 
-        // count 10 -> 2 with the digit pickers
+        // count 10 -> 2 with the digit pickers; a count of 0 is not among the choices: 10 -> 1
         click(main, R.id.clock_number_picker_layout);
         assertEquals(View.VISIBLE, main.findViewById(R.id.picker_container).getVisibility());
         step(main, R.id.picker_min, false);
+        assertEquals("1", ((TextView) main.findViewById(R.id.clock_number_picker)).getText().toString());
         step(main, R.id.picker_second, true);
         click(main, R.id.pickerDone);
         assertEquals("2", ((TextView) main.findViewById(R.id.clock_number_picker)).getText().toString());
@@ -319,6 +324,47 @@ public class MainScreenJobsTest extends DeviceTest {
         assertEquals(before + 2, device.files().size());
         waitFor("the finished notice", () -> main.getString(R.string.clock_finished)
                 .equals(((TextView) main.findViewById(R.id.finishClock)).getText().toString()));
+    }
+
+    @Test
+    public void advancedScheduleSetsTheDevicesTimerByDayAndMinute() throws Exception {
+        BriberixActivity main = connectToMainScreen();
+        waitFor("the camera config", () -> main.findViewById(R.id.briberixShot).isEnabled()
+                && CameraManager.getInstance().getCameraConfig() != null);
+        tool(main, R.string.main_time_clock);
+        // the schedule screen opens instead of the inline settings when the app was started from a web link
+        BriberixServerUtils.setIsWEBstart(true);
+        try {
+            ((CompoundButton) main.findViewById(R.id.clockSwitch)).setChecked(true);
+        } finally {
+            // the device stand-in answers plain HTTP only, not the web link's HTTPS
+            BriberixServerUtils.setIsWEBstart(false);
+        }
+        DelayShootActivity schedule = next(main, DelayShootActivity.class);
+        try {
+            click(schedule, R.id.shoot_mode);
+            android.app.Dialog mode = ShadowDialog.getLatestDialog();
+            mode.findViewById(R.id.more_time).performClick();
+            mode.findViewById(R.id.txt_left).performClick();
+            settle();
+            assertEquals(View.VISIBLE, schedule.findViewById(R.id.Start2).getVisibility());
+
+            click(schedule, R.id.shoot_min);
+            android.app.Dialog minutes = ShadowDialog.getLatestDialog();
+            minutes.findViewById(R.id.btn_two).performClick();
+            minutes.findViewById(R.id.txt_left).performClick();
+            click(schedule, R.id.shoot_day);
+            android.app.Dialog days = ShadowDialog.getLatestDialog();
+            ((CompoundButton) days.findViewById(R.id.switch_auto)).setChecked(false);
+            ((ViewGroup) days.findViewById(R.id.linear_Week)).getChildAt(2).performClick();
+            days.findViewById(R.id.txt_left).performClick();
+            settle();
+
+            click(schedule, R.id.clock_start_shot);
+            waitFor("the timer on the device", () -> "5,10,15 0-23 * * 1,3".equals(deviceGet("timelapse2").getString("timer")));
+        } finally {
+            deviceGet("timelapse2/stop");
+        }
     }
 
     // ------------------------------------------------------------------ helpers
@@ -401,6 +447,18 @@ public class MainScreenJobsTest extends DeviceTest {
             }
         }
         throw new AssertionError("no item " + text + " in " + list.getAdapter().getItemCount() + " " + list.isShown() + " " + seen);
+    }
+
+
+    private static com.alibaba.fastjson.JSONObject deviceGet(String path) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + DEVICE_IP + "/" + path).openConnection();
+            try (java.io.InputStream in = c.getInputStream()) {
+                return com.alibaba.fastjson.JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Changes a setting on the camera as its own dial would (through the device's HTTP API). */
