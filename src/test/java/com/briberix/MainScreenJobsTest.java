@@ -55,7 +55,7 @@ public class MainScreenJobsTest extends DeviceTest {
      * would reach the next test's screen. The stale deliveries are dropped.
      */
     @Before
-    public void freshEventDelivery() {
+    public void freshStatics() {
         Object poster = ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster");
         synchronized (poster) {
             Object queue = ReflectionHelpers.getField(poster, "queue");
@@ -64,6 +64,13 @@ public class MainScreenJobsTest extends DeviceTest {
             }
             ReflectionHelpers.setField(poster, "handlerActive", false);
         }
+        // likewise the prompt popup of the last test's window, and its timer that would hide it now
+        java.util.Timer promptTimer = ReflectionHelpers.getStaticField(ErrorHandler.class, "timer");
+        if (promptTimer != null) {
+            promptTimer.cancel();
+        }
+        ReflectionHelpers.setStaticField(ErrorHandler.class, "timer", null);
+        ReflectionHelpers.setStaticField(ErrorHandler.class, "mPopupWindow", null);
     }
 
     @Test
@@ -365,6 +372,24 @@ public class MainScreenJobsTest extends DeviceTest {
         } finally {
             deviceGet("timelapse2/stop");
         }
+    }
+
+    @Test
+    public void delayedShotStoppedFromResultPanelTakesNoPhoto() {
+        BriberixActivity main = connectToMainScreen();
+        waitFor("the camera config", () -> main.findViewById(R.id.briberixShot).isEnabled()
+                && CameraManager.getInstance().getCameraConfig() != null);
+        tool(main, R.string.main_time_clock);
+        click(main, R.id.clock_ten);
+        int before = device.files().size();
+        click(main, R.id.clock_start_shot);
+        waitFor("the result panel", () -> main.findViewById(R.id.finishClock) != null);
+        waitFor("the delayed shot pending on the device", () -> deviceGet("timelapse").getIntValue("count") == 1);
+
+        click(main, R.id.finishClock);
+        waitFor("the panel closed and the device stopped", () -> main.findViewById(R.id.finishClock) == null
+                && deviceGet("timelapse").getIntValue("count") == 0);
+        assertEquals(before, device.files().size());
     }
 
     // ------------------------------------------------------------------ helpers
