@@ -122,6 +122,9 @@ public class MainScreenJobsTest extends DeviceTest {
         pickAndWait(main, R.id.shutterRecyclerView, shutter, "shutterspeed");
         // this camera offers exposure compensation in Av, not in Manual; its mode is set on its dial
         String program = device.configValue("autoexposuremode");
+        if (program.equals("Manual")) {
+            assertTrue(!main.findViewById(R.id.evRecyclerView).isShown());
+        }
         try {
             deviceSet("autoexposuremode", "Av");
             waitFor("the EV list", () -> main.findViewById(R.id.evRecyclerView).isShown());
@@ -456,14 +459,12 @@ public class MainScreenJobsTest extends DeviceTest {
 
     /** Clicks the item of a list whose text view shows the text, scrolling to it as a user does. */
     private static void tap(RecyclerView list, int textId, String text) {
-        StringBuilder seen = new StringBuilder();
         for (int pos = 0; pos < list.getAdapter().getItemCount(); pos++) {
             list.scrollToPosition(pos);
             settle();
             for (int i = 0; i < list.getChildCount(); i++) {
                 View child = list.getChildAt(i);
                 TextView tv = child.findViewById(textId);
-                seen.append(tv.getText()).append('|');
                 if (tv.getText().toString().equalsIgnoreCase(text)) {
                     child.performClick();
                     settle();
@@ -471,7 +472,7 @@ public class MainScreenJobsTest extends DeviceTest {
                 }
             }
         }
-        throw new AssertionError("no item " + text + " in " + list.getAdapter().getItemCount() + " " + list.isShown() + " " + seen);
+        throw new AssertionError("no item " + text);
     }
 
 
