@@ -86,8 +86,6 @@ public class DeviceStandIn {
         config.setHostname(host);
         config.setPort(sioPort);
         config.getSocketConfig().setReuseAddress(true);
-        // long polling only: the client's websocket upgrade dies (okhttp-ws 2.4.0 against okhttp 2.7.5)
-        config.setTransports(com.corundumstudio.socketio.Transport.POLLING);
         sio = new SocketIOServer(config);
         sio.start();
         live.start();

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.briberix.activity.BriberixActivity;
 import com.briberix.activity.ConnectBriberixActivity;
+import com.briberix.util.ErrorHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,12 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import de.greenrobot.event.EventBus;
 import devicestub.DeviceStandIn;
 
 import static org.junit.Assert.fail;
@@ -59,6 +62,30 @@ public abstract class DeviceTest {
         // indicator) don't keep an idle looper busy forever
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(FRAME);
+    }
+
+    /**
+     * EventBus is static, Robolectric's main looper is emptied after each test: a main-thread
+     * delivery still queued then would leave EventBus waiting for it forever, and no socket event
+     * would reach the next test's screen. The stale deliveries are dropped.
+     */
+    @Before
+    public void freshStatics() {
+        Object poster = ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster");
+        synchronized (poster) {
+            Object queue = ReflectionHelpers.getField(poster, "queue");
+            while (ReflectionHelpers.callInstanceMethod(queue, "poll") != null) {
+                // dropped
+            }
+            ReflectionHelpers.setField(poster, "handlerActive", false);
+        }
+        // likewise the prompt popup of the last test's window, and its timer that would hide it now
+        java.util.Timer promptTimer = ReflectionHelpers.getStaticField(ErrorHandler.class, "timer");
+        if (promptTimer != null) {
+            promptTimer.cancel();
+        }
+        ReflectionHelpers.setStaticField(ErrorHandler.class, "timer", null);
+        ReflectionHelpers.setStaticField(ErrorHandler.class, "mPopupWindow", null);
     }
 
     @After

@@ -25,7 +25,6 @@ import com.briberix.views.BatteryView;
 import com.briberix.views.MjpegView;
 import com.briberix.views.ShutterButton;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
-import de.greenrobot.event.EventBus;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -48,30 +46,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenJobsTest extends DeviceTest {
-
-    /**
-     * EventBus is static, Robolectric's main looper is emptied after each test: a main-thread
-     * delivery still queued then would leave EventBus waiting for it forever, and no socket event
-     * would reach the next test's screen. The stale deliveries are dropped.
-     */
-    @Before
-    public void freshStatics() {
-        Object poster = ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster");
-        synchronized (poster) {
-            Object queue = ReflectionHelpers.getField(poster, "queue");
-            while (ReflectionHelpers.callInstanceMethod(queue, "poll") != null) {
-                // dropped
-            }
-            ReflectionHelpers.setField(poster, "handlerActive", false);
-        }
-        // likewise the prompt popup of the last test's window, and its timer that would hide it now
-        java.util.Timer promptTimer = ReflectionHelpers.getStaticField(ErrorHandler.class, "timer");
-        if (promptTimer != null) {
-            promptTimer.cancel();
-        }
-        ReflectionHelpers.setStaticField(ErrorHandler.class, "timer", null);
-        ReflectionHelpers.setStaticField(ErrorHandler.class, "mPopupWindow", null);
-    }
 
     @Test
     public void cameraStatusShowsConfigAndFollowsPollingAndCameraEvents() throws Exception {
