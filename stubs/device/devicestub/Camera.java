@@ -209,6 +209,12 @@ class Camera {
      * Sets a config entry as setconfigvalue does. A value outside the entry's choices and a write to
      * a status entry are refused; a name the tree lacks is kept as a vendor property under "other".
      */
+    synchronized void setMaker(String model, String manufacturer) {
+        JSONObject status = root.getJSONObject("main").getJSONObject("children").getJSONObject("status").getJSONObject("children");
+        status.getJSONObject("cameramodel").put("value", model);
+        status.getJSONObject("manufacturer").put("value", manufacturer);
+    }
+
     synchronized void set(String name, Object value) throws Failure {
         ready();
         String key = canonName(name);

@@ -200,6 +200,28 @@ public class DeviceStandIn {
         }
     }
 
+    public synchronized boolean isVirtualUsbOn() {
+        return virtualUsb;
+    }
+
+    public synchronized boolean isIgnoringSettings() {
+        return ignoreSettings;
+    }
+
+    /** The box's FTP upload status (as GET /ftp/status) and its upload log. */
+    public JSONObject ftpStatus() {
+        return ftp.status();
+    }
+
+    public String ftpUploadLog() {
+        return ftp.uploadLog();
+    }
+
+    /** Puts another camera on the box: its model and maker as the config's status reports them. */
+    public void setCamera(String model, String manufacturer) {
+        camera.setMaker(model, manufacturer);
+    }
+
     public String ssid() {
         synchronized (wifi) {
             return wifi.getString("ssid");
