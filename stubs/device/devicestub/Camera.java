@@ -213,6 +213,15 @@ class Camera {
         JSONObject status = root.getJSONObject("main").getJSONObject("children").getJSONObject("status").getJSONObject("children");
         status.getJSONObject("cameramodel").put("value", model);
         status.getJSONObject("manufacturer").put("value", manufacturer);
+        // a Nikon names its exposure program and shutter speed as gphoto2 does for it
+        JSONObject capture = section("capturesettings");
+        if (manufacturer.startsWith("Nikon")) {
+            capture.put("expprogram", node("M", "P", "S", "A", "M"));
+            capture.put("shutterspeed2", node("1/125", "1/30", "1/60", "1/125", "1/250", "1/500"));
+        } else {
+            capture.remove("expprogram");
+            capture.remove("shutterspeed2");
+        }
     }
 
     synchronized void set(String name, Object value) throws Failure {

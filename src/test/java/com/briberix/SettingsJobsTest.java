@@ -6,12 +6,24 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
+import android.os.Handler;
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.briberix.activity.BriberixActivity;
+import com.briberix.activity.PhotoDetailActivity;
+import com.briberix.activity.SettingSonyDownloadActivity;
+import com.briberix.activity.UpgradeActivity;
+import com.briberix.manager.CameraManager;
+import com.briberix.manager.CameraMediaManager;
+import com.briberix.manager.GlobalContext;
+import com.briberix.util.SharePreferenceUtils;
 import com.briberix.activity.FTPStatusActivity;
 import com.briberix.activity.SettingAutoFtpActivity;
 import com.briberix.activity.SettingMainActivity;
@@ -27,6 +39,7 @@ import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,12 +47,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.github.nkzawa.socketio.client.Socket;
+
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +93,28 @@ public class SettingsJobsTest extends DeviceTest {
         ftpServer.start();
     }
 
+    /**
+     * Each test starts as a fresh app does: no camera kept from an earlier test's main screen
+     * (which never finishes), so the new main screen opens its own socket and loads the camera.
+     */
+    @Before
+    public void noCameraFromAnEarlierTest() {
+        CameraManager.getInstance().clearCameraAndConfig();
+    }
+
+    /**
+     * Robolectric drops what is left on the main looper when a test ends. If EventBus had a
+     * delivery waiting there, its main-thread poster stays marked busy and never delivers again;
+     * one message lets it go on with its queue.
+     */
+    @Before
+    public void eventBusDeliversOnTheMainThread() throws Exception {
+        Field field = EventBus.class.getDeclaredField("mainThreadPoster");
+        field.setAccessible(true);
+        Handler poster = (Handler) field.get(EventBus.getDefault());
+        poster.sendMessage(poster.obtainMessage());
+    }
+
     @AfterClass
     public static void stopFtpServer() {
         if (ftpServer != null) {
@@ -85,7 +126,7 @@ public class SettingsJobsTest extends DeviceTest {
 
     @Test
     public void virtualUsbSwitchStartsAndStopsItOnTheDevice() {
-        ActivityController<SettingMainActivity> settings = openSettings(connectToMainScreen());
+        ActivityController<SettingMainActivity> settings = openSettings(mainScreen());
         TitleDetailCell cell = settings.get().findViewById(R.id.setting_virtual_usb);
         waitFor("the virtual USB state", () -> cell.getDetailStr().length() > 0);
         assertEquals(settings.get().getString(R.string.close_str), cell.getDetailStr());
@@ -113,7 +154,7 @@ public class SettingsJobsTest extends DeviceTest {
 
     @Test
     public void deviceFtpUploadsANewPhotoAndShowsItsStatus() throws Exception {
-        BriberixActivity main = connectToMainScreen();
+        BriberixActivity main = mainScreen();
         SettingAutoFtpActivity ftp = openAutoFtp(main);
         configureFtp(ftp, "film", "/photos");
         click(ftp, R.id.auto_ftp_test);
@@ -144,7 +185,7 @@ public class SettingsJobsTest extends DeviceTest {
 
     @Test
     public void wrongFtpPasswordFailsTheTestAndTheUploadUntilRetried() throws Exception {
-        BriberixActivity main = connectToMainScreen();
+        BriberixActivity main = mainScreen();
         SettingAutoFtpActivity ftp = openAutoFtp(main);
         configureFtp(ftp, "wrong", "/retry");
         ShadowToast.reset();
@@ -177,11 +218,271 @@ public class SettingsJobsTest extends DeviceTest {
         waitFor("the status screen to close", status::isFinishing);
     }
 
+    // ------------------------------------------------------------------ job 33
+
+    @Test
+    public void sonyDownloadChoiceTellsTheDeviceWhetherToIgnoreSettings() {
+        String model = device.configValue("cameramodel");
+        String maker = device.configValue("manufacturer");
+        BriberixActivity main = mainScreen();
+        swapCamera(main, "ILCE-7M3", "Sony Corporation");
+        try {
+            ActivityController<SettingMainActivity> settings = openSettings(main);
+            TitleDetailCell cell = settings.get().findViewById(R.id.setting_auto_download);
+            assertEquals(View.VISIBLE, cell.getVisibility());
+            assertEquals(settings.get().getString(R.string.sony_auto_donwload), cell.getDetailStr());
+
+            chooseDownload(settings, R.id.sony_download_no);
+            waitFor("the device to ignore settings", device::isIgnoringSettings);
+            assertEquals(settings.get().getString(R.string.sony_do_not_download_short), cell.getDetailStr());
+
+            chooseDownload(settings, R.id.sony_download_yes);
+            waitFor("the device to take settings again", () -> !device.isIgnoringSettings());
+            assertEquals(settings.get().getString(R.string.sony_auto_donwload), cell.getDetailStr());
+            assertEquals(SettingMainActivity.DELAY_DOWNLOAD, SharePreferenceUtils.getValueFromSharedPreference("IS_DELAY_DOWNLOAD_SWITCH_OPEN", null));
+        } finally {
+            swapCamera(main, model, maker);
+        }
+    }
+
+    /** Taps the auto download cell, then a choice, and hands its result back to the settings screen. */
+    private static void chooseDownload(ActivityController<SettingMainActivity> settings, int choice) {
+        click(settings.get(), R.id.setting_auto_download);
+        ActivityController<SettingSonyDownloadActivity> sony = started(settings.get(), SettingSonyDownloadActivity.class);
+        click(sony.get(), choice);
+        assertTrue(sony.get().isFinishing());
+        shadowOf(settings.get()).receiveResult(sony.getIntent(), shadowOf(sony.get()).getResultCode(),
+                shadowOf(sony.get()).getResultIntent());
+        settle();
+    }
+
+    // ------------------------------------------------------------------ job 34
+
+    @Test
+    public void continuousShootLengthGoesToTheNikonBurst() {
+        String model = device.configValue("cameramodel");
+        String maker = device.configValue("manufacturer");
+        BriberixActivity main = mainScreen();
+        swapCamera(main, "D850", "Nikon Corporation");
+        try {
+            ActivityController<SettingMainActivity> settings = openSettings(main);
+            TitleDetailCell cell = settings.get().findViewById(R.id.setting_continue);
+            assertEquals(View.VISIBLE, cell.getVisibility());
+            assertEquals("3", cell.getDetailStr());
+            editInDialog(settings.get(), R.id.setting_continue, "5");
+            assertEquals("5", cell.getDetailStr());
+            // out of range and not a number are kept within 2..99
+            editInDialog(settings.get(), R.id.setting_continue, "150");
+            assertEquals("99", cell.getDetailStr());
+            editInDialog(settings.get(), R.id.setting_continue, "x");
+            assertEquals("2", cell.getDetailStr());
+            editInDialog(settings.get(), R.id.setting_continue, "07");
+            assertEquals("7", SharePreferenceUtils.getValueFromSharedPreference("CONTINUOUS_SHOOTING", null));
+
+            settings.get().finish();
+            View shutter = main.findViewById(R.id.briberixShot);
+            shutter.performLongClick();
+            waitFor("the burst length on the camera", () -> "7.01".equals(device.configValue("burstnumber")));
+            shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            waitFor("the burst to end", () -> "1.01".equals(device.configValue("burstnumber")));
+        } finally {
+            swapCamera(main, model, maker);
+        }
+    }
+
+    @Test
+    public void shotAndDisplayShowsTheNewPhotoAndClearCacheEmptiesTheCache() throws Exception {
+        File cache = GlobalContext.getInstance().getExternalCacheDir();
+        File cached = new File(cache, "cached.jpg");
+        Files.write(cached.toPath(), new byte[3 << 19]);
+        BriberixActivity main = mainScreen();
+        ActivityController<SettingMainActivity> settings = openSettings(main);
+        TitleDetailCell cacheCell = settings.get().findViewById(R.id.setting_clean_cache);
+        assertEquals("1.5M", cacheCell.getDetailStr());
+        click(settings.get(), R.id.setting_clean_cache);
+        simpleDialogButton(settings.get()).performClick();
+        settle();
+        assertFalse(cached.exists());
+        assertEquals("0M", cacheCell.getDetailStr());
+
+        SwitchCompat display = settings.get().findViewById(R.id.switch_shot_and_display);
+        assertTrue(display.isEnabled());
+        assertFalse(display.isChecked());
+        display.performClick();
+        assertEquals(SettingMainActivity.SHOT_AND_DISPLAY, SharePreferenceUtils.getValueFromSharedPreference("IS_DISPLAY_SWITCH_OPEN", null));
+        settings.get().finish();
+        String photo = shoot(main);
+        PhotoDetailActivity detail = started(main, PhotoDetailActivity.class).get();
+        assertEquals(photo, CameraMediaManager.getInstance().getCameraMedias().get(0).getMediaPath());
+        detail.finish();
+    }
+
+    @Test
+    public void autoFtpGreysOutShotAndDisplay() {
+        SharePreferenceUtils.saveToSharedPreference("IS_DISPLAY_SWITCH_OPEN", SettingMainActivity.SHOT_AND_DISPLAY);
+        SharePreferenceUtils.saveToSharedPreference("IS AUTO FTP SWITCH OPEN", SettingAutoFtpActivity.SWITCH_AUTO_FTP_ON);
+        ActivityController<SettingMainActivity> settings = openSettings(mainScreen());
+        SwitchCompat display = settings.get().findViewById(R.id.switch_shot_and_display);
+        assertFalse(display.isEnabled());
+        assertFalse(display.isChecked());
+        assertEquals(null, SharePreferenceUtils.getValueFromSharedPreference("IS_DISPLAY_SWITCH_OPEN", null));
+    }
+
+    // ------------------------------------------------------------------ job 35
+
+    @Test
+    public void firmwareUpgradeUploadsAndTheDeviceRunsTheNewVersion() {
+        device.setFirmware("6.3.90.300", "pro", "plus", "us");
+        try {
+            BriberixActivity main = mainScreen();
+            unplugCamera(main);
+            ActivityController<SettingMainActivity> settings = openSettings(main);
+            TitleDetailCell upload = settings.get().findViewById(R.id.setting_upload);
+            assertTrue(upload.isEnabled());
+            assertEquals("6.3.105.342", upload.getDetailStr());
+            click(settings.get(), R.id.setting_upload);
+            AlertDialog update = updateDialog(settings.get());
+            assertTrue(((TextView) update.findViewById(android.R.id.message)).getText().toString().contains("6.3.90.300"));
+            update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+
+            UpgradeActivity upgrade = started(settings.get(), UpgradeActivity.class).get();
+            TextView percent = upgrade.findViewById(R.id.progress_tv);
+            waitFor("the upgrade to finish", () -> upgrade.findViewById(R.id.upgrade_after_tv).getVisibility() == View.VISIBLE);
+            pause(1500);
+            assertEquals("100%", percent.getText().toString());
+            assertEquals(upgrade.getString(R.string.alert_upgrade_finish_message),
+                    ((TextView) upgrade.findViewById(R.id.upgrade_tv)).getText().toString());
+            assertEquals(View.VISIBLE, upgrade.findViewById(R.id.upgrade_btn_to_wifi).getVisibility());
+            assertEquals(100, ((ProgressBar) upgrade.findViewById(R.id.upgrade_progress)).getProgress());
+            assertTrue(device.events().contains("pro_changed " + new JSONObject(true).fluentPut("version", "6.3.105.342")
+                    .fluentPut("type", "pro").fluentPut("subtype", "plus").fluentPut("region", "us")
+                    .fluentPut("serial", "6001000001").toJSONString()));
+            upgrade.finish();
+        } finally {
+            BriberixActivity.isUpgradeInProgress = false;
+            device.setCameraConnected(true);
+            device.setFirmware("6.3.105.342", "pro", "plus", "us");
+        }
+    }
+
+    @Test
+    public void updateWarnsWhileACameraIsOnAndARefusedUpgradeShowsTheFailure() {
+        device.setFirmware("3.5.60.300", "", "plus", "us");
+        try {
+            BriberixActivity main = mainScreen();
+            ActivityController<SettingMainActivity> settings = openSettings(main);
+            TitleDetailCell upload = settings.get().findViewById(R.id.setting_upload);
+            assertEquals("3.5.82.375", upload.getDetailStr());
+            // with the camera on the box, the update button only warns
+            click(settings.get(), R.id.setting_upload);
+            updateDialog(settings.get()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+            View warning = simpleDialogButton(settings.get());
+            warning.performClick();
+            settle();
+            assertEquals(null, startedOf(settings.get(), UpgradeActivity.class));
+
+            // the box now says it is a pro box, so the standard firmware the app sends does not fit
+            settings.get().finish();
+            unplugCamera(main);
+            settings = openSettings(main);
+            click(settings.get(), R.id.setting_upload);
+            device.setFirmware("3.5.60.300", "pro", "plus", "us");
+            updateDialog(settings.get()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+            UpgradeActivity upgrade = started(settings.get(), UpgradeActivity.class).get();
+            waitFor("the failure dialog", () -> upgrade.getSupportFragmentManager().findFragmentByTag("simple_dialog") != null);
+            assertEquals("3.5.60.300", deviceVersion());
+            simpleDialogButton(upgrade).performClick();
+            settle();
+            assertTrue(upgrade.isFinishing());
+        } finally {
+            BriberixActivity.isUpgradeInProgress = false;
+            device.setCameraConnected(true);
+            device.setFirmware("6.3.105.342", "pro", "plus", "us");
+        }
+    }
+
+    private static String deviceVersion() {
+        try (java.io.InputStream in = new java.net.URL("http://" + DEVICE_IP + "/info").openStream()) {
+            return JSONObject.parseObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getString("version");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Pulls the camera out of the box and waits until the main screen has let it go. */
+    private static void unplugCamera(BriberixActivity main) {
+        socketUp();
+        device.setCameraConnected(false);
+        waitFor("the camera to be gone", () -> CameraManager.getInstance().getCameraConfig() == null);
+    }
+
+    private static AlertDialog updateDialog(SettingMainActivity settings) {
+        DialogFragment fragment = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("update_dialog");
+        assertNotNull("the update dialog", fragment);
+        return (AlertDialog) fragment.getDialog();
+    }
+
+    private static View simpleDialogButton(android.support.v4.app.FragmentActivity activity) {
+        settle();
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("simple_dialog");
+        assertNotNull("the dialog", fragment);
+        return fragment.getDialog().findViewById(R.id.ip_dialog_btn);
+    }
+
+    private static Intent startedOf(Activity from, Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a cell that opens a dialog with a text field, types the value and confirms. */
+    private static void editInDialog(Activity activity, int cell, String value) {
+        edit(activity, cell, value);
+    }
+
     // ------------------------------------------------------------------ helpers
 
-    private static ActivityController<SettingMainActivity> openSettings(BriberixActivity main) {
+    /** Job 1, then the camera's model on the main screen once its config is in. */
+    private static BriberixActivity mainScreen() {
+        BriberixActivity main = connectToMainScreen();
         TextView model = main.findViewById(R.id.briberixTopCameraModel);
         waitFor("the camera model", () -> model.getText().length() > 0);
+        return main;
+    }
+
+    /** Pulls the camera out of the box, puts another one in and waits for the main screen to show it. */
+    private static void swapCamera(BriberixActivity main, String model, String maker) {
+        socketUp();
+        device.setCameraConnected(false);
+        device.setCamera(model, maker);
+        device.setCameraConnected(true);
+        TextView shown = main.findViewById(R.id.briberixTopCameraModel);
+        waitFor("the new camera", () -> CameraManager.getInstance().getCameraConfig() != null
+                && model.equals(shown.getText().toString()));
+    }
+
+    /** The main screen hears the box's events only once its socket.io connection is up. */
+    private static void socketUp() {
+        waitFor("the socket.io connection", () -> {
+            try {
+                Field socket = CameraManager.class.getDeclaredField("mSocket");
+                socket.setAccessible(true);
+                Socket s = (Socket) socket.get(CameraManager.getInstance());
+                return s != null && s.connected();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    private static ActivityController<SettingMainActivity> openSettings(BriberixActivity main) {
         click(main, R.id.briberixSetting);
         return started(main, SettingMainActivity.class);
     }

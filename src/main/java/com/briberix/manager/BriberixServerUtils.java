@@ -680,9 +680,13 @@ public class BriberixServerUtils {
                 }
             }
 
+            /** Set once the request body is out: loopj then reports the reply's reading too. */
+            private boolean sent;
+
             @Override
             public void onProgress(long bytesWritten, long totalSize) {
-                if (callBack != null) {
+                if (callBack != null && !sent) {
+                    sent = bytesWritten >= totalSize;
                     callBack.onProgress((int) bytesWritten, (int) totalSize);
                 }
             }
