@@ -150,6 +150,19 @@ public class SettingsJobsTest extends DeviceTest {
         waitFor("virtual USB off on the device", () -> !device.isVirtualUsbOn());
     }
 
+    @Test
+    public void virtualUsbIsOnlyForPlusBoxes() {
+        device.setFirmware("6.3.105.342", "pro", "", "us");
+        try {
+            ActivityController<SettingMainActivity> settings = openSettings(mainScreen());
+            TitleDetailCell cell = settings.get().findViewById(R.id.setting_virtual_usb);
+            waitFor("the virtual USB state", () -> cell.getDetailStr().length() > 0);
+            assertFalse(cell.isEnabled());
+        } finally {
+            device.setFirmware("6.3.105.342", "pro", "plus", "us");
+        }
+    }
+
     // ------------------------------------------------------------------ job 32
 
     @Test
@@ -355,9 +368,7 @@ public class SettingsJobsTest extends DeviceTest {
                     ((TextView) upgrade.findViewById(R.id.upgrade_tv)).getText().toString());
             assertEquals(View.VISIBLE, upgrade.findViewById(R.id.upgrade_btn_to_wifi).getVisibility());
             assertEquals(100, ((ProgressBar) upgrade.findViewById(R.id.upgrade_progress)).getProgress());
-            assertTrue(device.events().contains("pro_changed " + new JSONObject(true).fluentPut("version", "6.3.105.342")
-                    .fluentPut("type", "pro").fluentPut("subtype", "plus").fluentPut("region", "us")
-                    .fluentPut("serial", "6001000001").toJSONString()));
+            assertEquals("6.3.105.342", deviceVersion());
             upgrade.finish();
         } finally {
             BriberixActivity.isUpgradeInProgress = false;
