@@ -282,14 +282,14 @@ public class SettingsJobsTest extends DeviceTest {
             TitleDetailCell cell = settings.get().findViewById(R.id.setting_continue);
             assertEquals(View.VISIBLE, cell.getVisibility());
             assertEquals("3", cell.getDetailStr());
-            editInDialog(settings.get(), R.id.setting_continue, "5");
+            edit(settings.get(), R.id.setting_continue, "5");
             assertEquals("5", cell.getDetailStr());
             // out of range and not a number are kept within 2..99
-            editInDialog(settings.get(), R.id.setting_continue, "150");
+            edit(settings.get(), R.id.setting_continue, "150");
             assertEquals("99", cell.getDetailStr());
-            editInDialog(settings.get(), R.id.setting_continue, "x");
+            edit(settings.get(), R.id.setting_continue, "x");
             assertEquals("2", cell.getDetailStr());
-            editInDialog(settings.get(), R.id.setting_continue, "07");
+            edit(settings.get(), R.id.setting_continue, "07");
             assertEquals("7", SharePreferenceUtils.getValueFromSharedPreference("CONTINUOUS_SHOOTING", null));
 
             settings.get().finish();
@@ -362,6 +362,7 @@ public class SettingsJobsTest extends DeviceTest {
             UpgradeActivity upgrade = started(settings.get(), UpgradeActivity.class).get();
             TextView percent = upgrade.findViewById(R.id.progress_tv);
             waitFor("the upgrade to finish", () -> upgrade.findViewById(R.id.upgrade_after_tv).getVisibility() == View.VISIBLE);
+            // the install ticker must not go on past 100 once the device has answered
             pause(1500);
             assertEquals("100%", percent.getText().toString());
             assertEquals(upgrade.getString(R.string.alert_upgrade_finish_message),
@@ -451,11 +452,6 @@ public class SettingsJobsTest extends DeviceTest {
             }
         }
         return null;
-    }
-
-    /** Taps a cell that opens a dialog with a text field, types the value and confirms. */
-    private static void editInDialog(Activity activity, int cell, String value) {
-        edit(activity, cell, value);
     }
 
     // ------------------------------------------------------------------ helpers
