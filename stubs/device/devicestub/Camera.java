@@ -205,10 +205,6 @@ class Camera {
         return c == null ? null : c.toJavaList(String.class);
     }
 
-    /**
-     * Sets a config entry as setconfigvalue does. A value outside the entry's choices and a write to
-     * a status entry are refused; a name the tree lacks is kept as a vendor property under "other".
-     */
     synchronized void setMaker(String model, String manufacturer) {
         JSONObject status = root.getJSONObject("main").getJSONObject("children").getJSONObject("status").getJSONObject("children");
         status.getJSONObject("cameramodel").put("value", model);
@@ -224,6 +220,10 @@ class Camera {
         }
     }
 
+    /**
+     * Sets a config entry as setconfigvalue does. A value outside the entry's choices and a write to
+     * a status entry are refused; a name the tree lacks is kept as a vendor property under "other".
+     */
     synchronized void set(String name, Object value) throws Failure {
         ready();
         String key = canonName(name);
