@@ -205,6 +205,21 @@ class Camera {
         return c == null ? null : c.toJavaList(String.class);
     }
 
+    synchronized void setMaker(String model, String manufacturer) {
+        JSONObject status = root.getJSONObject("main").getJSONObject("children").getJSONObject("status").getJSONObject("children");
+        status.getJSONObject("cameramodel").put("value", model);
+        status.getJSONObject("manufacturer").put("value", manufacturer);
+        // a Nikon names its exposure program and shutter speed as gphoto2 does for it
+        JSONObject capture = section("capturesettings");
+        if (manufacturer.startsWith("Nikon")) {
+            capture.put("expprogram", node("M", "P", "S", "A", "M"));
+            capture.put("shutterspeed2", node("1/125", "1/30", "1/60", "1/125", "1/250", "1/500"));
+        } else {
+            capture.remove("expprogram");
+            capture.remove("shutterspeed2");
+        }
+    }
+
     /**
      * Sets a config entry as setconfigvalue does. A value outside the entry's choices and a write to
      * a status entry are refused; a name the tree lacks is kept as a vendor property under "other".
