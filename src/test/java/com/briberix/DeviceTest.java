@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.briberix.activity.BriberixActivity;
 import com.briberix.activity.ConnectBriberixActivity;
+import com.briberix.manager.CameraManager;
 import com.briberix.util.ErrorHandler;
 
 import org.junit.After;
@@ -86,6 +87,8 @@ public abstract class DeviceTest {
         }
         ReflectionHelpers.setStaticField(ErrorHandler.class, "timer", null);
         ReflectionHelpers.setStaticField(ErrorHandler.class, "mPopupWindow", null);
+        // and, as in a fresh app, no camera kept from an earlier test's main screen
+        CameraManager.getInstance().clearCameraAndConfig();
     }
 
     @After

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
-import android.os.Handler;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,7 +38,6 @@ import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.github.nkzawa.socketio.client.Socket;
 
-import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -91,28 +88,6 @@ public class SettingsJobsTest extends DeviceTest {
         factory.setUserManager(users);
         ftpServer = factory.createServer();
         ftpServer.start();
-    }
-
-    /**
-     * Each test starts as a fresh app does: no camera kept from an earlier test's main screen
-     * (which never finishes), so the new main screen opens its own socket and loads the camera.
-     */
-    @Before
-    public void noCameraFromAnEarlierTest() {
-        CameraManager.getInstance().clearCameraAndConfig();
-    }
-
-    /**
-     * Robolectric drops what is left on the main looper when a test ends. If EventBus had a
-     * delivery waiting there, its main-thread poster stays marked busy and never delivers again;
-     * one message lets it go on with its queue.
-     */
-    @Before
-    public void eventBusDeliversOnTheMainThread() throws Exception {
-        Field field = EventBus.class.getDeclaredField("mainThreadPoster");
-        field.setAccessible(true);
-        Handler poster = (Handler) field.get(EventBus.getDefault());
-        poster.sendMessage(poster.obtainMessage());
     }
 
     @AfterClass
