@@ -1,0 +1,175 @@
+package com.briberix;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.briberix.activity.BriberixActivity;
+import com.briberix.activity.PhotoWallActivity;
+import com.briberix.adapter.PhotoWallGridAdapter;
+import com.briberix.bean.CameraMedia;
+import com.briberix.manager.CameraMediaManager;
+import com.briberix.manager.DownloadTaskManager;
+import com.briberix.util.ImageUtils;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 19 to 24: the photo wall, the detail screen, receive mode, downloads, uploads, sharing.
+ */
+public class PhotoJobsTest extends DeviceTest {
+
+    @Before
+    public void hostBindsDownloadService() {
+        // Android would bind FileDownloader's service in the app's process; Robolectric needs the
+        // binder handed to it.
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends FileDownloadService> type : java.util.Arrays.asList(
+                FileDownloadService.SharedMainProcessService.class, FileDownloadService.SeparateProcessService.class)) {
+            FileDownloadService service = Robolectric.buildService(type).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
+                    service.onBind(new Intent(app, type)));
+        }
+    }
+
+    @Test
+    public void photoWallListsPhotosWithThumbnailsAndDeletesSelected() {
+        String shot = takePhoto().get(0);
+        PhotoWallActivity wall = openWall(mainScreen());
+        PhotoWallGridAdapter grid = grid(wall);
+        assertTrue(paths(grid).contains(shot));
+        assertEquals(Math.min(50, device.files().size()), grid.getCount());
+        View thumb = item(wall, grid.getPosition(find(grid, shot))).findViewById(R.id.iv_photo);
+        waitFor("the thumbnail", () -> ((android.widget.ImageView) thumb).getDrawable()
+                .getClass().getSimpleName().equals("PicassoDrawable"));
+
+        click(wall, R.id.tv_choose);
+        item(wall, grid.getPosition(find(grid, shot))).performClick();
+        click(wall, R.id.toolTrash);
+        confirmDialog();
+        waitFor("the photo gone from the card", () -> !device.files().contains(shot));
+        waitFor("the wall reloaded", () -> !paths(grid).contains(shot) && grid.getCount() > 0 || device.files().isEmpty());
+    }
+
+    @Test
+    public void trashWithEmptySelectionDeletesNothing() {
+        takePhoto();
+        PhotoWallActivity wall = openWall(mainScreen());
+        int before = device.files().size();
+        click(wall, R.id.tv_choose);
+        wall.findViewById(R.id.toolTrash).performClick();
+        settle();
+        assertEquals(wall.getString(R.string.wall_no_delete_image), shadowOf(ShadowDialog.getLatestDialog()) == null ? null
+                : ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(before, device.files().size());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** The main screen once it shows the camera. */
+    private static BriberixActivity mainScreen() {
+        BriberixActivity main = connectToMainScreen();
+        android.widget.TextView model = main.findViewById(R.id.briberixTopCameraModel);
+        waitFor("the camera model", () -> model.getText().length() > 0);
+        return main;
+    }
+
+    private static PhotoWallActivity openWall(BriberixActivity main) {
+        click(main, R.id.briberixImg);
+        PhotoWallActivity wall = started(main, PhotoWallActivity.class);
+        waitFor("the first page", () -> grid(wall).getCount() > 0 && wall.findViewById(R.id.btn_refresh).isEnabled());
+        return wall;
+    }
+
+    /** The activity of that type that `from` starts, once it has started it; others it started are passed over. */
+    private static <T extends android.app.Activity> T started(android.app.Activity from, Class<T> type) {
+        waitFor(type.getSimpleName() + " to start", () -> {
+            Intent i = shadowOf(from).peekNextStartedActivity();
+            if (i != null && (i.getComponent() == null || !i.getComponent().getClassName().equals(type.getName()))) {
+                shadowOf(from).getNextStartedActivity();
+                return false;
+            }
+            return i != null;
+        });
+        return next(from, type);
+    }
+
+    private static PhotoWallGridAdapter grid(PhotoWallActivity wall) {
+        return (PhotoWallGridAdapter) ((RecyclerView) wall.findViewById(R.id.photo_wall)).getAdapter();
+    }
+
+    private static List<String> paths(PhotoWallGridAdapter grid) {
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            paths.add(grid.getItem(i).getMediaPath());
+        }
+        return paths;
+    }
+
+    private static CameraMedia find(PhotoWallGridAdapter grid, String path) {
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (grid.getItem(i).getMediaPath().equals(path)) {
+                return grid.getItem(i);
+            }
+        }
+        throw new AssertionError(path + " not on the wall");
+    }
+
+    private static View item(PhotoWallActivity wall, int position) {
+        RecyclerView list = wall.findViewById(R.id.photo_wall);
+        list.scrollToPosition(position);
+        View[] found = new View[1];
+        waitFor("item " + position + " laid out", () -> list.findViewHolderForAdapterPosition(position) != null
+                && (found[0] = list.findViewHolderForAdapterPosition(position).itemView) != null);
+        return found[0];
+    }
+
+    private static void confirmDialog() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.support.v7.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Takes a photo on the stand-in as the shutter would; returns the new card paths. */
+    private static List<String> takePhoto() {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + DEVICE_IP + "/takepic").openConnection();
+            String body = new String(read(c.getInputStream()), "UTF-8");
+            return com.alibaba.fastjson.JSON.parseArray(body, String.class);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static byte[] read(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+}
