@@ -1,13 +1,17 @@
 package com.briberix;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.briberix.activity.BriberixActivity;
+import com.briberix.activity.PhotoDetailActivity;
 import com.briberix.activity.PhotoWallActivity;
+import com.briberix.activity.ToolPopActivity;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
 import com.briberix.adapter.PhotoWallGridAdapter;
 import com.briberix.bean.CameraMedia;
 import com.briberix.manager.CameraMediaManager;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -42,16 +47,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class PhotoJobsTest extends DeviceTest {
 
     @Before
-    public void hostBindsDownloadService() {
-        // Android would bind FileDownloader's service in the app's process; Robolectric needs the
-        // binder handed to it.
+    public void hostStartsDownloadService() {
+        // Android starts FileDownloader's service in the app's process when the app asks for it;
+        // under Robolectric the host does it here.
         Application app = RuntimeEnvironment.getApplication();
-        for (Class<? extends FileDownloadService> type : java.util.Arrays.asList(
-                FileDownloadService.SharedMainProcessService.class, FileDownloadService.SeparateProcessService.class)) {
-            FileDownloadService service = Robolectric.buildService(type).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
-                    service.onBind(new Intent(app, type)));
-        }
+        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class,
+                new Intent(app, FileDownloadService.SharedMainProcessService.class)).create().startCommand(0, 1);
+        // and the phone's storage has room
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
     }
 
     @Test
@@ -84,6 +87,55 @@ public class PhotoJobsTest extends DeviceTest {
         assertEquals(wall.getString(R.string.wall_no_delete_image), shadowOf(ShadowDialog.getLatestDialog()) == null ? null
                 : ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(before, device.files().size());
+    }
+
+    @Test
+    public void photoDetailShowsSwipesExifDeletesAndSaves() throws Exception {
+        takePhoto();
+        takePhoto();
+        PhotoWallActivity wall = openWall(mainScreen());
+        PhotoWallGridAdapter grid = grid(wall);
+        CameraMedia first = grid.getItem(0), second = grid.getItem(1);
+        int onWall = grid.getCount();
+        View firstItem = item(wall, 0);
+        waitFor("paging to end", () -> wall.findViewById(R.id.btn_refresh).isEnabled());
+        firstItem.performClick();
+        PhotoDetailActivity detail = started(wall, PhotoDetailActivity.class);
+        TextView title = detail.findViewById(R.id.detailsTitle);
+        assertEquals(first.getFullFileName(), title.getText().toString());
+        // full size: the device's image is downloaded and shown
+        File shown = new File(ImageUtils.getDefaultCacheSaveFilePath(first));
+        waitFor("the full-size photo", () -> shown.length() == device.fileData(first.getMediaPath()).length);
+
+        click(detail, R.id.toolInfo);
+        ListView exif = detail.findViewById(R.id.detailsExifInfo);
+        waitFor("the EXIF list", () -> exif.getVisibility() == View.VISIBLE && exif.getAdapter() != null
+                && exif.getAdapter().getCount() > 0);
+        click(detail, R.id.toolInfo);
+
+        ((ViewPager) detail.findViewById(R.id.detailsPhoto)).setCurrentItem(1);
+        settle();
+        assertEquals(second.getFullFileName(), title.getText().toString());
+
+        // save the shown photo in standard size through the option screen
+        click(detail, R.id.toolOption);
+        ToolPopActivity options = started(detail, ToolPopActivity.class);
+        click(options, R.id.tool_second);
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent,
+                shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
+        File saved = new File(ImageUtils.getDefaultDownloadFilePath(second, true));
+        waitFor("the saved photo", () -> saved.length() == device.fileData(second.getMediaPath()).length);
+
+        click(detail, R.id.toolTrash);
+        confirmDialog();
+        waitFor("the photo gone from the card", () -> !device.files().contains(second.getMediaPath()));
+        waitFor("the next photo shown", () -> !title.getText().toString().equals(second.getFullFileName()));
+        detail.finish();
+        shadowOf(wall).receiveResult(new Intent(wall, PhotoDetailActivity.class),
+                shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        // the wall keeps the photos left, without the deleted one
+        assertEquals(onWall - 1, grid.getCount());
+        assertFalse(paths(grid).contains(second.getMediaPath()));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -148,7 +200,11 @@ public class PhotoJobsTest extends DeviceTest {
 
     private static void confirmDialog() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        ((android.support.v7.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
         settle();
     }
 

@@ -843,9 +843,10 @@ public class PhotoWallActivity extends PopupActivity implements View.OnClickList
             if (adapter != null) {
                 offsetPosition = data.getIntExtra("offset", offsetPosition);
                 updateNoMoreView();
+                List<CameraMedia> medias = new ArrayList<>(CameraMediaManager.getInstance().getCameraMedias());
                 adapter.clear();
 
-                adapter.addAll(CameraMediaManager.getInstance().getCameraMedias());
+                adapter.addAll(medias);
                 updateBeginChooseButton();
                 adapter.notifyDataSetChanged();
             }
