@@ -6,7 +6,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.briberix.activity.BriberixActivity;
+import com.briberix.activity.DownloadManagerActivity;
 import com.briberix.activity.PhotoDetailActivity;
+import com.briberix.activity.PhotoOptionDialog;
+import android.view.ViewGroup;
 import com.briberix.activity.PhotoWallActivity;
 import com.briberix.activity.ToolPopActivity;
 import android.support.v4.view.ViewPager;
@@ -17,8 +20,11 @@ import com.briberix.bean.CameraMedia;
 import com.briberix.manager.CameraMediaManager;
 import com.briberix.manager.DownloadTaskManager;
 import com.briberix.util.ImageUtils;
+import com.briberix.manager.UploadTaskManager;
+import com.liulishuo.filedownloader.FileDownloadList;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,6 +61,22 @@ public class PhotoJobsTest extends DeviceTest {
                 new Intent(app, FileDownloadService.SharedMainProcessService.class)).create().startCommand(0, 1);
         // and the phone's storage has room
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+    }
+
+    @After
+    public void downloadsDelivered() throws Exception {
+        // the downloader's callbacks reach the app on this test's looper, before the next test
+        java.lang.reflect.Method running = FileDownloadList.class.getDeclaredMethod("size");
+        running.setAccessible(true);
+        waitFor("the downloads to end", () -> {
+            try {
+                return (int) running.invoke(FileDownloadList.getImpl()) == 0
+                        && DownloadTaskManager.getImpl().getActiveCount() == 0 && !UploadTaskManager.getImpl().hasActiveUpload();
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
     }
 
     @Test
@@ -138,7 +160,82 @@ public class PhotoJobsTest extends DeviceTest {
         assertFalse(paths(grid).contains(second.getMediaPath()));
     }
 
+    @Test
+    public void savesSelectedPhotosToThePhoneInStandardAndOriginalSize() {
+        takePhoto();
+        takePhoto();
+        PhotoWallActivity wall = openWall(mainScreen());
+        PhotoWallGridAdapter grid = grid(wall);
+        CameraMedia a = grid.getItem(0), b = grid.getItem(1);
+        select(wall, 0);
+        option(wall, R.string.setting_pic_save_sd);
+        File standard = new File(ImageUtils.getDefaultDownloadFilePath(a, true));
+        waitFor("the standard-size photo", () -> standard.length() == device.fileData(a.getMediaPath()).length);
+
+        select(wall, 1);
+        option(wall, R.string.setting_save_original);
+        File original = new File(ImageUtils.getDefaultDownloadFilePath(b, false));
+        waitFor("the original photo", () -> original.length() == device.fileData(b.getMediaPath()).length);
+        assertArrayEquals(device.fileData(b.getMediaPath()), readFile(original));
+    }
+
+    @Test
+    public void downloadOfPhotoDeletedMeanwhileFailsInTheQueue() throws Exception {
+        takePhoto();
+        PhotoWallActivity wall = openWall(mainScreen());
+        CameraMedia gone = grid(wall).getItem(0);
+        select(wall, 0);
+        HttpURLConnection c = (HttpURLConnection) new URL(gone.getMediaRawURL()).openConnection();
+        c.setRequestMethod("DELETE");
+        assertEquals(200, c.getResponseCode());
+        option(wall, R.string.setting_save_original);
+        waitFor("the download to fail", () -> DownloadTaskManager.getImpl().getFailCount() == 1);
+
+        click(wall, R.id.progress_view);
+        DownloadManagerActivity queue = started(wall, DownloadManagerActivity.class);
+        RecyclerView rows = queue.findViewById(R.id.rv_list);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(queue.getString(R.string.manager_start_all),
+                ((TextView) queue.findViewById(R.id.txt_right)).getText().toString());
+        assertFalse(new File(ImageUtils.getDefaultDownloadFilePath(gone, false)).exists());
+        DownloadTaskManager.getImpl().clearAllTask();
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** Enters selection mode and selects the item at that position. */
+    private static void select(PhotoWallActivity wall, int position) {
+        View v = item(wall, position);
+        waitFor("paging to end", () -> wall.findViewById(R.id.btn_refresh).isEnabled());
+        click(wall, R.id.tv_choose);
+        v.performClick();
+        settle();
+    }
+
+    /** Opens the wall's options and clicks the action with that label. */
+    private static void option(PhotoWallActivity wall, int label) {
+        click(wall, R.id.toolOption);
+        PhotoOptionDialog dialog = (PhotoOptionDialog) wall.getSupportFragmentManager().findFragmentByTag("option_dialog");
+        ViewGroup rows = (ViewGroup) dialog.getView();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView row = (TextView) rows.getChildAt(i);
+            if (row.getText().toString().equals(wall.getString(label))) {
+                assertTrue(wall.getString(label) + " enabled", row.isEnabled());
+                row.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + wall.getString(label));
+    }
+
+    private static byte[] readFile(File f) {
+        try {
+            return Files.readAllBytes(f.toPath());
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
 
     /** The main screen once it shows the camera. */
     private static BriberixActivity mainScreen() {
