@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.briberix.activity.BriberixActivity;
+import com.briberix.activity.AutoViewActivity;
 import com.briberix.activity.DownloadManagerActivity;
 import com.briberix.activity.PhotoDetailActivity;
 import com.briberix.activity.PhotoOptionDialog;
@@ -199,6 +200,23 @@ public class PhotoJobsTest extends DeviceTest {
                 ((TextView) queue.findViewById(R.id.txt_right)).getText().toString());
         assertFalse(new File(ImageUtils.getDefaultDownloadFilePath(gone, false)).exists());
         DownloadTaskManager.getImpl().clearAllTask();
+    }
+
+    @Test
+    public void receiveModeShowsNewPhotosAsTheyArrive() {
+        takePhoto();
+        BriberixActivity main = mainScreen();
+        click(main, R.id.briberixReceive);
+        AutoViewActivity receive = started(main, AutoViewActivity.class);
+        TextView title = receive.findViewById(R.id.receiveTitle);
+        waitFor("the photos so far", () -> title.getText().length() > 0);
+
+        String shot = takePhoto().get(0);
+        String name = shot.substring(shot.lastIndexOf('/') + 1);
+        waitFor("the new photo shown", () -> title.getText().toString().equals(name));
+        ViewPager pager = receive.findViewById(R.id.photo_view_pager);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(device.files().stream().filter(p -> !p.endsWith(".MOV")).count(), pager.getAdapter().getCount());
     }
 
     // ------------------------------------------------------------------ helpers
