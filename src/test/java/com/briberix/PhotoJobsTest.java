@@ -21,6 +21,7 @@ import com.briberix.bean.CameraMedia;
 import com.briberix.manager.CameraMediaManager;
 import com.briberix.manager.DownloadTaskManager;
 import com.briberix.util.ImageUtils;
+import com.briberix.views.ShareEntryFragment;
 import com.briberix.manager.UploadTaskManager;
 import com.liulishuo.filedownloader.FileDownloadList;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -217,6 +219,31 @@ public class PhotoJobsTest extends DeviceTest {
         ViewPager pager = receive.findViewById(R.id.photo_view_pager);
         assertEquals(0, pager.getCurrentItem());
         assertEquals(device.files().stream().filter(p -> !p.endsWith(".MOV")).count(), pager.getAdapter().getCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the share hands the photo to MediaStore, which decodes it
+    public void sharesPhotoToWeChat() {
+        takePhoto();
+        PhotoWallActivity wall = openWall(mainScreen());
+        CameraMedia shared = grid(wall).getItem(0);
+        select(wall, 0);
+        option(wall, R.string.global_share);
+        waitFor("the share choices", () -> wall.getSupportFragmentManager().findFragmentByTag("share_entry") != null);
+        ShareEntryFragment entry = (ShareEntryFragment) wall.getSupportFragmentManager().findFragmentByTag("share_entry");
+        android.widget.ListView choices = ((android.support.v7.app.AlertDialog) entry.getDialog()).getListView();
+        choices.performItemClick(choices.getChildAt(0), 0, 0);
+        settle();
+
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (sent != null && !Intent.ACTION_SEND.equals(sent.getAction())) {
+            sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertTrue("the share intent was sent", sent != null);
+        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+        assertEquals("image/*", sent.getType());
+        assertTrue(sent.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+        assertTrue(new File(ImageUtils.getDefaultDownloadFilePath(shared, true)).exists());
     }
 
     // ------------------------------------------------------------------ helpers
