@@ -21,6 +21,8 @@ import com.briberix.bean.CameraMedia;
 import com.briberix.manager.CameraMediaManager;
 import com.briberix.manager.DownloadTaskManager;
 import com.briberix.util.ImageUtils;
+import com.briberix.util.SharePreferenceUtils;
+import devicestub.DnpPrinter;
 import com.briberix.views.ShareEntryFragment;
 import com.briberix.manager.UploadTaskManager;
 import com.liulishuo.filedownloader.FileDownloadList;
@@ -28,6 +30,7 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -246,7 +249,107 @@ public class PhotoJobsTest extends DeviceTest {
         assertTrue(new File(ImageUtils.getDefaultDownloadFilePath(shared, true)).exists());
     }
 
+    @Test
+    public void uploadsSelectedPhotoOverFtp() throws Exception {
+        String shot = takePhoto().get(0);
+        File received = new File(ftpHome(), shot.substring(shot.lastIndexOf('/') + 1));
+        received.delete();
+        deviceGet("/ftpconfig?host=" + DEVICE_IP + "&port=" + FTP_PORT + "&user=photos&password=secret&remoteDir=/&passive=true");
+        PhotoWallActivity wall = openWall(mainScreen(true));
+        select(wall, paths(grid(wall)).indexOf(shot));
+        option(wall, R.string.upload_auto_upload_ftp_only);
+        waitFor("the photo on the FTP server", () -> received.length() == device.fileData(shot).length);
+        assertArrayEquals(device.fileData(shot), readFile(received));
+    }
+
+    @Test
+    public void ftpUploadWithRefusedLoginLeavesNothingOnTheServer() throws Exception {
+        String shot = takePhoto().get(0);
+        File received = new File(ftpHome(), shot.substring(shot.lastIndexOf('/') + 1));
+        deviceGet("/ftpconfig?host=" + DEVICE_IP + "&port=" + FTP_PORT + "&user=photos&password=wrong&remoteDir=/&passive=true");
+        int failed = com.alibaba.fastjson.JSON.parseObject(deviceGet("/ftp/status")).getIntValue("failed");
+        PhotoWallActivity wall = openWall(mainScreen(true));
+        select(wall, paths(grid(wall)).indexOf(shot));
+        option(wall, R.string.upload_auto_upload_ftp_only);
+        waitFor("the upload to fail", () -> com.alibaba.fastjson.JSON.parseObject(deviceGet("/ftp/status")).getIntValue("failed") == failed + 1);
+        assertFalse(received.exists());
+    }
+
+    @Test
+    public void printsSelectedPhotoOnTheDnpPrinter() {
+        takePhoto();
+        PhotoWallActivity wall = openWall(mainScreen(true));
+        SharePreferenceUtils.saveToSharedPreference("DNP IP ADDRESS", DEVICE_IP + ":" + PRINTER_PORT);
+        CameraMedia photo = grid(wall).getItem(0);
+        int before = printer.prints().size();
+        select(wall, 0);
+        option(wall, R.string.setting_pic_print);
+        waitFor("the photo at the printer", () -> printer.prints().size() == before + 1);
+        byte[] printed = new ArrayList<>(printer.prints().values()).get(before);
+        assertArrayEquals(device.fileData(photo.getMediaPath()), printed);
+        waitFor("the upload done", () -> !UploadTaskManager.getImpl().hasActiveUpload());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private static final int FTP_PORT = 2121, PRINTER_PORT = 8631;
+    private static org.apache.ftpserver.FtpServer ftpServer;
+    private static File ftpHome;
+    private static DnpPrinter printer;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        if (printer == null) {
+            printer = new DnpPrinter(DEVICE_IP, PRINTER_PORT);
+            printer.start();
+        }
+        if (ftpServer == null) {
+            ftpHome = Files.createTempDirectory("ftp-home").toFile();
+            org.apache.ftpserver.FtpServerFactory server = new org.apache.ftpserver.FtpServerFactory();
+            org.apache.ftpserver.listener.ListenerFactory listener = new org.apache.ftpserver.listener.ListenerFactory();
+            listener.setServerAddress(DEVICE_IP);
+            listener.setPort(FTP_PORT);
+            server.addListener("default", listener.createListener());
+            org.apache.ftpserver.usermanager.PropertiesUserManagerFactory users = new org.apache.ftpserver.usermanager.PropertiesUserManagerFactory();
+            File userFile = new File(ftpHome.getParentFile(), ftpHome.getName() + ".users");
+            userFile.createNewFile();
+            users.setFile(userFile);
+            users.setPasswordEncryptor(new org.apache.ftpserver.usermanager.ClearTextPasswordEncryptor());
+            org.apache.ftpserver.ftplet.UserManager manager = users.createUserManager();
+            org.apache.ftpserver.usermanager.impl.BaseUser user = new org.apache.ftpserver.usermanager.impl.BaseUser();
+            user.setName("photos");
+            user.setPassword("secret");
+            user.setHomeDirectory(ftpHome.getAbsolutePath());
+            user.setAuthorities(java.util.Collections.singletonList(new org.apache.ftpserver.usermanager.impl.WritePermission()));
+            manager.save(user);
+            server.setUserManager(manager);
+            ftpServer = server.createServer();
+            ftpServer.start();
+        }
+    }
+
+    private static File ftpHome() {
+        return ftpHome;
+    }
+
+    /** The main screen once it shows the camera; with a router, the device has joined one (not its own access point). */
+    private static BriberixActivity mainScreen(boolean router) {
+        deviceGet("/networkmode?mode=sta&ssid=StudioRouter&password=studio123");
+        try {
+            return mainScreen();
+        } finally {
+            deviceGet("/networkmode?mode=ap");
+        }
+    }
+
+    private static String deviceGet(String path) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + DEVICE_IP + path).openConnection();
+            return new String(read(c.getInputStream()), "UTF-8");
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
 
     /** Enters selection mode and selects the item at that position. */
     private static void select(PhotoWallActivity wall, int position) {
