@@ -23,9 +23,14 @@ import com.briberix.manager.DownloadTaskManager;
 import com.briberix.util.ImageUtils;
 import com.briberix.util.SharePreferenceUtils;
 import devicestub.DnpPrinter;
+import devicestub.DropboxStandIn;
+import com.briberix.activity.SettingDropboxFolderActivity;
+import com.dropbox.client2.android.AndroidAuthSession;
+import org.robolectric.android.controller.ActivityController;
 import com.briberix.views.ShareEntryFragment;
 import com.briberix.manager.UploadTaskManager;
 import com.liulishuo.filedownloader.FileDownloadList;
+import com.liulishuo.filedownloader.FileDownloadMessageStation;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
@@ -34,7 +39,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -71,18 +75,31 @@ public class PhotoJobsTest extends DeviceTest {
 
     @After
     public void downloadsDelivered() throws Exception {
-        // the downloader's callbacks reach the app on this test's looper, before the next test
+        // the downloader's callbacks reach the app on this test's looper, before the next test:
+        // no download running and nothing left in its message station
         java.lang.reflect.Method running = FileDownloadList.class.getDeclaredMethod("size");
         running.setAccessible(true);
-        waitFor("the downloads to end", () -> {
-            try {
-                return (int) running.invoke(FileDownloadList.getImpl()) == 0
-                        && DownloadTaskManager.getImpl().getActiveCount() == 0 && !UploadTaskManager.getImpl().hasActiveUpload();
-            } catch (ReflectiveOperationException e) {
-                throw new RuntimeException(e);
-            }
-        });
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        java.lang.reflect.Field waiting = FileDownloadMessageStation.class.getDeclaredField("waitingQueue");
+        java.lang.reflect.Field disposing = FileDownloadMessageStation.class.getDeclaredField("disposingList");
+        waiting.setAccessible(true);
+        disposing.setAccessible(true);
+        try {
+            waitFor("the downloads to end", () -> {
+                try {
+                    FileDownloadMessageStation station = FileDownloadMessageStation.getImpl();
+                    return (int) running.invoke(FileDownloadList.getImpl()) == 0
+                            && ((java.util.Collection<?>) waiting.get(station)).isEmpty()
+                            && ((java.util.Collection<?>) disposing.get(station)).isEmpty()
+                            && DownloadTaskManager.getImpl().getActiveCount() == 0 && !UploadTaskManager.getImpl().hasActiveUpload();
+                } catch (ReflectiveOperationException e) {
+                    throw new RuntimeException(e);
+                }
+            });
+        } finally {
+            // a test that failed leaves no queue behind for the next one
+            DownloadTaskManager.getImpl().clearAllTask();
+            UploadTaskManager.getImpl().clearAllTask();
+        }
     }
 
     @Test
@@ -225,7 +242,6 @@ public class PhotoJobsTest extends DeviceTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the share hands the photo to MediaStore, which decodes it
     public void sharesPhotoToWeChat() {
         takePhoto();
         PhotoWallActivity wall = openWall(mainScreen());
@@ -290,12 +306,49 @@ public class PhotoJobsTest extends DeviceTest {
         waitFor("the upload done", () -> !UploadTaskManager.getImpl().hasActiveUpload());
     }
 
+    @Test
+    public void uploadsSelectedPhotoToDropboxAfterSigningIn() throws Exception {
+        startDropbox();
+        takePhoto();
+        PhotoWallActivity wall = openWall(mainScreen(true));
+        SharePreferenceUtils.saveToSharedPreference("DROP_BOX_HOST", DEVICE_IP);
+        AndroidAuthSession.setSignInResultForTests(DROPBOX_TOKEN);
+        try {
+            CameraMedia photo = grid(wall).getItem(0);
+            select(wall, 0);
+            option(wall, R.string.setting_upload_drop_box);
+            // not signed in yet: the Dropbox settings; the switch starts the sign-in, which returns here
+            Intent settings = null;
+            for (Intent i; (i = shadowOf(wall).getNextStartedActivity()) != null; ) {
+                settings = i;
+            }
+            ActivityController<SettingDropboxFolderActivity> signIn =
+                    Robolectric.buildActivity(SettingDropboxFolderActivity.class, settings).setup();
+            assertEquals(SettingDropboxFolderActivity.class.getName(), settings.getComponent().getClassName());
+            signIn.get().findViewById(R.id.switch_dropbox_upload).performClick();
+            signIn.pause().stop().restart().start().resume();
+            assertEquals(DROPBOX_TOKEN, SharePreferenceUtils.getValueFromSharedPreference("DROP_BOX_TOKEN", null));
+            signIn.get().finish();
+
+            select(wall, 0);
+            option(wall, R.string.setting_upload_drop_box);
+            String name = new File(ImageUtils.getDefaultUploadCacheFilePath(photo, true)).getName();
+            waitFor("the photo at Dropbox", () -> dropbox.files().containsKey("/BribeRix/" + name));
+            assertArrayEquals(device.fileData(photo.getMediaPath()), dropbox.files().get("/BribeRix/" + name));
+        } finally {
+            AndroidAuthSession.setSignInResultForTests(null);
+            UploadTaskManager.getImpl().setDropBoxAPI(null);
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static final int FTP_PORT = 2121, PRINTER_PORT = 8631;
     private static org.apache.ftpserver.FtpServer ftpServer;
     private static File ftpHome;
     private static DnpPrinter printer;
+    private static final String DROPBOX_TOKEN = "stand-in-token-d";
+    private static DropboxStandIn dropbox;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -328,6 +381,21 @@ public class PhotoJobsTest extends DeviceTest {
         }
     }
 
+    /** Started within a test, so its TLS comes from the same provider as the app's (Conscrypt). */
+    private static void startDropbox() throws Exception {
+        if (dropbox == null) {
+            // the stand-in's certificate, which the tests' copy of the SDK's trusted-certs.raw trusts
+            java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12", "SUN");
+            keys.load(PhotoJobsTest.class.getResourceAsStream("/dropbox-stand-in.p12"), "standin".toCharArray());
+            javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            kmf.init(keys, "standin".toCharArray());
+            javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            dropbox = new DropboxStandIn(DEVICE_IP, 443, tls, DROPBOX_TOKEN);
+            dropbox.start();
+        }
+    }
+
     private static File ftpHome() {
         return ftpHome;
     }
@@ -353,11 +421,12 @@ public class PhotoJobsTest extends DeviceTest {
 
     /** Enters selection mode and selects the item at that position. */
     private static void select(PhotoWallActivity wall, int position) {
-        View v = item(wall, position);
+        item(wall, position);
         waitFor("paging to end", () -> wall.findViewById(R.id.btn_refresh).isEnabled());
         click(wall, R.id.tv_choose);
-        v.performClick();
+        item(wall, position).performClick();
         settle();
+        assertTrue("item " + position + " selected", grid(wall).getItem(position).isSelected());
     }
 
     /** Opens the wall's options and clicks the action with that label. */

@@ -97,6 +97,9 @@ public class DownloadTaskManager {
         @Override
         protected void completed(BaseDownloadTask task) {
             DownloadModel downloadModel = getTaskById(task.getId());
+            if (downloadModel == null) {
+                return;
+            }
             downloadModel.setStatus(DownloadModel.Status.COMPLETED);
             if (downloadModel.isFuji()) {
                 BriberixServerUtils.deleteImage(downloadModel.getImageUrl(), null);
