@@ -13,6 +13,7 @@ import com.briberix.activity.PhotoOptionDialog;
 import android.view.ViewGroup;
 import com.briberix.activity.PhotoWallActivity;
 import com.briberix.activity.ToolPopActivity;
+import com.briberix.activity.UploadManagerActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -339,6 +340,28 @@ public class PhotoJobsTest extends DeviceTest {
             AndroidAuthSession.setSignInResultForTests(null);
             UploadTaskManager.getImpl().setDropBoxAPI(null);
         }
+    }
+
+    @Test
+    public void printOfPhotoDeletedMeanwhileStaysFailedInTheUploadQueue() throws Exception {
+        takePhoto();
+        PhotoWallActivity wall = openWall(mainScreen(true));
+        SharePreferenceUtils.saveToSharedPreference("DNP IP ADDRESS", DEVICE_IP + ":" + PRINTER_PORT);
+        CameraMedia gone = grid(wall).getItem(0);
+        int before = printer.prints().size();
+        select(wall, 0);
+        HttpURLConnection c = (HttpURLConnection) new URL(gone.getMediaRawURL()).openConnection();
+        c.setRequestMethod("DELETE");
+        assertEquals(200, c.getResponseCode());
+        option(wall, R.string.setting_pic_print);
+        waitFor("the upload to fail", () -> UploadTaskManager.getImpl().getFailCount() == 1);
+
+        click(wall, R.id.progress_view);
+        UploadManagerActivity queue = started(wall, UploadManagerActivity.class);
+        assertEquals(1, ((RecyclerView) queue.findViewById(R.id.rv_list)).getAdapter().getItemCount());
+        assertEquals(queue.getString(R.string.manager_start_all),
+                ((TextView) queue.findViewById(R.id.txt_right)).getText().toString());
+        assertEquals(before, printer.prints().size());
     }
 
     // ------------------------------------------------------------------ helpers
