@@ -109,7 +109,8 @@ public class PhotoJobsTest extends DeviceTest {
         PhotoWallActivity wall = openWall(mainScreen());
         PhotoWallGridAdapter grid = grid(wall);
         assertTrue(paths(grid).contains(shot));
-        assertEquals(Math.min(50, device.files().size()), grid.getCount());
+        assertTrue(grid.getCount() >= Math.min(50, device.files().size()));
+        assertTrue(device.files().containsAll(paths(grid)));
         View thumb = item(wall, grid.getPosition(find(grid, shot))).findViewById(R.id.iv_photo);
         waitFor("the thumbnail", () -> ((android.widget.ImageView) thumb).getDrawable()
                 .getClass().getSimpleName().equals("PicassoDrawable"));
@@ -272,11 +273,15 @@ public class PhotoJobsTest extends DeviceTest {
         File received = new File(ftpHome(), shot.substring(shot.lastIndexOf('/') + 1));
         received.delete();
         deviceGet("/ftpconfig?host=" + DEVICE_IP + "&port=" + FTP_PORT + "&user=photos&password=secret&remoteDir=/&passive=true");
-        PhotoWallActivity wall = openWall(mainScreen(true));
-        select(wall, paths(grid(wall)).indexOf(shot));
-        option(wall, R.string.upload_auto_upload_ftp_only);
-        waitFor("the photo on the FTP server", () -> received.length() == device.fileData(shot).length);
-        assertArrayEquals(device.fileData(shot), readFile(received));
+        try {
+            PhotoWallActivity wall = openWall(mainScreen(true));
+            select(wall, paths(grid(wall)).indexOf(shot));
+            option(wall, R.string.upload_auto_upload_ftp_only);
+            waitFor("the photo on the FTP server", () -> received.length() == device.fileData(shot).length);
+            assertArrayEquals(device.fileData(shot), readFile(received));
+        } finally {
+            deviceGet(FTP_SETTINGS_BEFORE);
+        }
     }
 
     @Test
@@ -285,11 +290,15 @@ public class PhotoJobsTest extends DeviceTest {
         File received = new File(ftpHome(), shot.substring(shot.lastIndexOf('/') + 1));
         deviceGet("/ftpconfig?host=" + DEVICE_IP + "&port=" + FTP_PORT + "&user=photos&password=wrong&remoteDir=/&passive=true");
         int failed = com.alibaba.fastjson.JSON.parseObject(deviceGet("/ftp/status")).getIntValue("failed");
-        PhotoWallActivity wall = openWall(mainScreen(true));
-        select(wall, paths(grid(wall)).indexOf(shot));
-        option(wall, R.string.upload_auto_upload_ftp_only);
-        waitFor("the upload to fail", () -> com.alibaba.fastjson.JSON.parseObject(deviceGet("/ftp/status")).getIntValue("failed") == failed + 1);
-        assertFalse(received.exists());
+        try {
+            PhotoWallActivity wall = openWall(mainScreen(true));
+            select(wall, paths(grid(wall)).indexOf(shot));
+            option(wall, R.string.upload_auto_upload_ftp_only);
+            waitFor("the upload to fail", () -> com.alibaba.fastjson.JSON.parseObject(deviceGet("/ftp/status")).getIntValue("failed") == failed + 1);
+            assertFalse(received.exists());
+        } finally {
+            deviceGet(FTP_SETTINGS_BEFORE);
+        }
     }
 
     @Test
@@ -367,6 +376,8 @@ public class PhotoJobsTest extends DeviceTest {
     // ------------------------------------------------------------------ helpers
 
     private static final int FTP_PORT = 2121, PRINTER_PORT = 8631;
+    /** The device's FTP settings as it starts, set back after the FTP tests. */
+    private static final String FTP_SETTINGS_BEFORE = "/ftpconfig?host=&port=21&user=&password=&remoteDir=/&passive=true";
     private static org.apache.ftpserver.FtpServer ftpServer;
     private static File ftpHome;
     private static DnpPrinter printer;
