@@ -384,7 +384,7 @@ public class DownloadTaskManager {
     }
 
     /**
-     * Pauses before clearing. Later pending, started or progress callbacks for the dropped ids
+     * Pauses before clearing. Later pending, started, progress or completed callbacks for the dropped ids
      * find no model and return early.
      */
     public void clearAllTask() {
