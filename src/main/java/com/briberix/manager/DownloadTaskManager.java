@@ -97,6 +97,9 @@ public class DownloadTaskManager {
         @Override
         protected void completed(BaseDownloadTask task) {
             DownloadModel downloadModel = getTaskById(task.getId());
+            if (downloadModel == null) {
+                return;
+            }
             downloadModel.setStatus(DownloadModel.Status.COMPLETED);
             if (downloadModel.isFuji()) {
                 BriberixServerUtils.deleteImage(downloadModel.getImageUrl(), null);
@@ -381,7 +384,7 @@ public class DownloadTaskManager {
     }
 
     /**
-     * Pauses before clearing. Later pending, started or progress callbacks for the dropped ids
+     * Pauses before clearing. Later pending, started, progress or completed callbacks for the dropped ids
      * find no model and return early.
      */
     public void clearAllTask() {
