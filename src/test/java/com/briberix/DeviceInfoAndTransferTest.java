@@ -1,6 +1,7 @@
 package com.briberix;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,7 +33,11 @@ import com.briberix.views.TitleDetailCell;
 import com.dropbox.client2.android.AndroidAuthSession;
 
 import org.junit.Test;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -94,6 +99,7 @@ public class DeviceInfoAndTransferTest extends DeviceTest {
 
     @Test
     public void speedTestDownloadsFromTheDeviceAndShowsTheSpeed() {
+        hostStartsDownloadService();
         SettingMainActivity settings = openSettings(connectToMainScreen());
         click(settings, R.id.setting_about);
         SettingAboutActivity about = started(settings, SettingAboutActivity.class).get();
@@ -217,6 +223,17 @@ public class DeviceInfoAndTransferTest extends DeviceTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /**
+     * Android starts FileDownloader's service in the app's process when the app asks for it;
+     * under Robolectric the host does it here, and the phone's storage has room.
+     */
+    private static void hostStartsDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class,
+                new Intent(app, FileDownloadService.SharedMainProcessService.class)).create().startCommand(0, 1);
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+    }
 
     private static String pref(String key) {
         return SharePreferenceUtils.getValueFromSharedPreference(key, null);

@@ -95,6 +95,9 @@ public class SettingTestSpeed extends PopupActivity {
                     speed.setText("" + String.format("%.1f", secSpeed));
                     mbs.setText("MB/s");
                 }
+                // One pass: nothing in this body changes soFarBytes or totalBytes, so repeating
+                // while they are equal never ended once a task reported its last bytes.
+                break;
             } while (soFarBytes == totalBytes);
         }
 
