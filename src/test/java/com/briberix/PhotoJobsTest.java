@@ -144,9 +144,8 @@ public class PhotoJobsTest extends DeviceTest {
         PhotoWallGridAdapter grid = grid(wall);
         CameraMedia first = grid.getItem(0), second = grid.getItem(1);
         int onWall = grid.getCount();
-        View firstItem = item(wall, 0);
         waitFor("paging to end", () -> wall.findViewById(R.id.btn_refresh).isEnabled());
-        firstItem.performClick();
+        item(wall, 0).performClick();
         PhotoDetailActivity detail = started(wall, PhotoDetailActivity.class);
         TextView title = detail.findViewById(R.id.detailsTitle);
         assertEquals(first.getFullFileName(), title.getText().toString());
