@@ -2,17 +2,12 @@ package com.briberix;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -39,12 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -265,32 +255,6 @@ public class DeviceInfoAndTransferTest extends DeviceTest {
         assertEquals(step, bar.getProgress());
     }
 
-    /**
-     * Taps a cell, types the value into the dialog it opens and confirms.
-     */
-    private static void edit(Activity activity, int cell, String value) {
-        click(activity, cell);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        editText(dialog.getWindow().getDecorView()).setText(value);
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static SettingMainActivity openSettings(BriberixActivity main) {
         TextView model = main.findViewById(R.id.briberixTopCameraModel);
         waitFor("the camera model", () -> model.getText().length() > 0);
@@ -314,22 +278,5 @@ public class DeviceInfoAndTransferTest extends DeviceTest {
             return false;
         });
         return Robolectric.buildActivity(type, found[0]).setup();
-    }
-
-    /** Sets the stand-in's network mode through its own protocol. */
-    private static void post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + DEVICE_IP + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (!device.password().isEmpty()) {
-            c.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder()
-                    .encodeToString((":" + device.password()).getBytes(StandardCharsets.UTF_8)));
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        c.getResponseCode();
-        c.disconnect();
     }
 }

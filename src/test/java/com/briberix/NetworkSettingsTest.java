@@ -24,10 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -281,22 +277,5 @@ public class NetworkSettingsTest extends DeviceTest {
         waitFor(done.getClass().getSimpleName() + " to finish", done::isFinishing);
         shadowOf(caller).receiveResult(lastIntent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         settle();
-    }
-
-    /** Sets the stand-in back as a test found it, through its own protocol. */
-    private static void post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + DEVICE_IP + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (!device.password().isEmpty()) {
-            c.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder()
-                    .encodeToString((":" + device.password()).getBytes(StandardCharsets.UTF_8)));
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        c.getResponseCode();
-        c.disconnect();
     }
 }
