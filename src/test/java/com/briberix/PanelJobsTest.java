@@ -1,0 +1,86 @@
+package com.briberix;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.briberix.activity.BriberixActivity;
+import com.briberix.activity.PopupActivity.BracketExposureFragment;
+import com.briberix.activity.PopupActivity.BracketExposureResultFragment;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * Jobs 13 to 18: the feature panels the main screen's tool list opens.
+ */
+public class PanelJobsTest extends DeviceTest {
+
+    @Test
+    public void bracketExposureShootsTheSequenceAndShowsTheResult() {
+        BriberixActivity main = connectToMainScreen();
+        waitForConfig(main);
+        String aperture = device.configValue("aperture");
+        int before = device.files().size();
+
+        tapTool(main, R.string.main_bracket);
+        Fragment panel = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(panel instanceof BracketExposureFragment);
+        View view = panel.getView();
+        int shots = Integer.parseInt(text(view, R.id.tv_pagesValue));
+        view.findViewById(R.id.layout_start).performClick();
+        settle();
+
+        Fragment result = main.getSupportFragmentManager().findFragmentById(R.id.bottom_container);
+        assertTrue(result instanceof BracketExposureResultFragment);
+        View resultView = result.getView();
+        waitFor("the bracket to finish", () -> text(resultView, R.id.tv_pageFinished).equals("" + shots));
+        assertEquals("0", text(resultView, R.id.tv_pageRemain));
+        assertEquals(main.getString(R.string.clock_finished), text(resultView, R.id.btn_finishBracket));
+        assertEquals(before + shots, device.files().size());
+        waitFor("the aperture to come back", () -> aperture.equals(device.configValue("aperture")));
+
+        resultView.findViewById(R.id.btn_finishBracket).performClick();
+        settle();
+        assertEquals(null, main.getSupportFragmentManager().findFragmentById(R.id.bottom_container));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static void waitForConfig(BriberixActivity main) {
+        TextView model = main.findViewById(R.id.briberixTopCameraModel);
+        waitFor("the camera config", () -> model.getText().length() > 0
+                && com.briberix.manager.CameraManager.getInstance().getCameraConfig() != null);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the tool of the main screen's tool list whose label is the given string. */
+    private static void tapTool(BriberixActivity main, int label) {
+        RecyclerView list = main.findViewById(R.id.toolRecyclerView);
+        String name = main.getString(label);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            settle();
+            for (int c = 0; c < list.getChildCount(); c++) {
+                View item = list.getChildAt(c);
+                TextView tv = item.findViewById(R.id.custom_icon_text);
+                if (tv != null && name.contentEquals(tv.getText())) {
+                    item.performClick();
+                    settle();
+                    return;
+                }
+            }
+        }
+        fail("no tool " + name);
+    }
+}
