@@ -3,11 +3,14 @@ package com.briberix;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briberix.activity.BriberixActivity;
 import com.briberix.activity.PopupActivity.BracketExposureFragment;
 import com.briberix.activity.PopupActivity.BracketExposureResultFragment;
+import com.briberix.activity.PopupActivity.FocusStackingFragment;
+import com.briberix.activity.PopupActivity.FocusStackingResultFragment;
 
 import org.junit.Test;
 
@@ -52,7 +55,80 @@ public class PanelJobsTest extends DeviceTest {
         assertEquals(null, main.getSupportFragmentManager().findFragmentById(R.id.bottom_container));
     }
 
+
+    @Test
+    public void focusStackingShootsForwardAndBackwardAndShowsTheResult() {
+        BriberixActivity main = connectToMainScreen();
+        waitForConfig(main);
+        int before = device.files().size();
+
+        tapTool(main, R.string.main_focus_stack);
+        Fragment panel = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(panel instanceof FocusStackingFragment);
+        View view = panel.getView();
+        int shots = Integer.parseInt(text(view, R.id.tv_pages_forward)) + Integer.parseInt(text(view, R.id.tv_pages_backward)) + 1;
+        view.findViewById(R.id.layout_start).performClick();
+        settle();
+
+        Fragment result = main.getSupportFragmentManager().findFragmentById(R.id.bottom_container);
+        assertTrue(result instanceof FocusStackingResultFragment);
+        View resultView = result.getView();
+        assertEquals("" + shots, text(resultView, R.id.tv_pageRemain));
+        waitFor("the stack to finish", () -> text(resultView, R.id.tv_pageFinished).equals("" + shots));
+        assertEquals("0", text(resultView, R.id.tv_pageRemain));
+        assertEquals(main.getString(R.string.clock_finished), text(resultView, R.id.btn_finishBracket));
+        assertEquals(before + shots, device.files().size());
+
+        resultView.findViewById(R.id.btn_finishBracket).performClick();
+        settle();
+        assertEquals(null, main.getSupportFragmentManager().findFragmentById(R.id.bottom_container));
+    }
+
+    @Test
+    public void meteringWhiteBalanceAndImageQualityPanelsSetTheCamera() {
+        BriberixActivity main = connectToMainScreen();
+        waitForConfig(main);
+        String[][] panels = {
+                {"meteringmode", "" + R.string.main_photometry, "" + R.id.moreMetering},
+                {"whitebalance", "" + R.string.main_white_balance, "" + R.id.moreBalanceList},
+                {"imageformat", "" + R.string.main_image_quality, "" + R.id.morePicList}};
+        for (String[] p : panels) {
+            String other = otherChoice(p[0]);
+            tapTool(main, Integer.parseInt(p[1]));
+            ListView list = main.findViewById(R.id.fragment_container).findViewById(Integer.parseInt(p[2]));
+            assertNotNull(p[0], list);
+            View row = row(list, other);
+            row.findViewById(R.id.oneChooseLayout).performClick();
+            waitFor(p[0] + " on the camera", () -> other.equals(device.configValue(p[0])));
+            waitFor(p[0] + "'s check mark", () -> row(list, other).findViewById(R.id.oneChooseFlag).getVisibility() == View.VISIBLE);
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** A choice of the camera's config entry other than its current value. */
+    private static String otherChoice(String name) {
+        for (String c : device.configChoices(name)) {
+            if (!c.equals(device.configValue(name))) {
+                return c;
+            }
+        }
+        throw new AssertionError("no other choice for " + name);
+    }
+
+    /** The list's row for the given raw choice, laid out. */
+    private static View row(ListView list, String choice) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (choice.equals(list.getAdapter().getItem(i))) {
+                list.setSelection(i);
+                settle();
+                View row = list.getChildAt(i - list.getFirstVisiblePosition());
+                assertNotNull("row " + choice, row);
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + choice);
+    }
 
     private static void waitForConfig(BriberixActivity main) {
         TextView model = main.findViewById(R.id.briberixTopCameraModel);
