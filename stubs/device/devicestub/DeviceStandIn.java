@@ -141,6 +141,11 @@ public class DeviceStandIn {
         return camera.choices(name);
     }
 
+    /** The lens's focus position, 0 (near) to 1000 (far). */
+    public int focusPosition() {
+        return camera.focusPosition();
+    }
+
     public String password() {
         return password;
     }

@@ -9,7 +9,10 @@ import android.widget.TextView;
 import com.briberix.activity.BriberixActivity;
 import com.briberix.activity.PopupActivity.BracketExposureFragment;
 import com.briberix.activity.PopupActivity.BracketExposureResultFragment;
+import com.briberix.activity.PopupActivity.ConfigurationFragment;
 import com.briberix.activity.PopupActivity.FocusStackingFragment;
+import com.briberix.activity.PopupActivity.ManualFocusFragment;
+import com.briberix.manager.CameraManager;
 import com.briberix.activity.PopupActivity.FocusStackingResultFragment;
 
 import org.junit.Test;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -33,7 +37,7 @@ public class PanelJobsTest extends DeviceTest {
         String aperture = device.configValue("aperture");
         int before = device.files().size();
 
-        tapTool(main, R.string.main_bracket);
+        tapTool(main, main.getString(R.string.main_bracket));
         Fragment panel = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(panel instanceof BracketExposureFragment);
         View view = panel.getView();
@@ -62,7 +66,7 @@ public class PanelJobsTest extends DeviceTest {
         waitForConfig(main);
         int before = device.files().size();
 
-        tapTool(main, R.string.main_focus_stack);
+        tapTool(main, main.getString(R.string.main_focus_stack));
         Fragment panel = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(panel instanceof FocusStackingFragment);
         View view = panel.getView();
@@ -94,7 +98,7 @@ public class PanelJobsTest extends DeviceTest {
                 {"imageformat", "" + R.string.main_image_quality, "" + R.id.morePicList}};
         for (String[] p : panels) {
             String other = otherChoice(p[0]);
-            tapTool(main, Integer.parseInt(p[1]));
+            tapTool(main, main.getString(Integer.parseInt(p[1])));
             ListView list = main.findViewById(R.id.fragment_container).findViewById(Integer.parseInt(p[2]));
             assertNotNull(p[0], list);
             View row = row(list, other);
@@ -104,7 +108,88 @@ public class PanelJobsTest extends DeviceTest {
         }
     }
 
+
+    @Test
+    public void manualFocusStepsMoveTheLensInLiveView() {
+        BriberixActivity main = connectToMainScreen();
+        waitForConfig(main);
+        // an earlier screen in this process may have left the tool marked open: tap until it runs
+        for (int i = 0; i < 2 && !(CameraManager.getInstance().isLiveShowStarted && device.isLiveViewOn()); i++) {
+            tapTool(main, main.getString(R.string.main_viewfinder_close), main.getString(R.string.main_viewfinder_open));
+            waitFor("the live view tool", () -> !main.findViewById(R.id.liveView).isShown()
+                    || CameraManager.getInstance().isLiveShowStarted && device.isLiveViewOn());
+        }
+        waitFor("live view", () -> CameraManager.getInstance().isLiveShowStarted && device.isLiveViewOn());
+        try {
+            tapTool(main, main.getString(R.string.main_focus));
+            Fragment panel = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            assertTrue(panel instanceof ManualFocusFragment);
+            int start = device.focusPosition();
+            panel.getView().findViewById(R.id.focus2x).performClick();
+            waitFor("the lens to move far by 10", () -> device.focusPosition() == Math.min(1000, start + 10));
+            int far = device.focusPosition();
+            panel.getView().findViewById(R.id.focus_1x).performClick();
+            waitFor("the lens to move near by 1", () -> device.focusPosition() == far - 1);
+        } finally {
+            tapTool(main, main.getString(R.string.main_viewfinder_open));
+            waitFor("live view to stop", () -> !device.isLiveViewOn());
+        }
+    }
+
+    @Test
+    public void afMfSwitchIsRefusedForThisCanon() {
+        BriberixActivity main = connectToMainScreen();
+        waitForConfig(main);
+        String focusMode = device.configValue("focusmode");
+        tapTool(main, main.getString(R.string.more_focus_mode));
+        assertEquals(null, main.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+        assertEquals(focusMode, device.configValue("focusmode"));
+    }
+
+    @Test
+    public void configurationListSetsEveryEntryOnTheCamera() {
+        BriberixActivity main = connectToMainScreen();
+        waitForConfig(main);
+        click(main, R.id.titleInfo);
+        Fragment panel = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(panel instanceof ConfigurationFragment);
+        String[][] rows = {
+                {"shutterspeed", "" + R.id.shutterRecyclerView},
+                {"iso", "" + R.id.isoRecyclerView},
+                {"aperture", "" + R.id.apertureRecyclerView}};
+        for (String[] r : rows) {
+            String other = middleChoice(r[0]);
+            RecyclerView list = panel.getView().findViewById(Integer.parseInt(r[1]));
+            tapItem(list, device.configChoices(r[0]).indexOf(other));
+            waitFor(r[0] + " on the camera", () -> other.equals(device.configValue(r[0])));
+        }
+        // a Canon's program is on its dial, and in Manual the exposure compensation is not the app's
+        assertFalse(panel.getView().findViewById(R.id.expModeRecyle).isShown());
+        assertFalse(panel.getView().findViewById(R.id.evRecyclerView).isShown());
+        waitFor("the title to show the aperture", () -> text(panel.getView(), R.id.apertureParams)
+                .equals(device.configValue("aperture")));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** A choice from the middle of the config entry's list, other than its current value. */
+    private static String middleChoice(String name) {
+        List<String> choices = device.configChoices(name);
+        String c = choices.get(choices.size() / 2);
+        return c.equals(device.configValue(name)) ? choices.get(choices.size() / 2 + 1) : c;
+    }
+
+    /** Taps the item at the position of a horizontal choice list. */
+    private static void tapItem(RecyclerView list, int position) {
+        assertTrue(position >= 0);
+        list.scrollToPosition(position);
+        settle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("item " + position + " of " + list.getAdapter().getItemCount() + " in " + list.getWidth() + "x" + list.getHeight()
+                + " children " + list.getChildCount() + " shown " + list.isShown() + " container " + ((View) list.getParent()).getWidth(), holder);
+        holder.itemView.performClick();
+        settle();
+    }
 
     /** A choice of the camera's config entry other than its current value. */
     private static String otherChoice(String name) {
@@ -133,7 +218,7 @@ public class PanelJobsTest extends DeviceTest {
     private static void waitForConfig(BriberixActivity main) {
         TextView model = main.findViewById(R.id.briberixTopCameraModel);
         waitFor("the camera config", () -> model.getText().length() > 0
-                && com.briberix.manager.CameraManager.getInstance().getCameraConfig() != null);
+                && CameraManager.getInstance().getCameraConfig() != null);
     }
 
     private static String text(View root, int id) {
@@ -141,22 +226,26 @@ public class PanelJobsTest extends DeviceTest {
     }
 
     /** Taps the tool of the main screen's tool list whose label is the given string. */
-    private static void tapTool(BriberixActivity main, int label) {
+    private static void tapTool(BriberixActivity main, String... names) {
+        List<String> wanted = java.util.Arrays.asList(names);
         RecyclerView list = main.findViewById(R.id.toolRecyclerView);
-        String name = main.getString(label);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             settle();
             for (int c = 0; c < list.getChildCount(); c++) {
                 View item = list.getChildAt(c);
                 TextView tv = item.findViewById(R.id.custom_icon_text);
-                if (tv != null && name.contentEquals(tv.getText())) {
+                if (tv != null && wanted.contains(tv.getText().toString())) {
                     item.performClick();
                     settle();
                     return;
                 }
             }
         }
-        fail("no tool " + name);
+        StringBuilder seen = new StringBuilder();
+        for (int c = 0; c < list.getChildCount(); c++) {
+            seen.append(((TextView) list.getChildAt(c).findViewById(R.id.custom_icon_text)).getText()).append(", ");
+        }
+        fail("no tool " + wanted + " in " + seen);
     }
 }
