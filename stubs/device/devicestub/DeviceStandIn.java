@@ -146,6 +146,17 @@ public class DeviceStandIn {
         return camera.focusPosition();
     }
 
+    /** The zoom/focus motor: cur, start, posEnd, posA, posB, success (shots), moving, direction, lens. */
+    public JSONObject zoomMotor() {
+        return jobs.focusPos();
+    }
+
+    public JSONArray lensProfiles() {
+        synchronized (jobs) {
+            return (JSONArray) jobs.lenses.clone();
+        }
+    }
+
     public String password() {
         return password;
     }

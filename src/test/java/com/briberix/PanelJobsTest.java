@@ -3,7 +3,11 @@ package com.briberix;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.briberix.activity.BriberixActivity;
@@ -12,7 +16,11 @@ import com.briberix.activity.PopupActivity.BracketExposureResultFragment;
 import com.briberix.activity.PopupActivity.ConfigurationFragment;
 import com.briberix.activity.PopupActivity.FocusStackingFragment;
 import com.briberix.activity.PopupActivity.ManualFocusFragment;
+import com.briberix.activity.briberixZoom.BriberixZoomActivity;
 import com.briberix.manager.CameraManager;
+import com.briberix.manager.StatusManager;
+import com.alibaba.fastjson.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import com.briberix.activity.PopupActivity.FocusStackingResultFragment;
 
 import org.junit.Test;
@@ -24,6 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 13 to 18: the feature panels the main screen's tool list opens.
@@ -48,7 +57,12 @@ public class PanelJobsTest extends DeviceTest {
         Fragment result = main.getSupportFragmentManager().findFragmentById(R.id.bottom_container);
         assertTrue(result instanceof BracketExposureResultFragment);
         View resultView = result.getView();
-        waitFor("the bracket to finish", () -> text(resultView, R.id.tv_pageFinished).equals("" + shots));
+        try {
+            waitFor("the bracket to finish", () -> text(resultView, R.id.tv_pageFinished).equals("" + shots));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ": " + shots + " " + text(resultView, R.id.tv_pageFinished) + " " + text(resultView, R.id.tv_pageRemain)
+                    + " " + device.files().size() + "/" + before + " " + device.events().subList(Math.max(0, device.events().size() - 10), device.events().size()) + " " + result.getArguments());
+        }
         assertEquals("0", text(resultView, R.id.tv_pageRemain));
         assertEquals(main.getString(R.string.clock_finished), text(resultView, R.id.btn_finishBracket));
         assertEquals(before + shots, device.files().size());
@@ -78,7 +92,14 @@ public class PanelJobsTest extends DeviceTest {
         assertTrue(result instanceof FocusStackingResultFragment);
         View resultView = result.getView();
         assertEquals("" + shots, text(resultView, R.id.tv_pageRemain));
-        waitFor("the stack to finish", () -> text(resultView, R.id.tv_pageFinished).equals("" + shots));
+        try {
+            // five shots three seconds apart, after a two-second start: more than one wait's span
+            waitFor("the stack under way", () -> Integer.parseInt(text(resultView, R.id.tv_pageFinished)) >= 2);
+            waitFor("the stack to finish", () -> text(resultView, R.id.tv_pageFinished).equals("" + shots));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ": " + shots + " " + text(resultView, R.id.tv_pageFinished) + " " + text(resultView, R.id.tv_pageRemain)
+                    + " " + device.files().size() + "/" + before + " " + device.events().subList(Math.max(0, device.events().size() - 10), device.events().size()) + " " + result.getArguments());
+        }
         assertEquals("0", text(resultView, R.id.tv_pageRemain));
         assertEquals(main.getString(R.string.clock_finished), text(resultView, R.id.btn_finishBracket));
         assertEquals(before + shots, device.files().size());
@@ -170,7 +191,111 @@ public class PanelJobsTest extends DeviceTest {
                 .equals(device.configValue("aperture")));
     }
 
+
+    @Test
+    public void zoomAccessoryCalibratesALensAndShootsFromAToB() {
+        device.setZoomAccessory(true);
+        try {
+            BriberixActivity main = connectToMainScreen();
+            waitForConfig(main);
+            waitFor("the zoom tool", () -> StatusManager.getInstance().isBriberixZoomEnable);
+            tapTool(main, main.getString(R.string.main_briberix_zoom));
+            waitFor("the zoom screen to start", () -> shadowOf(main).peekNextStartedActivity() != null);
+            BriberixZoomActivity zoom = next(main, BriberixZoomActivity.class);
+            // the window gains focus once shown, as Android reports it (Robolectric's setup does not)
+            zoom.onWindowFocusChanged(true);
+            settle();
+            PopupWindow wizard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(wizard.isShowing());
+            View w = wizard.getContentView();
+
+            // a new zoom lens: direction, start and end positions, its profile
+            tap(w, R.id.zoom_reset);
+            waitFor("the motor reset", () -> device.zoomMotor().getIntValue("posEnd") == 1000);
+            tap(w, R.id.zoom_next_step);
+            tap(w, R.id.zoom_layout_zoom);
+            tap(w, R.id.zoom_focus_ok_btn);
+            int cur0 = device.zoomMotor().getIntValue("cur");
+            tap(w, R.id.zoom_select_direction_right_arrows);
+            waitFor("a move of 10", () -> device.zoomMotor().getIntValue("cur") == cur0 + 10);
+            tap(w, R.id.zoom_select_direction_ok_btn);
+            waitFor("the direction", () -> "z".equals(device.zoomMotor().getString("direction")));
+            tap(w, R.id.zoom_set_pos);
+            waitFor("the start position", () -> device.zoomMotor().getIntValue("start") == cur0 + 10);
+            hold(w.findViewById(R.id.zoom_init_right_arrows), 3000);
+            waitFor("the motor to move on from " + device.zoomMotor(), () -> device.zoomMotor().getIntValue("cur") > cur0 + 10);
+            tap(w, R.id.zoom_set_pos);
+            waitFor("the save page", () -> w.findViewById(R.id.zoom_is_save_lens_layout).isShown());
+            JSONObject motor = device.zoomMotor();
+            assertEquals(motor.getIntValue("cur"), motor.getIntValue("posEnd"));
+            ((EditText) w.findViewById(R.id.zoom_input_lens_name)).setText("Test zoom 24-105");
+            tap(w, R.id.zoom_is_save_lens_yes_btn);
+            waitFor("the lens profile", () -> device.lensProfiles().toJSONString().contains("\"Test zoom 24-105\""));
+            tap(w, R.id.zoom_layout_third_stacking);
+            tap(w, R.id.zoom_init_ok);
+            assertFalse(wizard.isShowing());
+
+            // A here, B a little back, two shots one second apart from A to B
+            int end = motor.getIntValue("posEnd");
+            tap(zoom.findViewById(R.id.zoom_lock_a), R.id.zoom_lock_a);
+            tap(zoom.findViewById(R.id.zoom_lock_a), R.id.zoom_lock_a);
+            waitFor("A", () -> device.zoomMotor().getIntValue("posA") == end);
+            hold(zoom.findViewById(R.id.zoom_left_arrows), 300);
+            waitFor("the motor to move back", () -> device.zoomMotor().getIntValue("cur") < end);
+            tap(zoom.findViewById(R.id.zoom_lock_b), R.id.zoom_lock_b);
+            tap(zoom.findViewById(R.id.zoom_lock_b), R.id.zoom_lock_b);
+            int b = device.zoomMotor().getIntValue("cur");
+            waitFor("B", () -> device.zoomMotor().getIntValue("posB") == b);
+            // the page count is held to the distance from A to B, which the screen polls
+            TextView info = zoom.findViewById(R.id.zoom_info);
+            waitFor("the A to B distance", () -> info.getText().toString().contains("/" + (end - b) + " "));
+            tap(zoom.findViewById(R.id.zoom_layout_more), R.id.zoom_layout_more);
+            View more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            ((EditText) more.findViewById(R.id.zoom_more_et)).setText("2");
+            tap(more, R.id.zoom_clock_interval_picker_layout);
+            ((NumberPicker) more.findViewById(R.id.zoom_picker_min)).setValue(0);
+            ((NumberPicker) more.findViewById(R.id.zoom_picker_second)).setValue(1);
+            tap(more, R.id.zoom_pickerDone);
+            tap(more, R.id.zoom_more_ok);
+            int files = device.files().size();
+            tap(zoom.findViewById(R.id.zoom_shot), R.id.zoom_shot);
+            waitFor("two shots " + device.zoomMotor() + " " + zoom.findViewById(R.id.zoom_info) + " " + ((TextView) zoom.findViewById(R.id.zoom_info)).getText(), () -> device.zoomMotor().getIntValue("success") == 2 && !device.zoomMotor().getBooleanValue("moving"));
+            assertEquals(files + 2, device.files().size());
+            assertEquals(b, device.zoomMotor().getIntValue("cur"));
+            waitFor("the count on the screen", () -> info.getText().toString().contains(": 2/2 "));
+
+            tap(zoom.findViewById(R.id.layout_zoom_exit), R.id.layout_zoom_exit);
+            assertTrue(zoom.isFinishing());
+        } finally {
+            device.setZoomAccessory(false);
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private static void tap(View root, int id) {
+        View v = root.findViewById(id);
+        assertNotNull("view " + id, v);
+        v.performClick();
+        settle();
+    }
+
+    /** Holds a finger on the view for about ms milliseconds of real time. */
+    private static void hold(View view, long ms) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            settle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 1, 1, 0));
+        settle();
+    }
 
     /** A choice from the middle of the config entry's list, other than its current value. */
     private static String middleChoice(String name) {
