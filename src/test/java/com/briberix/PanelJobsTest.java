@@ -19,6 +19,7 @@ import com.briberix.activity.PopupActivity.ManualFocusFragment;
 import com.briberix.activity.briberixZoom.BriberixZoomActivity;
 import com.briberix.manager.CameraManager;
 import com.briberix.manager.StatusManager;
+import com.briberix.views.SimplePromptDialog;
 import com.alibaba.fastjson.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import com.briberix.activity.PopupActivity.FocusStackingResultFragment;
@@ -58,6 +59,7 @@ public class PanelJobsTest extends DeviceTest {
         assertTrue(result instanceof BracketExposureResultFragment);
         View resultView = result.getView();
         try {
+            waitFor("the bracket under way", () -> Integer.parseInt(text(resultView, R.id.tv_pageFinished)) >= shots / 2);
             waitFor("the bracket to finish", () -> text(resultView, R.id.tv_pageFinished).equals("" + shots));
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + ": " + shots + " " + text(resultView, R.id.tv_pageFinished) + " " + text(resultView, R.id.tv_pageRemain)
@@ -271,7 +273,82 @@ public class PanelJobsTest extends DeviceTest {
         }
     }
 
+
+    @Test
+    public void bracketErrorEventPromptsAndOkEndsTheRun() {
+        BriberixActivity main = connectToMainScreen();
+        waitForConfig(main);
+        String aperture = device.configValue("aperture");
+        int before = device.files().size();
+        tapTool(main, main.getString(R.string.main_bracket));
+        View view = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        device.setCardCapacity(device.cardUsed());
+        try {
+            view.findViewById(R.id.layout_start).performClick();
+            settle();
+            waitFor("the failure prompt", () -> prompt(main) != null && prompt(main).getView() != null);
+            View dialog = prompt(main).getView();
+            assertEquals(main.getString(R.string.bracket_shots_failed_title), text(dialog, R.id.tv_title));
+            assertTrue(text(dialog, R.id.tv_content).startsWith(
+                    String.format(main.getString(R.string.bracket_shots_failed_detail), main.getString(R.string.bracket_fnumber_button_title), "")));
+            tap(dialog, R.id.btn_ok);
+            assertEquals(null, main.getSupportFragmentManager().findFragmentById(R.id.bottom_container));
+            // the run is stopped on the device: the aperture comes back and nothing was stored
+            waitFor("the aperture back", () -> aperture.equals(device.configValue("aperture")));
+            assertEquals(before, device.files().size());
+        } finally {
+            device.setCardCapacity(128L << 20);
+        }
+    }
+
+    @Test
+    public void bracketAtTheEndOfTheChoicesOffersOneShot() {
+        BriberixActivity main = connectToMainScreen();
+        waitForConfig(main);
+        List<String> apertures = device.configChoices("aperture");
+        String aperture = device.configValue("aperture");
+        setAperture(main, apertures.get(0));
+        try {
+            tapTool(main, main.getString(R.string.main_bracket));
+            View view = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+            // centred on the first choice, no shot fits on either side
+            assertEquals("1", text(view, R.id.tv_pagesValue));
+            int before = device.files().size();
+            view.findViewById(R.id.layout_start).performClick();
+            settle();
+            View result = main.getSupportFragmentManager().findFragmentById(R.id.bottom_container).getView();
+            waitFor("the one shot", () -> text(result, R.id.tv_pageFinished).equals("1"));
+            assertEquals("0", text(result, R.id.tv_pageRemain));
+            assertEquals(before + 1, device.files().size());
+            tap(result, R.id.btn_finishBracket);
+            tapTool(main, main.getString(R.string.main_bracket));
+        } finally {
+            setAperture(main, aperture);
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** Sets the aperture from the configuration list, which the title opens and closes. */
+    private static void setAperture(BriberixActivity main, String value) {
+        click(main, R.id.titleInfo);
+        settle();
+        Fragment panel = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(panel instanceof ConfigurationFragment);
+        tapItem(panel.getView().findViewById(R.id.apertureRecyclerView), device.configChoices("aperture").indexOf(value));
+        waitFor("aperture " + value, () -> value.equals(device.configValue("aperture")));
+        click(main, R.id.titleInfo);
+        settle();
+    }
+
+    private static SimplePromptDialog prompt(BriberixActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SimplePromptDialog) {
+                return (SimplePromptDialog) f;
+            }
+        }
+        return null;
+    }
 
     private static void tap(View root, int id) {
         View v = root.findViewById(id);
