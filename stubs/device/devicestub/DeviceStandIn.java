@@ -333,6 +333,9 @@ public class DeviceStandIn {
                 if (name == null || value == null) {
                     throw new Camera.Failure(Camera.BAD_PARAMETER, "name and value are needed");
                 }
+                if (jobs.holding) {
+                    throw new Camera.Failure(-110, "the camera is busy (bulb exposure)");
+                }
                 camera.set(name, value);
                 if (name.equals("eosremoterelease")) {
                     jobs.burst(value.equals("Press Full"));

@@ -15,7 +15,10 @@ import com.briberix.activity.PopupActivity.BracketExposureFragment;
 import com.briberix.activity.PopupActivity.BracketExposureResultFragment;
 import com.briberix.activity.PopupActivity.ConfigurationFragment;
 import com.briberix.activity.PopupActivity.FocusStackingFragment;
+import com.briberix.activity.PopupActivity.ImageQualityFragment;
 import com.briberix.activity.PopupActivity.ManualFocusFragment;
+import com.briberix.activity.PopupActivity.MeteringFragment;
+import com.briberix.activity.PopupActivity.WhiteBalanceFragment;
 import com.briberix.activity.briberixZoom.BriberixZoomActivity;
 import com.briberix.manager.CameraManager;
 import com.briberix.manager.StatusManager;
@@ -47,7 +50,7 @@ public class PanelJobsTest extends DeviceTest {
         String aperture = device.configValue("aperture");
         int before = device.files().size();
 
-        tapTool(main, main.getString(R.string.main_bracket));
+        openPanel(main, main.getString(R.string.main_bracket), BracketExposureFragment.class);
         Fragment panel = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(panel instanceof BracketExposureFragment);
         View view = panel.getView();
@@ -82,7 +85,7 @@ public class PanelJobsTest extends DeviceTest {
         waitForConfig(main);
         int before = device.files().size();
 
-        tapTool(main, main.getString(R.string.main_focus_stack));
+        openPanel(main, main.getString(R.string.main_focus_stack), FocusStackingFragment.class);
         Fragment panel = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(panel instanceof FocusStackingFragment);
         View view = panel.getView();
@@ -109,6 +112,8 @@ public class PanelJobsTest extends DeviceTest {
         resultView.findViewById(R.id.btn_finishBracket).performClick();
         settle();
         assertEquals(null, main.getSupportFragmentManager().findFragmentById(R.id.bottom_container));
+        // the result panel had turned live view on
+        stopLiveView(main);
     }
 
     @Test
@@ -119,9 +124,11 @@ public class PanelJobsTest extends DeviceTest {
                 {"meteringmode", "" + R.string.main_photometry, "" + R.id.moreMetering},
                 {"whitebalance", "" + R.string.main_white_balance, "" + R.id.moreBalanceList},
                 {"imageformat", "" + R.string.main_image_quality, "" + R.id.morePicList}};
-        for (String[] p : panels) {
+        Class<?>[] types = {MeteringFragment.class, WhiteBalanceFragment.class, ImageQualityFragment.class};
+        for (int i = 0; i < panels.length; i++) {
+            String[] p = panels[i];
             String other = otherChoice(p[0]);
-            tapTool(main, main.getString(Integer.parseInt(p[1])));
+            openPanel(main, main.getString(Integer.parseInt(p[1])), types[i]);
             ListView list = main.findViewById(R.id.fragment_container).findViewById(Integer.parseInt(p[2]));
             assertNotNull(p[0], list);
             View row = row(list, other);
@@ -144,7 +151,7 @@ public class PanelJobsTest extends DeviceTest {
         }
         waitFor("live view", () -> CameraManager.getInstance().isLiveShowStarted && device.isLiveViewOn());
         try {
-            tapTool(main, main.getString(R.string.main_focus));
+            openPanel(main, main.getString(R.string.main_focus), ManualFocusFragment.class);
             Fragment panel = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             assertTrue(panel instanceof ManualFocusFragment);
             int start = device.focusPosition();
@@ -154,8 +161,7 @@ public class PanelJobsTest extends DeviceTest {
             panel.getView().findViewById(R.id.focus_1x).performClick();
             waitFor("the lens to move near by 1", () -> device.focusPosition() == far - 1);
         } finally {
-            tapTool(main, main.getString(R.string.main_viewfinder_open));
-            waitFor("live view to stop", () -> !device.isLiveViewOn());
+            stopLiveView(main);
         }
     }
 
@@ -280,13 +286,18 @@ public class PanelJobsTest extends DeviceTest {
         waitForConfig(main);
         String aperture = device.configValue("aperture");
         int before = device.files().size();
-        tapTool(main, main.getString(R.string.main_bracket));
+        openPanel(main, main.getString(R.string.main_bracket), BracketExposureFragment.class);
         View view = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
         device.setCardCapacity(device.cardUsed());
         try {
             view.findViewById(R.id.layout_start).performClick();
             settle();
-            waitFor("the failure prompt", () -> prompt(main) != null && prompt(main).getView() != null);
+            try {
+                waitFor("the failure prompt", () -> prompt(main) != null && prompt(main).getView() != null);
+            } catch (AssertionError e) {
+                throw new AssertionError(e.getMessage() + " " + device.events().subList(Math.max(0, device.events().size() - 6), device.events().size())
+                        + " " + main.getSupportFragmentManager().getFragments());
+            }
             View dialog = prompt(main).getView();
             assertEquals(main.getString(R.string.bracket_shots_failed_title), text(dialog, R.id.tv_title));
             assertTrue(text(dialog, R.id.tv_content).startsWith(
@@ -309,7 +320,7 @@ public class PanelJobsTest extends DeviceTest {
         String aperture = device.configValue("aperture");
         setAperture(main, apertures.get(0));
         try {
-            tapTool(main, main.getString(R.string.main_bracket));
+            openPanel(main, main.getString(R.string.main_bracket), BracketExposureFragment.class);
             View view = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
             // centred on the first choice, no shot fits on either side
             assertEquals("1", text(view, R.id.tv_pagesValue));
@@ -327,7 +338,76 @@ public class PanelJobsTest extends DeviceTest {
         }
     }
 
+
+    @Test
+    public void busyCameraRefusesAPanelChange() throws Exception {
+        BriberixActivity main = connectToMainScreen();
+        waitForConfig(main);
+        String metering = device.configValue("meteringmode");
+        String other = otherChoice("meteringmode");
+        openPanel(main, main.getString(R.string.main_photometry), MeteringFragment.class);
+        ListView list = main.findViewById(R.id.fragment_container).findViewById(R.id.moreMetering);
+        // another client holds the shutter open for a long exposure
+        deviceGet("/timelapse/start?count=1&interval=1000&bulbTime=15000&delay=0");
+        try {
+            Thread.sleep(300);
+            row(list, other).findViewById(R.id.oneChooseLayout).performClick();
+            waitFor("the busy prompt", () -> main.getString(R.string.error_config_io_error).equals(latestPrompt()));
+            assertEquals(metering, device.configValue("meteringmode"));
+            assertEquals(View.VISIBLE, row(list, metering).findViewById(R.id.oneChooseFlag).getVisibility());
+            assertEquals(View.INVISIBLE, row(list, other).findViewById(R.id.oneChooseFlag).getVisibility());
+        } finally {
+            deviceGet("/timelapse/stop");
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /**
+     * Taps a panel's tool until its panel shows: the tools' open flags are process-wide, so a
+     * panel an earlier screen left open takes a second tap.
+     */
+    private static void openPanel(BriberixActivity main, String name, Class<?> panel) {
+        for (int i = 0; i < 2 && !panelShown(main, panel); i++) {
+            tapTool(main, name);
+            settle();
+        }
+        assertTrue(name, panelShown(main, panel));
+    }
+
+    private static boolean panelShown(BriberixActivity main, Class<?> panel) {
+        return main.findViewById(R.id.fragment_container).isShown()
+                && panel.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+    }
+
+    /** Turns live view off with its tool; the tool's open flag is process-wide. */
+    private static void stopLiveView(BriberixActivity main) {
+        for (int i = 0; i < 2 && (CameraManager.getInstance().isLiveShowStarted || device.isLiveViewOn()); i++) {
+            tapTool(main, main.getString(R.string.main_viewfinder_open), main.getString(R.string.main_viewfinder_close));
+            long end = System.currentTimeMillis() + 3000;
+            while (System.currentTimeMillis() < end && (CameraManager.getInstance().isLiveShowStarted || device.isLiveViewOn())) {
+                settle();
+            }
+        }
+        assertFalse(CameraManager.getInstance().isLiveShowStarted || device.isLiveViewOn());
+    }
+
+    /** A request to the device from another client. */
+    private static void deviceGet(String path) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://" + DEVICE_IP + path).openConnection();
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+    }
+
+    /** The text of the prompt bar the screen showed last. */
+    private static String latestPrompt() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup == null || !(popup.getContentView() instanceof android.view.ViewGroup)) {
+            return null;
+        }
+        View child = ((android.view.ViewGroup) popup.getContentView()).getChildAt(0);
+        return child instanceof TextView ? ((TextView) child).getText().toString() : null;
+    }
 
     /** Sets the aperture from the configuration list, which the title opens and closes. */
     private static void setAperture(BriberixActivity main, String value) {
@@ -371,7 +451,16 @@ public class PanelJobsTest extends DeviceTest {
             }
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 1, 1, 0));
-        settle();
+        // a step already posted still goes out after the release
+        end = System.currentTimeMillis() + 700;
+        while (System.currentTimeMillis() < end) {
+            settle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     /** A choice from the middle of the config entry's list, other than its current value. */
