@@ -141,6 +141,22 @@ public class DeviceStandIn {
         return camera.choices(name);
     }
 
+    /** The lens's focus position, 0 (near) to 1000 (far). */
+    public int focusPosition() {
+        return camera.focusPosition();
+    }
+
+    /** The zoom/focus motor: cur, start, posEnd, posA, posB, success (shots), moving, direction, lens. */
+    public JSONObject zoomMotor() {
+        return jobs.focusPos();
+    }
+
+    public JSONArray lensProfiles() {
+        synchronized (jobs) {
+            return (JSONArray) jobs.lenses.clone();
+        }
+    }
+
     public String password() {
         return password;
     }
@@ -338,6 +354,9 @@ public class DeviceStandIn {
                 Object value = p.get("value");
                 if (name == null || value == null) {
                     throw new Camera.Failure(Camera.BAD_PARAMETER, "name and value are needed");
+                }
+                if (jobs.holding) {
+                    throw new Camera.Failure(-110, "the camera is busy (bulb exposure)");
                 }
                 camera.set(name, value);
                 if (name.equals("eosremoterelease")) {
