@@ -29,7 +29,6 @@ import com.briberix.manager.BriberixServerUtils;
 import com.briberix.util.SharePreferenceUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -68,7 +66,7 @@ public class ConnectJobsTest extends DeviceTest {
 
             ConnectBriberixActivity connect = launch();
             // the subnet address does not answer (addressThatDoesNotAnswer...); the remembered device does
-            BriberixActivity main = waitForNext(connect, BriberixActivity.class);
+            BriberixActivity main = started(connect, BriberixActivity.class).get();
             assertEquals(DEVICE_IP, BriberixServerUtils.getServerIP());
             TextView model = main.findViewById(R.id.briberixTopCameraModel);
             waitFor("the camera model", () -> model.getText().length() > 0);
@@ -86,10 +84,10 @@ public class ConnectJobsTest extends DeviceTest {
             BriberixClientManager.getInstance().setCurrentClient(new ClientInfo(device.ssid(), "old-pass", DEVICE_IP));
 
             ConnectBriberixActivity connect = launch();
-            ClientAuthorizationActivity auth = waitForNext(connect, ClientAuthorizationActivity.class);
+            ClientAuthorizationActivity auth = started(connect, ClientAuthorizationActivity.class).get();
             ((EditText) auth.findViewById(R.id.et_password)).setText("secret12");
             click(auth, R.id.txt_right);
-            waitForNext(connect, BriberixActivity.class);
+            started(connect, BriberixActivity.class).get();
             assertEquals("secret12", BriberixClientManager.getInstance().getLastClient().getPassword());
         } finally {
             device.setPassword("");
@@ -109,7 +107,7 @@ public class ConnectJobsTest extends DeviceTest {
         assertEquals(device.ssid(), ((TextView) item.findViewById(R.id.tv_title)).getText().toString());
 
         list.performItemClick(item, at, list.getItemIdAtPosition(at));
-        waitForNext(connect, BriberixActivity.class);
+        started(connect, BriberixActivity.class).get();
         assertEquals(new ClientInfo(device.ssid(), null, DEVICE_IP), BriberixClientManager.getInstance().getCurrentClient());
         assertEquals(DEVICE_IP, BriberixServerUtils.getServerIP());
     }
@@ -147,11 +145,11 @@ public class ConnectJobsTest extends DeviceTest {
         try {
             ConnectBriberixActivity connect = launch();
             confirmIp(connect, DEVICE_IP);
-            ClientAuthorizationActivity auth = waitForNext(connect, ClientAuthorizationActivity.class);
+            ClientAuthorizationActivity auth = started(connect, ClientAuthorizationActivity.class).get();
             ((EditText) auth.findViewById(R.id.et_password)).setText("secret12");
             click(auth, R.id.txt_right);
 
-            waitForNext(connect, BriberixActivity.class);
+            started(connect, BriberixActivity.class).get();
             assertTrue(auth.isFinishing());
             ClientInfo current = BriberixClientManager.getInstance().getCurrentClient();
             assertEquals(DEVICE_IP, current.getIp());
@@ -168,7 +166,7 @@ public class ConnectJobsTest extends DeviceTest {
         try {
             ConnectBriberixActivity connect = launch();
             confirmIp(connect, DEVICE_IP);
-            ClientAuthorizationActivity auth = waitForNext(connect, ClientAuthorizationActivity.class);
+            ClientAuthorizationActivity auth = started(connect, ClientAuthorizationActivity.class).get();
             EditText password = auth.findViewById(R.id.et_password);
             password.setText("x");
             password.setText("");
@@ -191,7 +189,7 @@ public class ConnectJobsTest extends DeviceTest {
         BriberixActivity main = connectToMainScreen();
         SettingMainActivity settings = openSettings(main);
         click(settings, R.id.setting_connection_password);
-        SettingClientPasswordActivity change = waitForNext(settings, SettingClientPasswordActivity.class);
+        SettingClientPasswordActivity change = started(settings, SettingClientPasswordActivity.class).get();
         assertFalse(change.findViewById(R.id.txt_right).isEnabled());
         try {
             ((EditText) change.findViewById(R.id.et_password)).setText("newpass1");
@@ -214,11 +212,11 @@ public class ConnectJobsTest extends DeviceTest {
         BriberixActivity main = connectToMainScreen();
         SettingMainActivity settings = openSettings(main);
         click(settings, R.id.setting_connection);
-        ConnectBriberixActivity connections = waitForNext(settings, ConnectBriberixActivity.class);
+        ConnectBriberixActivity connections = started(settings, ConnectBriberixActivity.class).get();
         ClientInfo current = BriberixClientManager.getInstance().getCurrentClient();
         assertEquals(current.getSsid(), ((TextView) connections.findViewById(R.id.connecting_cell).findViewById(R.id.tv_title)).getText().toString());
         click(connections, R.id.connect_info);
-        ForgetBriberixClientActivity forget = waitForNext(connections, ForgetBriberixClientActivity.class);
+        ForgetBriberixClientActivity forget = started(connections, ForgetBriberixClientActivity.class).get();
         int remembered = storedClients().size();
 
         click(forget, R.id.forget_cell);
@@ -270,9 +268,9 @@ public class ConnectJobsTest extends DeviceTest {
     public void firstStartInChinaShowsTheGuideThenTheLauncher() {
         ConnectBriberixActivity first = launch();
         assertTrue(first.isFinishing());
-        WelcomeGuideActivity guide = waitForNext(first, WelcomeGuideActivity.class);
+        WelcomeGuideActivity guide = started(first, WelcomeGuideActivity.class).get();
         click(guide, R.id.guide_skip);
-        ConnectBriberixActivity connect = waitForNext(guide, ConnectBriberixActivity.class);
+        ConnectBriberixActivity connect = started(guide, ConnectBriberixActivity.class).get();
         assertTrue(guide.isFinishing());
         assertFalse(connect.isFinishing());
         assertEquals(ConnectBriberixActivity.IS_FIRST_OPEN, SharePreferenceUtils.getValueFromSharedPreference("first_open3", "1"));
@@ -327,32 +325,18 @@ public class ConnectJobsTest extends DeviceTest {
 
     private static SettingMainActivity openSettings(BriberixActivity main) {
         click(main, R.id.briberixSetting);
-        return waitForNext(main, SettingMainActivity.class);
+        return started(main, SettingMainActivity.class).get();
     }
 
     private static DiagnosisActicity openDiagnosis() {
         SettingMainActivity settings = openSettings(connectToMainScreen());
         click(settings, R.id.setting_about);
-        SettingAboutActivity about = waitForNext(settings, SettingAboutActivity.class);
+        SettingAboutActivity about = started(settings, SettingAboutActivity.class).get();
         click(about, R.id.about_diagnosis);
-        return waitForNext(about, DiagnosisActicity.class);
+        return started(about, DiagnosisActicity.class).get();
     }
 
     private static List<ClientInfo> storedClients() {
         return JSON.parseArray(SharePreferenceUtils.getValueFromSharedPreference("connected_client_list", "[]"), ClientInfo.class);
-    }
-
-    /** Waits until `from` has started an activity of the type, then creates and shows it. */
-    private static <T extends Activity> T waitForNext(Activity from, Class<T> type) {
-        List<Intent> started = new ArrayList<>();
-        waitFor(type.getSimpleName() + " to start", () -> {
-            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                    started.add(i);
-                }
-            }
-            return !started.isEmpty();
-        });
-        return Robolectric.buildActivity(type, started.get(started.size() - 1)).setup().get();
     }
 }

@@ -261,22 +261,4 @@ public class DeviceInfoAndTransferTest extends DeviceTest {
         click(main, R.id.briberixSetting);
         return started(main, SettingMainActivity.class).get();
     }
-
-    /**
-     * Waits until the app starts a screen of the given type, then creates and shows it.
-     */
-    private static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
-        Intent[] found = new Intent[1];
-        waitFor(type.getSimpleName() + " to start", () -> {
-            Intent intent;
-            while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
-                if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return Robolectric.buildActivity(type, found[0]).setup();
-    }
 }

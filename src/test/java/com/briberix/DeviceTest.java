@@ -12,8 +12,11 @@ import android.widget.EditText;
 
 import com.briberix.activity.BriberixActivity;
 import com.briberix.activity.ConnectBriberixActivity;
+import com.briberix.manager.BriberixServerUtils;
 import com.briberix.manager.CameraManager;
+import com.briberix.manager.StatusManager;
 import com.briberix.util.ErrorHandler;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
@@ -63,7 +68,7 @@ public abstract class DeviceTest {
     private static final Duration FRAME = Duration.ofMillis(16);
 
     /** Activities a test started, destroyed after it so that none stays subscribed to events. */
-    private static final List<ActivityController<?>> started = new ArrayList<>();
+    private static final List<ActivityController<?>> shown = new ArrayList<>();
 
     @Before
     public void framesTakeTime() {
@@ -95,13 +100,14 @@ public abstract class DeviceTest {
         }
         ReflectionHelpers.setStaticField(ErrorHandler.class, "timer", null);
         ReflectionHelpers.setStaticField(ErrorHandler.class, "mPopupWindow", null);
-        // and, as in a fresh app, no camera kept from an earlier test's main screen
+        // and, as in a fresh app, no camera kept from an earlier test's main screen, no tool open
         CameraManager.getInstance().clearCameraAndConfig();
+        ReflectionHelpers.setStaticField(StatusManager.class, "manager", null);
     }
 
     @After
     public void destroyActivities() {
-        for (ActivityController<?> controller : started) {
+        for (ActivityController<?> controller : shown) {
             if (controller.get().isDestroyed()) {
                 continue;
             }
@@ -111,7 +117,20 @@ public abstract class DeviceTest {
                 controller.destroy();
             }
         }
-        started.clear();
+        shown.clear();
+        // the device's answers still under way belong to this test's screens: the looper they are
+        // posted to is emptied before the next test
+        Map<Integer, AsyncHttpClient> clients = ReflectionHelpers.getStaticField(BriberixServerUtils.class, "clients");
+        long end = System.currentTimeMillis() + 5000;
+        for (AsyncHttpClient client : new ArrayList<>(clients.values())) {
+            while (((ThreadPoolExecutor) client.getThreadPool()).getActiveCount() > 0 && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
     }
 
     /**
@@ -149,9 +168,7 @@ public abstract class DeviceTest {
 
     protected static ConnectBriberixActivity launch(Intent intent) {
         intent.setClassName("com.briberix", ConnectBriberixActivity.class.getName());
-        ActivityController<ConnectBriberixActivity> controller = Robolectric.buildActivity(ConnectBriberixActivity.class, intent);
-        started.add(controller);
-        return controller.setup().get();
+        return shown(ConnectBriberixActivity.class, intent).get();
     }
 
     /**
@@ -181,9 +198,30 @@ public abstract class DeviceTest {
         if (intent == null) {
             fail("expected " + type.getSimpleName() + " to start");
         }
+        return shown(type, intent).get();
+    }
+
+    /**
+     * Waits until `from` has started an activity of the type, then creates and shows the last one.
+     */
+    protected static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
+        List<Intent> found = new ArrayList<>();
+        waitFor(type.getSimpleName() + " to start", () -> {
+            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+                    found.add(i);
+                }
+            }
+            return !found.isEmpty();
+        });
+        return shown(type, found.get(found.size() - 1));
+    }
+
+    /** Creates and shows the activity; it is destroyed after the test. */
+    protected static <T extends Activity> ActivityController<T> shown(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        started.add(controller);
-        return controller.setup().get();
+        shown.add(controller);
+        return controller.setup();
     }
 
     protected static void click(Activity activity, int id) {

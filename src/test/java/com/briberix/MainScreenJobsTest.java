@@ -1,6 +1,5 @@
 package com.briberix;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
@@ -124,16 +123,7 @@ public class MainScreenJobsTest extends DeviceTest {
         click(main, R.id.briberixShot);
         waitFor("the new photo on the card", () -> device.files().size() == before + 1);
         String newest = device.files().get(device.files().size() - 1);
-        Intent[] shown = new Intent[1];
-        waitFor("the photo detail to open", () -> {
-            for (Intent i = shadowOf(main).getNextStartedActivity(); i != null; i = shadowOf(main).getNextStartedActivity()) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(PhotoDetailActivity.class.getName())) {
-                    shown[0] = i;
-                }
-            }
-            return shown[0] != null;
-        });
-        PhotoDetailActivity detail = Robolectric.buildActivity(PhotoDetailActivity.class, shown[0]).setup().get();
+        PhotoDetailActivity detail = started(main, PhotoDetailActivity.class).get();
         assertEquals(newest, CameraMediaManager.getInstance().getCameraMedias().get(0).getMediaPath());
         assertTrue(detail.getWindow().getDecorView().isShown());
     }

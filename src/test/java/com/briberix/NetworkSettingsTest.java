@@ -20,7 +20,6 @@ import com.briberix.activity.SettingWifiInfoActivity;
 import com.briberix.views.TitleDetailCell;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,9 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
  * joining a router).
  */
 public class NetworkSettingsTest extends DeviceTest {
-
-    /** The intent the last started() found, to hand a result back to its caller. */
-    private Intent lastIntent;
 
     // ------------------------------------------------------------------ job 25
 
@@ -252,30 +248,11 @@ public class NetworkSettingsTest extends DeviceTest {
     }
 
     /**
-     * Waits until the app starts a screen of the given type, then creates and shows it.
-     */
-    private <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
-        Intent[] found = new Intent[1];
-        waitFor(type.getSimpleName() + " to start", () -> {
-            Intent intent;
-            while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
-                if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        lastIntent = found[0];
-        return Robolectric.buildActivity(type, found[0]).setup();
-    }
-
-    /**
      * Once the started screen has finished, hands its result to the screen that started it.
      */
     private void returnResult(Activity caller, Activity done) {
         waitFor(done.getClass().getSimpleName() + " to finish", done::isFinishing);
-        shadowOf(caller).receiveResult(lastIntent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         settle();
     }
 }

@@ -143,12 +143,7 @@ public class PanelJobsTest extends DeviceTest {
     public void manualFocusStepsMoveTheLensInLiveView() {
         BriberixActivity main = connectToMainScreen();
         waitForConfig(main);
-        // an earlier screen in this process may have left the tool marked open: tap until it runs
-        for (int i = 0; i < 2 && !(CameraManager.getInstance().isLiveShowStarted && device.isLiveViewOn()); i++) {
-            tapTool(main, main.getString(R.string.main_viewfinder_close), main.getString(R.string.main_viewfinder_open));
-            waitFor("the live view tool", () -> !main.findViewById(R.id.liveView).isShown()
-                    || CameraManager.getInstance().isLiveShowStarted && device.isLiveViewOn());
-        }
+        tapTool(main, main.getString(R.string.main_viewfinder_close));
         waitFor("live view", () -> CameraManager.getInstance().isLiveShowStarted && device.isLiveViewOn());
         try {
             openPanel(main, main.getString(R.string.main_focus), ManualFocusFragment.class);
@@ -363,15 +358,9 @@ public class PanelJobsTest extends DeviceTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /**
-     * Taps a panel's tool until its panel shows: the tools' open flags are process-wide, so a
-     * panel an earlier screen left open takes a second tap.
-     */
+    /** Taps a panel's tool; its panel shows. */
     private static void openPanel(BriberixActivity main, String name, Class<?> panel) {
-        for (int i = 0; i < 2 && !panelShown(main, panel); i++) {
-            tapTool(main, name);
-            settle();
-        }
+        tapTool(main, name);
         assertTrue(name, panelShown(main, panel));
     }
 
@@ -380,16 +369,10 @@ public class PanelJobsTest extends DeviceTest {
                 && panel.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
     }
 
-    /** Turns live view off with its tool; the tool's open flag is process-wide. */
+    /** Turns live view off with its tool. */
     private static void stopLiveView(BriberixActivity main) {
-        for (int i = 0; i < 2 && (CameraManager.getInstance().isLiveShowStarted || device.isLiveViewOn()); i++) {
-            tapTool(main, main.getString(R.string.main_viewfinder_open), main.getString(R.string.main_viewfinder_close));
-            long end = System.currentTimeMillis() + 3000;
-            while (System.currentTimeMillis() < end && (CameraManager.getInstance().isLiveShowStarted || device.isLiveViewOn())) {
-                settle();
-            }
-        }
-        assertFalse(CameraManager.getInstance().isLiveShowStarted || device.isLiveViewOn());
+        tapTool(main, main.getString(R.string.main_viewfinder_open));
+        waitFor("live view off", () -> !CameraManager.getInstance().isLiveShowStarted && !device.isLiveViewOn());
     }
 
     /** A request to the device from another client. */
@@ -416,7 +399,8 @@ public class PanelJobsTest extends DeviceTest {
         Fragment panel = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(panel instanceof ConfigurationFragment);
         tapItem(panel.getView().findViewById(R.id.apertureRecyclerView), device.configChoices("aperture").indexOf(value));
-        waitFor("aperture " + value, () -> value.equals(device.configValue("aperture")));
+        waitFor("aperture " + value, () -> value.equals(device.configValue("aperture"))
+                && value.equals(CameraManager.getInstance().getCameraConfig().getSelectedFNumber()));
         click(main, R.id.titleInfo);
         settle();
     }

@@ -146,7 +146,7 @@ public class PhotoJobsTest extends DeviceTest {
         int onWall = grid.getCount();
         waitFor("paging to end", () -> wall.findViewById(R.id.btn_refresh).isEnabled());
         item(wall, 0).performClick();
-        PhotoDetailActivity detail = started(wall, PhotoDetailActivity.class);
+        PhotoDetailActivity detail = started(wall, PhotoDetailActivity.class).get();
         TextView title = detail.findViewById(R.id.detailsTitle);
         assertEquals(first.getFullFileName(), title.getText().toString());
         // full size: the device's image is downloaded and shown
@@ -165,7 +165,7 @@ public class PhotoJobsTest extends DeviceTest {
 
         // save the shown photo in standard size through the option screen
         click(detail, R.id.toolOption);
-        ToolPopActivity options = started(detail, ToolPopActivity.class);
+        ToolPopActivity options = started(detail, ToolPopActivity.class).get();
         click(options, R.id.tool_second);
         shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent,
                 shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
@@ -216,7 +216,7 @@ public class PhotoJobsTest extends DeviceTest {
         waitFor("the download to fail", () -> DownloadTaskManager.getImpl().getFailCount() == 1);
 
         click(wall, R.id.progress_view);
-        DownloadManagerActivity queue = started(wall, DownloadManagerActivity.class);
+        DownloadManagerActivity queue = started(wall, DownloadManagerActivity.class).get();
         RecyclerView rows = queue.findViewById(R.id.rv_list);
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals(queue.getString(R.string.manager_start_all),
@@ -230,7 +230,7 @@ public class PhotoJobsTest extends DeviceTest {
         takePhoto();
         BriberixActivity main = mainScreen();
         click(main, R.id.briberixReceive);
-        AutoViewActivity receive = started(main, AutoViewActivity.class);
+        AutoViewActivity receive = started(main, AutoViewActivity.class).get();
         TextView title = receive.findViewById(R.id.receiveTitle);
         waitFor("the photos so far", () -> title.getText().length() > 0);
 
@@ -332,7 +332,7 @@ public class PhotoJobsTest extends DeviceTest {
                 settings = i;
             }
             ActivityController<SettingDropboxFolderActivity> signIn =
-                    Robolectric.buildActivity(SettingDropboxFolderActivity.class, settings).setup();
+                    shown(SettingDropboxFolderActivity.class, settings);
             assertEquals(SettingDropboxFolderActivity.class.getName(), settings.getComponent().getClassName());
             signIn.get().findViewById(R.id.switch_dropbox_upload).performClick();
             signIn.pause().stop().restart().start().resume();
@@ -365,7 +365,7 @@ public class PhotoJobsTest extends DeviceTest {
         waitFor("the upload to fail", () -> UploadTaskManager.getImpl().getFailCount() == 1);
 
         click(wall, R.id.progress_view);
-        UploadManagerActivity queue = started(wall, UploadManagerActivity.class);
+        UploadManagerActivity queue = started(wall, UploadManagerActivity.class).get();
         assertEquals(1, ((RecyclerView) queue.findViewById(R.id.rv_list)).getAdapter().getItemCount());
         assertEquals(queue.getString(R.string.manager_start_all),
                 ((TextView) queue.findViewById(R.id.txt_right)).getText().toString());
@@ -497,22 +497,9 @@ public class PhotoJobsTest extends DeviceTest {
 
     private static PhotoWallActivity openWall(BriberixActivity main) {
         click(main, R.id.briberixImg);
-        PhotoWallActivity wall = started(main, PhotoWallActivity.class);
+        PhotoWallActivity wall = started(main, PhotoWallActivity.class).get();
         waitFor("the first page", () -> grid(wall).getCount() > 0 && wall.findViewById(R.id.btn_refresh).isEnabled());
         return wall;
-    }
-
-    /** The activity of that type that `from` starts, once it has started it; others it started are passed over. */
-    private static <T extends android.app.Activity> T started(android.app.Activity from, Class<T> type) {
-        waitFor(type.getSimpleName() + " to start", () -> {
-            Intent i = shadowOf(from).peekNextStartedActivity();
-            if (i != null && (i.getComponent() == null || !i.getComponent().getClassName().equals(type.getName()))) {
-                shadowOf(from).getNextStartedActivity();
-                return false;
-            }
-            return i != null;
-        });
-        return next(from, type);
     }
 
     private static PhotoWallGridAdapter grid(PhotoWallActivity wall) {

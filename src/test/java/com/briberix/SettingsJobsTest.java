@@ -37,7 +37,6 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -463,25 +462,6 @@ public class SettingsJobsTest extends DeviceTest {
     private static ActivityController<SettingMainActivity> openSettings(BriberixActivity main) {
         click(main, R.id.briberixSetting);
         return started(main, SettingMainActivity.class);
-    }
-
-    /**
-     * Waits until the app starts a screen of the given type, then creates and shows it; the
-     * controller stays so the screen can be stopped and restarted.
-     */
-    private static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
-        Intent[] found = new Intent[1];
-        waitFor(type.getSimpleName() + " to start", () -> {
-            Intent intent;
-            while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
-                if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return Robolectric.buildActivity(type, found[0]).setup();
     }
 
     private static SettingAutoFtpActivity openAutoFtp(BriberixActivity main) {
