@@ -15,6 +15,7 @@ import com.briberix.activity.PopupActivity.BracketExposureFragment;
 import com.briberix.activity.PopupActivity.BracketExposureResultFragment;
 import com.briberix.activity.PopupActivity.ConfigurationFragment;
 import com.briberix.activity.PopupActivity.FocusStackingFragment;
+import com.briberix.activity.PopupActivity.FocusStackingResultFragment;
 import com.briberix.activity.PopupActivity.ImageQualityFragment;
 import com.briberix.activity.PopupActivity.ManualFocusFragment;
 import com.briberix.activity.PopupActivity.MeteringFragment;
@@ -24,10 +25,9 @@ import com.briberix.manager.CameraManager;
 import com.briberix.manager.StatusManager;
 import com.briberix.views.SimplePromptDialog;
 import com.alibaba.fastjson.JSONObject;
-import org.robolectric.RuntimeEnvironment;
-import com.briberix.activity.PopupActivity.FocusStackingResultFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -50,10 +50,7 @@ public class PanelJobsTest extends DeviceTest {
         String aperture = device.configValue("aperture");
         int before = device.files().size();
 
-        openPanel(main, main.getString(R.string.main_bracket), BracketExposureFragment.class);
-        Fragment panel = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        assertTrue(panel instanceof BracketExposureFragment);
-        View view = panel.getView();
+        View view = openBracket(main);
         int shots = Integer.parseInt(text(view, R.id.tv_pagesValue));
         view.findViewById(R.id.layout_start).performClick();
         settle();
@@ -61,13 +58,8 @@ public class PanelJobsTest extends DeviceTest {
         Fragment result = main.getSupportFragmentManager().findFragmentById(R.id.bottom_container);
         assertTrue(result instanceof BracketExposureResultFragment);
         View resultView = result.getView();
-        try {
-            waitFor("the bracket under way", () -> Integer.parseInt(text(resultView, R.id.tv_pageFinished)) >= shots / 2);
-            waitFor("the bracket to finish", () -> text(resultView, R.id.tv_pageFinished).equals("" + shots));
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + ": " + shots + " " + text(resultView, R.id.tv_pageFinished) + " " + text(resultView, R.id.tv_pageRemain)
-                    + " " + device.files().size() + "/" + before + " " + device.events().subList(Math.max(0, device.events().size() - 10), device.events().size()) + " " + result.getArguments());
-        }
+        waitFor("the bracket under way", () -> Integer.parseInt(text(resultView, R.id.tv_pageFinished)) >= shots / 2);
+        waitFor("the bracket to finish", () -> text(resultView, R.id.tv_pageFinished).equals("" + shots));
         assertEquals("0", text(resultView, R.id.tv_pageRemain));
         assertEquals(main.getString(R.string.clock_finished), text(resultView, R.id.btn_finishBracket));
         assertEquals(before + shots, device.files().size());
@@ -77,7 +69,6 @@ public class PanelJobsTest extends DeviceTest {
         settle();
         assertEquals(null, main.getSupportFragmentManager().findFragmentById(R.id.bottom_container));
     }
-
 
     @Test
     public void focusStackingShootsForwardAndBackwardAndShowsTheResult() {
@@ -97,14 +88,9 @@ public class PanelJobsTest extends DeviceTest {
         assertTrue(result instanceof FocusStackingResultFragment);
         View resultView = result.getView();
         assertEquals("" + shots, text(resultView, R.id.tv_pageRemain));
-        try {
-            // five shots three seconds apart, after a two-second start: more than one wait's span
-            waitFor("the stack under way", () -> Integer.parseInt(text(resultView, R.id.tv_pageFinished)) >= 2);
-            waitFor("the stack to finish", () -> text(resultView, R.id.tv_pageFinished).equals("" + shots));
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + ": " + shots + " " + text(resultView, R.id.tv_pageFinished) + " " + text(resultView, R.id.tv_pageRemain)
-                    + " " + device.files().size() + "/" + before + " " + device.events().subList(Math.max(0, device.events().size() - 10), device.events().size()) + " " + result.getArguments());
-        }
+        // five shots three seconds apart, after a two-second start: more than one wait's span
+        waitFor("the stack under way", () -> Integer.parseInt(text(resultView, R.id.tv_pageFinished)) >= 2);
+        waitFor("the stack to finish", () -> text(resultView, R.id.tv_pageFinished).equals("" + shots));
         assertEquals("0", text(resultView, R.id.tv_pageRemain));
         assertEquals(main.getString(R.string.clock_finished), text(resultView, R.id.btn_finishBracket));
         assertEquals(before + shots, device.files().size());
@@ -137,7 +123,6 @@ public class PanelJobsTest extends DeviceTest {
             waitFor(p[0] + "'s check mark", () -> row(list, other).findViewById(R.id.oneChooseFlag).getVisibility() == View.VISIBLE);
         }
     }
-
 
     @Test
     public void manualFocusStepsMoveTheLensInLiveView() {
@@ -194,7 +179,6 @@ public class PanelJobsTest extends DeviceTest {
                 .equals(device.configValue("aperture")));
     }
 
-
     @Test
     public void zoomAccessoryCalibratesALensAndShootsFromAToB() {
         device.setZoomAccessory(true);
@@ -226,7 +210,7 @@ public class PanelJobsTest extends DeviceTest {
             tap(w, R.id.zoom_set_pos);
             waitFor("the start position", () -> device.zoomMotor().getIntValue("start") == cur0 + 10);
             hold(w.findViewById(R.id.zoom_init_right_arrows), 3000);
-            waitFor("the motor to move on from " + device.zoomMotor(), () -> device.zoomMotor().getIntValue("cur") > cur0 + 10);
+            waitFor("the motor to move on", () -> device.zoomMotor().getIntValue("cur") > cur0 + 10);
             tap(w, R.id.zoom_set_pos);
             waitFor("the save page", () -> w.findViewById(R.id.zoom_is_save_lens_layout).isShown());
             JSONObject motor = device.zoomMotor();
@@ -262,7 +246,7 @@ public class PanelJobsTest extends DeviceTest {
             tap(more, R.id.zoom_more_ok);
             int files = device.files().size();
             tap(zoom.findViewById(R.id.zoom_shot), R.id.zoom_shot);
-            waitFor("two shots " + device.zoomMotor() + " " + zoom.findViewById(R.id.zoom_info) + " " + ((TextView) zoom.findViewById(R.id.zoom_info)).getText(), () -> device.zoomMotor().getIntValue("success") == 2 && !device.zoomMotor().getBooleanValue("moving"));
+            waitFor("two shots", () -> device.zoomMotor().getIntValue("success") == 2 && !device.zoomMotor().getBooleanValue("moving"));
             assertEquals(files + 2, device.files().size());
             assertEquals(b, device.zoomMotor().getIntValue("cur"));
             waitFor("the count on the screen", () -> info.getText().toString().contains(": 2/2 "));
@@ -274,25 +258,18 @@ public class PanelJobsTest extends DeviceTest {
         }
     }
 
-
     @Test
     public void bracketErrorEventPromptsAndOkEndsTheRun() {
         BriberixActivity main = connectToMainScreen();
         waitForConfig(main);
         String aperture = device.configValue("aperture");
         int before = device.files().size();
-        openPanel(main, main.getString(R.string.main_bracket), BracketExposureFragment.class);
-        View view = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        View view = openBracket(main);
         device.setCardCapacity(device.cardUsed());
         try {
             view.findViewById(R.id.layout_start).performClick();
             settle();
-            try {
-                waitFor("the failure prompt", () -> prompt(main) != null && prompt(main).getView() != null);
-            } catch (AssertionError e) {
-                throw new AssertionError(e.getMessage() + " " + device.events().subList(Math.max(0, device.events().size() - 6), device.events().size())
-                        + " " + main.getSupportFragmentManager().getFragments());
-            }
+            waitFor("the failure prompt", () -> prompt(main) != null && prompt(main).getView() != null);
             View dialog = prompt(main).getView();
             assertEquals(main.getString(R.string.bracket_shots_failed_title), text(dialog, R.id.tv_title));
             assertTrue(text(dialog, R.id.tv_content).startsWith(
@@ -315,8 +292,7 @@ public class PanelJobsTest extends DeviceTest {
         String aperture = device.configValue("aperture");
         setAperture(main, apertures.get(0));
         try {
-            openPanel(main, main.getString(R.string.main_bracket), BracketExposureFragment.class);
-            View view = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+            View view = openBracket(main);
             // centred on the first choice, no shot fits on either side
             assertEquals("1", text(view, R.id.tv_pagesValue));
             int before = device.files().size();
@@ -332,7 +308,6 @@ public class PanelJobsTest extends DeviceTest {
             setAperture(main, aperture);
         }
     }
-
 
     @Test
     public void busyCameraRefusesAPanelChange() throws Exception {
@@ -362,6 +337,12 @@ public class PanelJobsTest extends DeviceTest {
     private static void openPanel(BriberixActivity main, String name, Class<?> panel) {
         tapTool(main, name);
         assertTrue(name, panelShown(main, panel));
+    }
+
+    /** The bracket panel, opened from the tool list. */
+    private static View openBracket(BriberixActivity main) {
+        openPanel(main, main.getString(R.string.main_bracket), BracketExposureFragment.class);
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
     }
 
     private static boolean panelShown(BriberixActivity main, Class<?> panel) {
