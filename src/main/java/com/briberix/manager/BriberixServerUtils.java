@@ -1,5 +1,6 @@
 package com.briberix.manager;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
@@ -11,12 +12,18 @@ import com.briberix.bean.ClientInfo;
 import com.briberix.config.Constants;
 import com.briberix.util.SharePreferenceUtils;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -624,7 +631,15 @@ public class BriberixServerUtils {
         synchronized (clients) {
             AsyncHttpClient client = clients.get(timeout);
             if (client == null) {
-                client = new AsyncHttpClient();
+                client = new AsyncHttpClient() {
+                    @Override
+                    protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient httpClient, HttpContext shared,
+                            HttpUriRequest request, String contentType, ResponseHandlerInterface handler, Context context) {
+                        // each request keeps its connection in a context of its own: in the shared
+                        // one, requests under way side by side took each other's released connection
+                        return super.newAsyncHttpRequest(httpClient, new BasicHttpContext(shared), request, contentType, handler, context);
+                    }
+                };
                 client.setTimeout(timeout);
                 client.setURLEncodingEnabled(false);
                 clients.put(timeout, client);
