@@ -187,7 +187,7 @@ public class ConnectJobsTest extends DeviceTest {
     @Test
     public void settingsChangeTheDevicePasswordAndTheAppKeepsIt() {
         BriberixActivity main = connectToMainScreen();
-        SettingMainActivity settings = openSettings(main);
+        SettingMainActivity settings = openSettings(main).get();
         click(settings, R.id.setting_connection_password);
         SettingClientPasswordActivity change = started(settings, SettingClientPasswordActivity.class).get();
         assertFalse(change.findViewById(R.id.txt_right).isEnabled());
@@ -210,7 +210,7 @@ public class ConnectJobsTest extends DeviceTest {
     @Test
     public void forgettingTheDeviceDropsItFromTheRememberedOnes() {
         BriberixActivity main = connectToMainScreen();
-        SettingMainActivity settings = openSettings(main);
+        SettingMainActivity settings = openSettings(main).get();
         click(settings, R.id.setting_connection);
         ConnectBriberixActivity connections = started(settings, ConnectBriberixActivity.class).get();
         ClientInfo current = BriberixClientManager.getInstance().getCurrentClient();
@@ -323,13 +323,8 @@ public class ConnectJobsTest extends DeviceTest {
         return -1;
     }
 
-    private static SettingMainActivity openSettings(BriberixActivity main) {
-        click(main, R.id.briberixSetting);
-        return started(main, SettingMainActivity.class).get();
-    }
-
     private static DiagnosisActicity openDiagnosis() {
-        SettingMainActivity settings = openSettings(connectToMainScreen());
+        SettingMainActivity settings = openSettings(connectToMainScreen()).get();
         click(settings, R.id.setting_about);
         SettingAboutActivity about = started(settings, SettingAboutActivity.class).get();
         click(about, R.id.about_diagnosis);

@@ -52,7 +52,7 @@ public class DeviceInfoAndTransferTest extends DeviceTest {
 
     @Test
     public void cameraInformationShowsTheDevicesCamera() {
-        SettingMainActivity settings = openSettings(connectToMainScreen());
+        SettingMainActivity settings = openSettings(mainScreen()).get();
         assertTrue(settings.findViewById(R.id.setting_camera).isEnabled());
         click(settings, R.id.setting_camera);
         SettingCameraActivity camera = started(settings, SettingCameraActivity.class).get();
@@ -68,7 +68,7 @@ public class DeviceInfoAndTransferTest extends DeviceTest {
     public void aboutShowsTheFirmwareVersionAndOpensTheWebPage() {
         device.setFirmware("6.3.200.7", "pro", "plus", "us");
         try {
-            SettingMainActivity settings = openSettings(connectToMainScreen());
+            SettingMainActivity settings = openSettings(mainScreen()).get();
             click(settings, R.id.setting_about);
             SettingAboutActivity about = started(settings, SettingAboutActivity.class).get();
             TitleDetailCell firmware = about.findViewById(R.id.about_firmware_version);
@@ -90,7 +90,7 @@ public class DeviceInfoAndTransferTest extends DeviceTest {
     @Test
     public void speedTestDownloadsFromTheDeviceAndShowsTheSpeed() {
         hostStartsDownloadService();
-        SettingMainActivity settings = openSettings(connectToMainScreen());
+        SettingMainActivity settings = openSettings(mainScreen()).get();
         click(settings, R.id.setting_about);
         SettingAboutActivity about = started(settings, SettingAboutActivity.class).get();
         click(about, R.id.about_test_speed);
@@ -109,7 +109,7 @@ public class DeviceInfoAndTransferTest extends DeviceTest {
     public void transferSettingsAreKeptInThePreferences() throws Exception {
         post("/networkmode", "{\"mode\":\"sta\",\"ssid\":\"HomeNet\",\"password\":\"homenet2024\"}");
         try {
-            SettingMainActivity settings = openSettings(connectToMainScreen());
+            SettingMainActivity settings = openSettings(mainScreen()).get();
             click(settings, R.id.setting_transfer);
             ActivityController<SettingTransferActivity> transferController = started(settings, SettingTransferActivity.class);
             SettingTransferActivity transfer = transferController.get();
@@ -181,7 +181,7 @@ public class DeviceInfoAndTransferTest extends DeviceTest {
 
     @Test
     public void transferRulesAccessPointDropboxSignInAndPrinterAddress() throws Exception {
-        SettingMainActivity settings = openSettings(connectToMainScreen());
+        SettingMainActivity settings = openSettings(mainScreen()).get();
         click(settings, R.id.setting_transfer);
         SettingTransferActivity transfer = started(settings, SettingTransferActivity.class).get();
         // the device is an access point: no internet for an upload
@@ -255,10 +255,4 @@ public class DeviceInfoAndTransferTest extends DeviceTest {
         assertEquals(step, bar.getProgress());
     }
 
-    private static SettingMainActivity openSettings(BriberixActivity main) {
-        TextView model = main.findViewById(R.id.briberixTopCameraModel);
-        waitFor("the camera model", () -> model.getText().length() > 0);
-        click(main, R.id.briberixSetting);
-        return started(main, SettingMainActivity.class).get();
-    }
 }

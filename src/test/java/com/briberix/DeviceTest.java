@@ -9,9 +9,11 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.briberix.activity.BriberixActivity;
 import com.briberix.activity.ConnectBriberixActivity;
+import com.briberix.activity.SettingMainActivity;
 import com.briberix.manager.BriberixServerUtils;
 import com.briberix.manager.CameraManager;
 import com.briberix.manager.StatusManager;
@@ -183,6 +185,20 @@ public abstract class DeviceTest {
         dialog.findViewById(R.id.ip_dialog_btn).performClick();
         waitFor("the main screen to start", () -> shadowOf(connect).peekNextStartedActivity() != null);
         return next(connect, BriberixActivity.class);
+    }
+
+    /** Job 1, then the camera's model on the main screen once its config is in. */
+    protected static BriberixActivity mainScreen() {
+        BriberixActivity main = connectToMainScreen();
+        TextView model = main.findViewById(R.id.briberixTopCameraModel);
+        waitFor("the camera model", () -> model.getText().length() > 0);
+        return main;
+    }
+
+    /** The settings screen, from the main screen's settings button. */
+    protected static ActivityController<SettingMainActivity> openSettings(BriberixActivity main) {
+        click(main, R.id.briberixSetting);
+        return started(main, SettingMainActivity.class);
     }
 
     /**

@@ -43,7 +43,7 @@ public class NetworkSettingsTest extends DeviceTest {
         String oldChannel = device.wifi().getString("channel");
         String oldIp = device.lan().getString("ipaddr");
         try {
-            SettingMainActivity settings = openSettings(connectToMainScreen());
+            SettingMainActivity settings = openSettings(mainScreen()).get();
             assertEquals(oldSsid, ((TitleDetailCell) settings.findViewById(R.id.setting_network)).getDetailStr());
             click(settings, R.id.setting_network);
             NetworkSettingActivity network = started(settings, NetworkSettingActivity.class).get();
@@ -92,7 +92,7 @@ public class NetworkSettingsTest extends DeviceTest {
     @Test
     public void wifiPasswordNeedsEightCharactersAndTheNameOne() throws Exception {
         String oldPassword = device.wifi().getString("password");
-        SettingMainActivity settings = openSettings(connectToMainScreen());
+        SettingMainActivity settings = openSettings(mainScreen()).get();
         click(settings, R.id.setting_network);
         NetworkSettingActivity network = started(settings, NetworkSettingActivity.class).get();
 
@@ -125,7 +125,7 @@ public class NetworkSettingsTest extends DeviceTest {
     @Test
     public void joinsARouterFromTheListThenGoesBackToAccessPoint() throws Exception {
         try {
-            SettingMainActivity settings = openSettings(connectToMainScreen());
+            SettingMainActivity settings = openSettings(mainScreen()).get();
             TitleDetailCell modeCell = settings.findViewById(R.id.setting_connection_mode);
             waitFor("the network mode", () -> modeCell.getDetailStr().equals(settings.getString(R.string.setting_connection_mode_ap)));
             click(settings, R.id.setting_connection_mode);
@@ -165,7 +165,7 @@ public class NetworkSettingsTest extends DeviceTest {
     @Test
     public void staticAddressForARouterIsSentWithTheJoin() throws Exception {
         try {
-            SettingMainActivity settings = openSettings(connectToMainScreen());
+            SettingMainActivity settings = openSettings(mainScreen()).get();
             click(settings, R.id.setting_connection_mode);
             ActivityController<SettingNetworkModeActivity> controller = started(settings, SettingNetworkModeActivity.class);
             SettingNetworkModeActivity mode = controller.get();
@@ -204,7 +204,7 @@ public class NetworkSettingsTest extends DeviceTest {
     @Test
     public void joiningByNameWithAnEmptySsidIsRefused() throws Exception {
         try {
-            SettingMainActivity settings = openSettings(connectToMainScreen());
+            SettingMainActivity settings = openSettings(mainScreen()).get();
             click(settings, R.id.setting_connection_mode);
             ActivityController<SettingNetworkModeActivity> controller = started(settings, SettingNetworkModeActivity.class);
             SettingNetworkModeActivity mode = controller.get();
@@ -238,13 +238,6 @@ public class NetworkSettingsTest extends DeviceTest {
             }
         }
         throw new AssertionError("no " + ssid + " in the list");
-    }
-
-    private SettingMainActivity openSettings(BriberixActivity main) {
-        TextView model = main.findViewById(R.id.briberixTopCameraModel);
-        waitFor("the camera model", () -> model.getText().length() > 0);
-        click(main, R.id.briberixSetting);
-        return started(main, SettingMainActivity.class).get();
     }
 
     /**

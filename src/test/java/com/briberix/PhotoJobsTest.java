@@ -487,14 +487,6 @@ public class PhotoJobsTest extends DeviceTest {
         }
     }
 
-    /** The main screen once it shows the camera. */
-    private static BriberixActivity mainScreen() {
-        BriberixActivity main = connectToMainScreen();
-        android.widget.TextView model = main.findViewById(R.id.briberixTopCameraModel);
-        waitFor("the camera model", () -> model.getText().length() > 0);
-        return main;
-    }
-
     private static PhotoWallActivity openWall(BriberixActivity main) {
         click(main, R.id.briberixImg);
         PhotoWallActivity wall = started(main, PhotoWallActivity.class).get();

@@ -426,14 +426,6 @@ public class SettingsJobsTest extends DeviceTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Job 1, then the camera's model on the main screen once its config is in. */
-    private static BriberixActivity mainScreen() {
-        BriberixActivity main = connectToMainScreen();
-        TextView model = main.findViewById(R.id.briberixTopCameraModel);
-        waitFor("the camera model", () -> model.getText().length() > 0);
-        return main;
-    }
-
     /** Pulls the camera out of the box, puts another one in and waits for the main screen to show it. */
     private static void swapCamera(BriberixActivity main, String model, String maker) {
         socketUp();
@@ -457,11 +449,6 @@ public class SettingsJobsTest extends DeviceTest {
                 throw new AssertionError(e);
             }
         });
-    }
-
-    private static ActivityController<SettingMainActivity> openSettings(BriberixActivity main) {
-        click(main, R.id.briberixSetting);
-        return started(main, SettingMainActivity.class);
     }
 
     private static SettingAutoFtpActivity openAutoFtp(BriberixActivity main) {
