@@ -18,6 +18,7 @@ import com.briberix.manager.BriberixServerUtils;
 import com.briberix.manager.CameraManager;
 import com.briberix.manager.StatusManager;
 import com.briberix.util.ErrorHandler;
+import com.github.nkzawa.socketio.client.Socket;
 import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -199,6 +201,40 @@ public abstract class DeviceTest {
     protected static ActivityController<SettingMainActivity> openSettings(BriberixActivity main) {
         click(main, R.id.briberixSetting);
         return started(main, SettingMainActivity.class);
+    }
+
+    /** Pulls the camera out of the box, puts another one in and waits for the main screen to show it. */
+    protected static void swapCamera(BriberixActivity main, String model, String maker) {
+        socketUp();
+        device.setCameraConnected(false);
+        device.setCamera(model, maker);
+        device.setCameraConnected(true);
+        TextView shown = main.findViewById(R.id.briberixTopCameraModel);
+        waitFor("the new camera", () -> CameraManager.getInstance().getCameraConfig() != null
+                && model.equals(shown.getText().toString()));
+    }
+
+    /** The main screen hears the box's events only once its socket.io connection is up. */
+    protected static void socketUp() {
+        waitFor("the socket.io connection", () -> {
+            try {
+                Field socket = CameraManager.class.getDeclaredField("mSocket");
+                socket.setAccessible(true);
+                Socket s = (Socket) socket.get(CameraManager.getInstance());
+                return s != null && s.connected();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** The text of the warning/error prompt last shown. */
+    protected static String prompt() {
+        Object popup = ReflectionHelpers.getStaticField(ErrorHandler.class, "mPopupWindow");
+        if (popup == null) {
+            return null;
+        }
+        return ((TextView) ReflectionHelpers.getField(popup, "mTextView")).getText().toString();
     }
 
     /**

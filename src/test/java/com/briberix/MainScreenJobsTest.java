@@ -18,7 +18,6 @@ import com.briberix.activity.PhotoDetailActivity;
 import com.briberix.manager.BriberixServerUtils;
 import com.briberix.manager.CameraManager;
 import com.briberix.manager.CameraMediaManager;
-import com.briberix.util.ErrorHandler;
 import com.briberix.util.SharePreferenceUtils;
 import com.briberix.views.BatteryView;
 import com.briberix.views.MjpegView;
@@ -363,15 +362,6 @@ public class MainScreenJobsTest extends DeviceTest {
 
     private static String other(String current, String a, String b) {
         return current.equals(a) ? b : a;
-    }
-
-    /** The text of the warning/error prompt last shown. */
-    private static String prompt() {
-        Object popup = ReflectionHelpers.getStaticField(ErrorHandler.class, "mPopupWindow");
-        if (popup == null) {
-            return null;
-        }
-        return ((TextView) ReflectionHelpers.getField(popup, "mTextView")).getText().toString();
     }
 
     /** Taps the entry showing the text in a list of the configuration panel and waits for the camera to take it. */

@@ -23,6 +23,7 @@ import com.briberix.manager.CameraMediaManager;
 import com.briberix.manager.DownloadTaskManager;
 import com.briberix.util.ImageUtils;
 import com.briberix.util.SharePreferenceUtils;
+import com.briberix.views.SaveNewPhotoPromptView;
 import devicestub.DnpPrinter;
 import devicestub.DropboxStandIn;
 import com.briberix.activity.SettingDropboxFolderActivity;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -223,6 +225,40 @@ public class PhotoJobsTest extends DeviceTest {
                 ((TextView) queue.findViewById(R.id.txt_right)).getText().toString());
         assertFalse(new File(ImageUtils.getDefaultDownloadFilePath(gone, false)).exists());
         DownloadTaskManager.getImpl().clearAllTask();
+    }
+
+    /**
+     * Job 9 on a Sony in controller mode: the new photo is offered for saving and, saved, lands on
+     * the phone; the next one, within the window after that download, is saved without asking.
+     */
+    @Test
+    public void sonyInControllerModeOffersTheNewPhotoAndSavesIt() {
+        String model = device.configValue("cameramodel");
+        String maker = device.configValue("manufacturer");
+        BriberixActivity main = mainScreen();
+        swapCamera(main, "ILCE-7M3", "Sony Corporation");
+        try {
+            SaveNewPhotoPromptView prompt = main.findViewById(R.id.save_new_photo);
+            takePhoto();
+            waitFor("the save prompt", prompt::isShown);
+            CameraMedia first = ReflectionHelpers.getField(prompt, "cameraMedia");
+            // the banner's second child is its save button
+            ((ViewGroup) prompt).getChildAt(1).performClick();
+            assertFalse(prompt.isShown());
+            // outside MTP mode a Sony's photo is saved in its original size
+            File saved = new File(ImageUtils.getDefaultDownloadFilePath(first, false));
+            waitFor("the saved photo", () -> saved.length() == device.fileData(first.getMediaPath()).length);
+            waitFor("the download told", () -> main.getString(R.string.download_complete_sony, saved.getName()).equals(prompt()));
+
+            takePhoto();
+            waitFor("the next photo", () -> ReflectionHelpers.getField(prompt, "cameraMedia") != first);
+            CameraMedia second = ReflectionHelpers.getField(prompt, "cameraMedia");
+            File next = new File(ImageUtils.getDefaultDownloadFilePath(second, false));
+            waitFor("the next photo saved", () -> next.length() == device.fileData(second.getMediaPath()).length);
+            assertFalse(prompt.isShown());
+        } finally {
+            swapCamera(main, model, maker);
+        }
     }
 
     @Test

@@ -40,11 +40,9 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import com.github.nkzawa.socketio.client.Socket;
 
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -425,31 +423,6 @@ public class SettingsJobsTest extends DeviceTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** Pulls the camera out of the box, puts another one in and waits for the main screen to show it. */
-    private static void swapCamera(BriberixActivity main, String model, String maker) {
-        socketUp();
-        device.setCameraConnected(false);
-        device.setCamera(model, maker);
-        device.setCameraConnected(true);
-        TextView shown = main.findViewById(R.id.briberixTopCameraModel);
-        waitFor("the new camera", () -> CameraManager.getInstance().getCameraConfig() != null
-                && model.equals(shown.getText().toString()));
-    }
-
-    /** The main screen hears the box's events only once its socket.io connection is up. */
-    private static void socketUp() {
-        waitFor("the socket.io connection", () -> {
-            try {
-                Field socket = CameraManager.class.getDeclaredField("mSocket");
-                socket.setAccessible(true);
-                Socket s = (Socket) socket.get(CameraManager.getInstance());
-                return s != null && s.connected();
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
-    }
 
     private static SettingAutoFtpActivity openAutoFtp(BriberixActivity main) {
         ActivityController<SettingMainActivity> settings = openSettings(main);
