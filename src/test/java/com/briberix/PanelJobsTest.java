@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.briberix.activity.BriberixActivity;
 import com.briberix.activity.PopupActivity.BracketExposureFragment;
 import com.briberix.activity.PopupActivity.BracketExposureResultFragment;
+import com.briberix.activity.PopupActivity.ChangeAfMfFragment;
 import com.briberix.activity.PopupActivity.ConfigurationFragment;
 import com.briberix.activity.PopupActivity.FocusStackingFragment;
 import com.briberix.activity.PopupActivity.FocusStackingResultFragment;
@@ -103,6 +104,31 @@ public class PanelJobsTest extends DeviceTest {
     }
 
     @Test
+    public void bracketAndFocusStackStoppedMidRunStopTheDevice() {
+        BriberixActivity main = connectToMainScreen();
+        waitForConfig(main);
+        String aperture = device.configValue("aperture");
+
+        View view = openBracket(main);
+        int shots = Integer.parseInt(text(view, R.id.tv_pagesValue));
+        int before = device.files().size();
+        view.findViewById(R.id.layout_start).performClick();
+        settle();
+        stopMidRun(main, before, shots);
+        waitFor("the aperture to come back", () -> aperture.equals(device.configValue("aperture")));
+
+        openPanel(main, main.getString(R.string.main_focus_stack), FocusStackingFragment.class);
+        view = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        shots = Integer.parseInt(text(view, R.id.tv_pages_forward)) + Integer.parseInt(text(view, R.id.tv_pages_backward)) + 1;
+        before = device.files().size();
+        view.findViewById(R.id.layout_start).performClick();
+        settle();
+        stopMidRun(main, before, shots);
+        // the result panel had turned live view on
+        stopLiveView(main);
+    }
+
+    @Test
     public void meteringWhiteBalanceAndImageQualityPanelsSetTheCamera() {
         BriberixActivity main = connectToMainScreen();
         waitForConfig(main);
@@ -153,6 +179,29 @@ public class PanelJobsTest extends DeviceTest {
         tapTool(main, main.getString(R.string.more_focus_mode));
         assertEquals(null, main.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
         assertEquals(focusMode, device.configValue("focusmode"));
+    }
+
+    @Test
+    public void afMfSwitchSetsTheFocusModeOfASony() throws Exception {
+        String model = device.configValue("cameramodel");
+        String maker = device.configValue("manufacturer");
+        String focusMode = device.configValue("focusmode");
+        device.setCamera("ILCE-7M3", "Sony Corporation");
+        try {
+            BriberixActivity main = connectToMainScreen();
+            waitForConfig(main);
+            String other = otherChoice("focusmode");
+            openPanel(main, main.getString(R.string.more_focus_mode), ChangeAfMfFragment.class);
+            ListView list = main.findViewById(R.id.fragment_container).findViewById(R.id.moreMetering);
+            assertEquals(View.VISIBLE, row(list, focusMode).findViewById(R.id.oneChooseFlag).getVisibility());
+            row(list, other).findViewById(R.id.oneChooseLayout).performClick();
+            waitFor("the focus mode on the camera", () -> other.equals(device.configValue("focusmode")));
+            waitFor("the check mark", () -> row(list, other).findViewById(R.id.oneChooseFlag).getVisibility() == View.VISIBLE);
+            assertEquals(View.INVISIBLE, row(list, focusMode).findViewById(R.id.oneChooseFlag).getVisibility());
+        } finally {
+            post("/setconfigvalue", "{\"name\":\"focusmode\",\"value\":\"" + focusMode + "\"}");
+            device.setCamera(model, maker);
+        }
     }
 
     @Test
@@ -332,6 +381,37 @@ public class PanelJobsTest extends DeviceTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /**
+     * Once the run's first shot shows, taps the result panel's stop button: the panel closes and
+     * no shot follows on the device, the run short of its count.
+     */
+    private static void stopMidRun(BriberixActivity main, int before, int shots) {
+        View result = main.getSupportFragmentManager().findFragmentById(R.id.bottom_container).getView();
+        waitFor("the first shot", () -> Integer.parseInt(text(result, R.id.tv_pageFinished)) >= 1);
+        assertEquals(main.getString(R.string.activity_bracket_exposure_result_stop), text(result, R.id.btn_finishBracket));
+        tap(result, R.id.btn_finishBracket);
+        assertEquals(null, main.getSupportFragmentManager().findFragmentById(R.id.bottom_container));
+        idle(1000);
+        int stored = device.files().size();
+        // longer than the three seconds between shots
+        idle(3500);
+        assertEquals(stored, device.files().size());
+        assertTrue(stored - before < shots);
+    }
+
+    /** Runs the main looper for ms milliseconds of real time. */
+    private static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            settle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
 
     /** Taps a panel's tool; its panel shows. */
     private static void openPanel(BriberixActivity main, String name, Class<?> panel) {
