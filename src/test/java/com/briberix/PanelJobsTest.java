@@ -486,26 +486,10 @@ public class PanelJobsTest extends DeviceTest {
     private static void hold(View view, long ms) {
         long t = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            settle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        idle(ms);
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 1, 1, 0));
         // a step already posted still goes out after the release
-        end = System.currentTimeMillis() + 700;
-        while (System.currentTimeMillis() < end) {
-            settle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        idle(700);
     }
 
     /** A choice from the middle of the config entry's list, other than its current value. */
