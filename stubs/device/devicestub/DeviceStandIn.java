@@ -2,9 +2,11 @@
  * Stand-in for the camera box (the Briberix device), not part of the app. The real box is a host
  * on Wi-Fi that can't be had here; this plays it for the app under Robolectric and for the start
  * command: HTTP on port 80 (com.sun.net.httpserver), socket.io on 8080 (netty-socketio, socket.io
- * 1.x / Engine.IO 3), the live-view stream on TCP 890 and SSDP discovery on UDP 1900. The protocol
- * is the one in notes/DEVICE-API.md as the app's client (manager/BriberixServerUtils) speaks it.
- * Every request may be GET, POST or PUT, with parameters in a JSON body, a form body or the query.
+ * 1.x / Engine.IO 3), the live-view stream on TCP 890 and SSDP discovery on UDP 1900; on request
+ * (startHttps) the API and socket.io over HTTPS on one more port, as a browser link names it. The
+ * protocol is the one in notes/DEVICE-API.md as the app's client (manager/BriberixServerUtils)
+ * speaks it. Every request may be GET, POST or PUT, with parameters in a JSON body, a form body or
+ * the query.
  */
 package devicestub;
 
@@ -15,10 +17,15 @@ import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -33,6 +40,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.SSLContext;
 
 public class DeviceStandIn {
     /** Wi-Fi networks around the box: ssid, mac, signal dBm, authentication, their password. */
@@ -55,6 +64,8 @@ public class DeviceStandIn {
     private HttpServer http;
     private ExecutorService httpThreads;
     private SocketIOServer sio;
+    private HttpsServer https;
+    private final List<String> httpsPaths = new CopyOnWriteArrayList<>();
 
     volatile String version = "6.3.105.342", type = "pro", subtype = "plus", region = "us", serial = "6001000001";
     private volatile String password = "";
@@ -100,6 +111,9 @@ public class DeviceStandIn {
         if (sio != null) {
             sio.stop();
         }
+        if (https != null) {
+            https.stop(0);
+        }
         if (http != null) {
             http.stop(0);
             httpThreads.shutdownNow();
@@ -120,6 +134,62 @@ public class DeviceStandIn {
         System.out.println("Briberix device stand-in on " + host + ": http " + ports[0] + ", socket.io " + ports[1]
                 + ", live view " + ports[2] + ", ssdp " + ports[3]);
         Thread.currentThread().join();
+    }
+
+    /**
+     * The box as a browser link reaches it (the app's web-start mode, https://host:port): the same
+     * HTTP API over TLS, and socket.io on the same address, passed on to the socket.io port as
+     * long polling (a websocket upgrade is refused here, so the client stays on polling).
+     */
+    public synchronized void startHttps(int port, SSLContext tls) throws IOException {
+        if (https != null) {
+            return;
+        }
+        https = HttpsServer.create(new InetSocketAddress(host, port), 64);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.setExecutor(httpThreads);
+        https.createContext("/", ex -> {
+            httpsPaths.add(ex.getRequestURI().getPath());
+            handle(ex);
+        });
+        https.createContext("/socket.io/", this::toSocketIo);
+        https.start();
+    }
+
+    /** The paths asked for over HTTPS, oldest first. */
+    public List<String> httpsPaths() {
+        return new ArrayList<>(httpsPaths);
+    }
+
+    private void toSocketIo(HttpExchange ex) throws IOException {
+        httpsPaths.add(ex.getRequestURI().getPath());
+        try {
+            String query = ex.getRequestURI().getRawQuery();
+            if (query != null && query.contains("transport=websocket")) {
+                send(ex, 400, "text/plain", "no websocket over https here".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + host + ":" + sioPort
+                    + ex.getRequestURI().getRawPath() + (query == null ? "" : "?" + query)).openConnection();
+            c.setRequestMethod(ex.getRequestMethod());
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null) {
+                c.setRequestProperty("Content-Type", type);
+            }
+            byte[] body = ex.getRequestBody().readAllBytes();
+            if (ex.getRequestMethod().equals("POST")) {
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body);
+                }
+            }
+            int code = c.getResponseCode();
+            InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+            byte[] reply = in == null ? new byte[0] : in.readAllBytes();
+            send(ex, code, String.valueOf(c.getContentType()), reply);
+        } finally {
+            ex.close();
+        }
     }
 
     // ------------------------------------------------------------------ what tests look at and change
