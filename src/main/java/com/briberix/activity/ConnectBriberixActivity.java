@@ -100,9 +100,6 @@ public class ConnectBriberixActivity extends AppCompatActivity implements View.O
             initViews();
             EventBus.getDefault().register(this);
             startScaning();
-            if(!isFromSetting) {
-                attempConnToHardware();
-            }
             BriberixServerUtils.setIsWEBstart(false);
             // 处理用户通过浏览器启动本应用的情况
             Intent intent = getIntent();
@@ -118,6 +115,10 @@ public class ConnectBriberixActivity extends AppCompatActivity implements View.O
                     BriberixServerUtils.setIsWEBstart(true);
                     Log.d(TAG, "dev_test  url:" + url);
                 }
+            }
+            // the first attempt goes to the link's address when the app was started from one
+            if(!isFromSetting) {
+                attempConnToHardware();
             }
         }
     }
