@@ -62,10 +62,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ConnectJobsTest extends DeviceTest {
 
-    /** The address the launcher tries first: the phone's Wi-Fi subnet with .67. */
     /** The stand-in's HTTPS port, as a browser link names it (the Dropbox stand-in has 443). */
     private static final int HTTPS_PORT = 8443;
 
+    /** The address the launcher tries first: the phone's Wi-Fi subnet with .67. */
     private static final String SUBNET_67 = DEVICE_IP.substring(0, DEVICE_IP.lastIndexOf('.')) + ".67";
 
     /**
