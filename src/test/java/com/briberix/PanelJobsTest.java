@@ -521,10 +521,15 @@ public class PanelJobsTest extends DeviceTest {
         throw new AssertionError("no other choice for " + name);
     }
 
-    /** The list's row for the given raw choice, laid out. */
+    /**
+     * The list's row for the given raw choice, drawn anew from the app's config as a redraw of the
+     * panel would draw it (a config poll the device answered just before a change can leave a row
+     * drawn from the old value until the next poll).
+     */
     private static View row(ListView list, String choice) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (choice.equals(list.getAdapter().getItem(i))) {
+                ((android.widget.BaseAdapter) list.getAdapter()).notifyDataSetChanged();
                 list.setSelection(i);
                 settle();
                 View row = list.getChildAt(i - list.getFirstVisiblePosition());
