@@ -3,10 +3,10 @@
  * on Wi-Fi that can't be had here; this plays it for the app under Robolectric and for the start
  * command: HTTP on port 80 (com.sun.net.httpserver), socket.io on 8080 (netty-socketio, socket.io
  * 1.x / Engine.IO 3), the live-view stream on TCP 890 and SSDP discovery on UDP 1900; on request
- * (startHttps) the API and socket.io over HTTPS on one more port, as a browser link names it. The
- * protocol is the one in notes/DEVICE-API.md as the app's client (manager/BriberixServerUtils)
- * speaks it. Every request may be GET, POST or PUT, with parameters in a JSON body, a form body or
- * the query.
+ * (startHttps) the API, socket.io and the live view over HTTPS on one more port, as a browser
+ * link names it. The protocol is the one in notes/DEVICE-API.md as the app's client
+ * (manager/BriberixServerUtils) speaks it. Every request may be GET, POST or PUT, with parameters
+ * in a JSON body, a form body or the query.
  */
 package devicestub;
 
@@ -153,12 +153,35 @@ public class DeviceStandIn {
             handle(ex);
         });
         https.createContext("/socket.io/", this::toSocketIo);
+        https.createContext("/capturemovie", this::liveOverHttps);
         https.start();
     }
 
     /** The paths asked for over HTTPS, oldest first. */
     public List<String> httpsPaths() {
         return new ArrayList<>(httpsPaths);
+    }
+
+    /**
+     * Once live view is on, the same address gives its frames, as the live port does; before,
+     * it starts live view as over HTTP.
+     */
+    private void liveOverHttps(HttpExchange ex) throws IOException {
+        httpsPaths.add(ex.getRequestURI().getPath());
+        if (!live.on) {
+            handle(ex);
+            return;
+        }
+        ex.sendResponseHeaders(200, 0);
+        try (OutputStream out = ex.getResponseBody()) {
+            for (int n = 0; live.on; n++) {
+                out.write(camera.liveFrame(n));
+                out.flush();
+                Thread.sleep(200);
+            }
+        } catch (IOException | InterruptedException e) {
+            // the viewer went away
+        }
     }
 
     private void toSocketIo(HttpExchange ex) throws IOException {

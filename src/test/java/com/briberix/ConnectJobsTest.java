@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -27,6 +28,7 @@ import com.briberix.bean.ClientInfo;
 import com.briberix.manager.BriberixClientManager;
 import com.briberix.manager.BriberixServerUtils;
 import com.briberix.util.SharePreferenceUtils;
+import com.briberix.views.MjpegView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -308,6 +310,7 @@ public class ConnectJobsTest extends DeviceTest {
     // ------------------------------------------------------------------ job 6
 
     @Test
+    @Config(shadows = MainScreenJobsTest.ShadowScreenTextureView.class)
     public void browserLinkConnectsOverHttpsToTheMainScreen() throws Exception {
         SSLContext tls = standInTls();
         device.startHttps(HTTPS_PORT, tls);
@@ -340,6 +343,19 @@ public class ConnectJobsTest extends DeviceTest {
         assertTrue(device.httpsPaths().contains("/config"));
         // the device's events come over the same HTTPS address
         waitFor("socket.io over HTTPS", () -> device.httpsPaths().contains("/socket.io/"));
+
+        // and live view, whose frames are read from the address that started it
+        click(main, R.id.briberixOpenDevice);
+        waitFor("live view on the camera", device::isLiveViewOn);
+        MjpegView mv = main.findViewById(R.id.liveView);
+        // Android hands a TextureView its surface once the hardware layer exists; Robolectric draws none
+        mv.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), mv.getWidth(), mv.getHeight());
+        waitFor("a live frame over HTTPS", () -> ReflectionHelpers.getField(mv, "currentBitmap") != null);
+        assertEquals(2, device.httpsPaths().stream().filter("/capturemovie"::equals).count());
+        // the screen drops a tap that comes within 200 ms of the last one it took
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        click(main, R.id.briberixOpenDevice);
+        waitFor("live view off", () -> !device.isLiveViewOn());
     }
 
     // ------------------------------------------------------------------ helpers
