@@ -462,6 +462,10 @@ public class PanelJobsTest extends DeviceTest {
         tapItem(panel.getView().findViewById(R.id.apertureRecyclerView), device.configChoices("aperture").indexOf(value));
         waitFor("aperture " + value, () -> value.equals(device.configValue("aperture"))
                 && value.equals(CameraManager.getInstance().getCameraConfig().getSelectedFNumber()));
+        // a config poll the device answered just before the change may land after it: the app
+        // holds the value again by the next poll
+        idle(1000);
+        waitFor("the app's aperture " + value, () -> value.equals(CameraManager.getInstance().getCameraConfig().getSelectedFNumber()));
         click(main, R.id.titleInfo);
         settle();
     }
