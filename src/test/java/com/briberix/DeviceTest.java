@@ -124,17 +124,25 @@ public abstract class DeviceTest {
         shown.clear();
         // the device's answers still under way belong to this test's screens: the looper they are
         // posted to is emptied before the next test
-        Map<Integer, AsyncHttpClient> clients = ReflectionHelpers.getStaticField(BriberixServerUtils.class, "clients");
         long end = System.currentTimeMillis() + 5000;
-        for (AsyncHttpClient client : new ArrayList<>(clients.values())) {
-            while (((ThreadPoolExecutor) client.getThreadPool()).getActiveCount() > 0 && System.currentTimeMillis() < end) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
+        while (requestsUnderWay() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Whether a request of the app's device client is under way. */
+    protected static boolean requestsUnderWay() {
+        Map<Integer, AsyncHttpClient> clients = ReflectionHelpers.getStaticField(BriberixServerUtils.class, "clients");
+        for (AsyncHttpClient client : new ArrayList<>(clients.values())) {
+            if (((ThreadPoolExecutor) client.getThreadPool()).getActiveCount() > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

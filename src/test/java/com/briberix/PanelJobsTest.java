@@ -492,8 +492,9 @@ public class PanelJobsTest extends DeviceTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         idle(ms);
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 1, 1, 0));
-        // a step already posted still goes out after the release
+        // a step already posted still goes out after the release, and moves the motor on
         idle(700);
+        waitFor("the last step sent", () -> !requestsUnderWay());
     }
 
     /** A choice from the middle of the config entry's list, other than its current value. */
