@@ -174,11 +174,7 @@ public class DeviceStandIn {
         }
         ex.sendResponseHeaders(200, 0);
         try (OutputStream out = ex.getResponseBody()) {
-            for (int n = 0; live.on; n++) {
-                out.write(camera.liveFrame(n));
-                out.flush();
-                Thread.sleep(200);
-            }
+            live.frames(out);
         } catch (IOException | InterruptedException e) {
             // the viewer went away
         }

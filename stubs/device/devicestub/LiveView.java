@@ -51,17 +51,21 @@ class LiveView {
 
     private void stream(Socket s) {
         try {
-            OutputStream out = s.getOutputStream();
-            for (int n = 0; on && !s.isClosed(); n++) {
-                out.write(dev.camera.liveFrame(n));
-                out.flush();
-                Thread.sleep(200);
-            }
+            frames(s.getOutputStream());
         } catch (IOException | InterruptedException e) {
             // the viewer went away
         } finally {
             viewers.remove(s);
             close(s);
+        }
+    }
+
+    /** Writes frames a few times a second while live view is on; closing the stream ends it. */
+    void frames(OutputStream out) throws IOException, InterruptedException {
+        for (int n = 0; on; n++) {
+            out.write(dev.camera.liveFrame(n));
+            out.flush();
+            Thread.sleep(200);
         }
     }
 

@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import de.greenrobot.event.EventBus;
 import devicestub.DeviceStandIn;
@@ -209,6 +210,19 @@ public abstract class DeviceTest {
     protected static ActivityController<SettingMainActivity> openSettings(BriberixActivity main) {
         click(main, R.id.briberixSetting);
         return started(main, SettingMainActivity.class);
+    }
+
+    /** The main screen with another camera in the box while the body runs, then the box's own camera back. */
+    protected static void withCamera(String model, String maker, Consumer<BriberixActivity> body) {
+        String ownModel = device.configValue("cameramodel");
+        String ownMaker = device.configValue("manufacturer");
+        BriberixActivity main = mainScreen();
+        swapCamera(main, model, maker);
+        try {
+            body.accept(main);
+        } finally {
+            swapCamera(main, ownModel, ownMaker);
+        }
     }
 
     /** Pulls the camera out of the box, puts another one in and waits for the main screen to show it. */

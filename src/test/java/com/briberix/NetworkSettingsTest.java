@@ -128,8 +128,7 @@ public class NetworkSettingsTest extends DeviceTest {
             SettingMainActivity settings = openSettings(mainScreen()).get();
             TitleDetailCell modeCell = settings.findViewById(R.id.setting_connection_mode);
             waitFor("the network mode", () -> modeCell.getDetailStr().equals(settings.getString(R.string.setting_connection_mode_ap)));
-            click(settings, R.id.setting_connection_mode);
-            ActivityController<SettingNetworkModeActivity> controller = started(settings, SettingNetworkModeActivity.class);
+            ActivityController<SettingNetworkModeActivity> controller = openNetworkMode(settings);
             SettingNetworkModeActivity mode = controller.get();
             click(mode, R.id.mode_client);
             ListView list = mode.findViewById(R.id.near_wifi_list);
@@ -166,8 +165,7 @@ public class NetworkSettingsTest extends DeviceTest {
     public void staticAddressForARouterIsSentWithTheJoin() throws Exception {
         try {
             SettingMainActivity settings = openSettings(mainScreen()).get();
-            click(settings, R.id.setting_connection_mode);
-            ActivityController<SettingNetworkModeActivity> controller = started(settings, SettingNetworkModeActivity.class);
+            ActivityController<SettingNetworkModeActivity> controller = openNetworkMode(settings);
             SettingNetworkModeActivity mode = controller.get();
             click(mode, R.id.mode_client);
             ListView list = mode.findViewById(R.id.near_wifi_list);
@@ -205,8 +203,7 @@ public class NetworkSettingsTest extends DeviceTest {
     public void joiningByNameWithAnEmptySsidIsRefused() throws Exception {
         try {
             SettingMainActivity settings = openSettings(mainScreen()).get();
-            click(settings, R.id.setting_connection_mode);
-            ActivityController<SettingNetworkModeActivity> controller = started(settings, SettingNetworkModeActivity.class);
+            ActivityController<SettingNetworkModeActivity> controller = openNetworkMode(settings);
             SettingNetworkModeActivity mode = controller.get();
             mode.findViewById(R.id.mode_client).findViewById(R.id.set_ssid).performClick();
             settle();
@@ -238,6 +235,11 @@ public class NetworkSettingsTest extends DeviceTest {
             }
         }
         throw new AssertionError("no " + ssid + " in the list");
+    }
+
+    private static ActivityController<SettingNetworkModeActivity> openNetworkMode(SettingMainActivity settings) {
+        click(settings, R.id.setting_connection_mode);
+        return started(settings, SettingNetworkModeActivity.class);
     }
 
     /**

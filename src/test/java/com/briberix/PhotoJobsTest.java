@@ -233,11 +233,7 @@ public class PhotoJobsTest extends DeviceTest {
      */
     @Test
     public void sonyInControllerModeOffersTheNewPhotoAndSavesIt() {
-        String model = device.configValue("cameramodel");
-        String maker = device.configValue("manufacturer");
-        BriberixActivity main = mainScreen();
-        swapCamera(main, "ILCE-7M3", "Sony Corporation");
-        try {
+        withCamera("ILCE-7M3", "Sony Corporation", main -> {
             SaveNewPhotoPromptView prompt = main.findViewById(R.id.save_new_photo);
             takePhoto();
             waitFor("the save prompt", prompt::isShown);
@@ -256,9 +252,7 @@ public class PhotoJobsTest extends DeviceTest {
             File next = new File(ImageUtils.getDefaultDownloadFilePath(second, false));
             waitFor("the next photo saved", () -> next.length() == device.fileData(second.getMediaPath()).length);
             assertFalse(prompt.isShown());
-        } finally {
-            swapCamera(main, model, maker);
-        }
+        });
     }
 
     @Test

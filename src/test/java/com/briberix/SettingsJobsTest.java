@@ -203,11 +203,7 @@ public class SettingsJobsTest extends DeviceTest {
 
     @Test
     public void sonyDownloadChoiceTellsTheDeviceWhetherToIgnoreSettings() {
-        String model = device.configValue("cameramodel");
-        String maker = device.configValue("manufacturer");
-        BriberixActivity main = mainScreen();
-        swapCamera(main, "ILCE-7M3", "Sony Corporation");
-        try {
+        withCamera("ILCE-7M3", "Sony Corporation", main -> {
             ActivityController<SettingMainActivity> settings = openSettings(main);
             TitleDetailCell cell = settings.get().findViewById(R.id.setting_auto_download);
             assertEquals(View.VISIBLE, cell.getVisibility());
@@ -221,9 +217,7 @@ public class SettingsJobsTest extends DeviceTest {
             waitFor("the device to take settings again", () -> !device.isIgnoringSettings());
             assertEquals(settings.get().getString(R.string.sony_auto_donwload), cell.getDetailStr());
             assertEquals(SettingMainActivity.DELAY_DOWNLOAD, SharePreferenceUtils.getValueFromSharedPreference("IS_DELAY_DOWNLOAD_SWITCH_OPEN", null));
-        } finally {
-            swapCamera(main, model, maker);
-        }
+        });
     }
 
     /** Taps the auto download cell, then a choice, and hands its result back to the settings screen. */
@@ -241,11 +235,7 @@ public class SettingsJobsTest extends DeviceTest {
 
     @Test
     public void continuousShootLengthGoesToTheNikonBurst() {
-        String model = device.configValue("cameramodel");
-        String maker = device.configValue("manufacturer");
-        BriberixActivity main = mainScreen();
-        swapCamera(main, "D850", "Nikon Corporation");
-        try {
+        withCamera("D850", "Nikon Corporation", main -> {
             ActivityController<SettingMainActivity> settings = openSettings(main);
             TitleDetailCell cell = settings.get().findViewById(R.id.setting_continue);
             assertEquals(View.VISIBLE, cell.getVisibility());
@@ -266,9 +256,7 @@ public class SettingsJobsTest extends DeviceTest {
             waitFor("the burst length on the camera", () -> "7.01".equals(device.configValue("burstnumber")));
             shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
             waitFor("the burst to end", () -> "1.01".equals(device.configValue("burstnumber")));
-        } finally {
-            swapCamera(main, model, maker);
-        }
+        });
     }
 
     @Test
