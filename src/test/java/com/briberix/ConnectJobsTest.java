@@ -403,6 +403,8 @@ public class ConnectJobsTest extends DeviceTest {
     }
 
     private static DiagnosisActicity openDiagnosis() {
+        // the diagnosis pings this machine instead of the box's own address
+        SharePreferenceUtils.saveToSharedPreference("DIAGNOSIS_HOST", DEVICE_IP);
         SettingMainActivity settings = openSettings(connectToMainScreen()).get();
         click(settings, R.id.setting_about);
         SettingAboutActivity about = started(settings, SettingAboutActivity.class).get();

@@ -16,6 +16,7 @@ import com.briberix.manager.BriberixServerUtils;
 import com.briberix.util.BaseUtils;
 import com.briberix.util.PingNet;
 import com.briberix.util.PingNetEntity;
+import com.briberix.util.SharePreferenceUtils;
 import com.briberix.views.NavigationBar;
 
 import org.json.JSONException;
@@ -69,8 +70,9 @@ public class DiagnosisActicity extends PopupActivity {
             @Override
             public void run() {
                 // The entity is built with the values 3 and 5 and an empty buffer into which the
-                // ping output is collected.
-                PingNetEntity entity = new PingNetEntity(BriberixServerUtils.getServerIP(), 3, 5, new StringBuffer());
+                // ping output is collected. The box's own address, unless the "DIAGNOSIS_HOST"
+                // preference names another.
+                PingNetEntity entity = new PingNetEntity(SharePreferenceUtils.getValueFromSharedPreference("DIAGNOSIS_HOST", "192.168.9.67"), 3, 5, new StringBuffer());
                 final PingNetEntity finalPingNetEntity = PingNet.ping(entity);
                 // On success the tips view is hidden; on failure it is shown only when isHuawei()
                 // is true, so on other devices it keeps its layout visibility.
