@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Puts the AARs' classes on the class path and makes R with Debian's aapt (called by the pom in generate-sources).
+# Puts the AARs' classes on the class path, makes R with Debian's aapt and writes the test run's
+# hosts file for the device address given (called by the pom in generate-sources).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -31,3 +32,5 @@ android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.briberix
 PROPS
+# the relay host the app names, at this machine's device address (surefire's jdk.net.hosts.file)
+echo "$1 remote.camera.example" > $T/hosts

@@ -4,9 +4,9 @@
  * command: HTTP on port 80 (com.sun.net.httpserver), socket.io on 8080 (netty-socketio, socket.io
  * 1.x / Engine.IO 3), the live-view stream on TCP 890 and SSDP discovery on UDP 1900; on request
  * (startHttps) the API, socket.io and the live view over HTTPS on one more port, as a browser
- * link names it. The protocol is the one in notes/DEVICE-API.md as the app's client
- * (manager/BriberixServerUtils) speaks it. Every request may be GET, POST or PUT, with parameters
- * in a JSON body, a form body or the query.
+ * link or the relay host (remote.camera.example) names it. The protocol is the one in
+ * notes/DEVICE-API.md as the app's client (manager/BriberixServerUtils) speaks it. Every request
+ * may be GET, POST or PUT, with parameters in a JSON body, a form body or the query.
  */
 package devicestub;
 
@@ -111,9 +111,7 @@ public class DeviceStandIn {
         if (sio != null) {
             sio.stop();
         }
-        if (https != null) {
-            https.stop(0);
-        }
+        stopHttps();
         if (http != null) {
             http.stop(0);
             httpThreads.shutdownNow();
@@ -157,7 +155,16 @@ public class DeviceStandIn {
         https.start();
     }
 
-    /** The paths asked for over HTTPS, oldest first. */
+    /** Stops the HTTPS address, whose port another host may take then (the Dropbox stand-in's 443). */
+    public synchronized void stopHttps() {
+        if (https != null) {
+            https.stop(0);
+            https = null;
+            httpsPaths.clear();
+        }
+    }
+
+    /** The paths asked for over HTTPS since it started, oldest first. */
     public List<String> httpsPaths() {
         return new ArrayList<>(httpsPaths);
     }
