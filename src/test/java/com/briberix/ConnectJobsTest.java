@@ -30,9 +30,7 @@ import com.briberix.manager.BriberixServerUtils;
 import com.briberix.util.SharePreferenceUtils;
 import com.briberix.views.MjpegView;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,15 +40,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
-import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,25 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ConnectJobsTest extends DeviceTest {
 
-    /** The stand-in's HTTPS port, as a browser link names it (the Dropbox stand-in has 443). */
-    private static final int HTTPS_PORT = 8443;
-
     /** The address the launcher tries first: the phone's Wi-Fi subnet with .67. */
     private static final String SUBNET_67 = DEVICE_IP.substring(0, DEVICE_IP.lastIndexOf('.')) + ".67";
-
-    /**
-     * What a test changed outside the app's screens (the link test: web mode and the phone's
-     * trust), set back once the base has closed the screens, whose last requests still go out.
-     */
-    private Runnable setBack = () -> { };
-
-    @Rule
-    public final ExternalResource afterTheScreens = new ExternalResource() {
-        @Override
-        protected void after() {
-            setBack.run();
-        }
-    };
 
     // ------------------------------------------------------------------ job 1
 
@@ -312,24 +287,11 @@ public class ConnectJobsTest extends DeviceTest {
     @Test
     @Config(shadows = MainScreenJobsTest.ShadowScreenTextureView.class)
     public void browserLinkConnectsOverHttpsToTheMainScreen() throws Exception {
-        SSLContext tls = standInTls();
-        device.startHttps(HTTPS_PORT, tls);
+        deviceOverHttps();
         String address = DEVICE_IP + ":" + HTTPS_PORT;
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("briberix://start?url=https://" + address));
         ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
         assertEquals(ConnectBriberixActivity.class.getName(), handler.activityInfo.name);
-        // the phone trusts the device's certificate: the system default of HttpsURLConnection and
-        // of the Apache client, which Robolectric's trust store does not have
-        SSLSocketFactory system = HttpsURLConnection.getDefaultSSLSocketFactory();
-        org.apache.http.conn.ssl.SSLSocketFactory apache = org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory();
-        Object apacheSystem = ReflectionHelpers.getField(apache, "socketfactory");
-        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-        ReflectionHelpers.setField(apache, "socketfactory", tls.getSocketFactory());
-        setBack = () -> {
-            BriberixServerUtils.setIsWEBstart(false);
-            HttpsURLConnection.setDefaultSSLSocketFactory(system);
-            ReflectionHelpers.setField(apache, "socketfactory", apacheSystem);
-        };
 
         ConnectBriberixActivity connect = launch(link);
         assertTrue(BriberixServerUtils.isIsWEBstart());
@@ -359,23 +321,6 @@ public class ConnectJobsTest extends DeviceTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /**
-     * The stand-in's certificate (device-stand-in.p12, for 127.0.0.1 to 127.0.0.32 as IP and as
-     * DNS names, which the Apache client compares), as its key and as the only trusted one.
-     */
-    private static SSLContext standInTls() throws Exception {
-        // the JDK's own providers for the PKCS12 file (see PhotoJobsTest.startDropbox)
-        KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
-        keys.load(ConnectJobsTest.class.getResourceAsStream("/device-stand-in.p12"), "standin".toCharArray());
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-        kmf.init(keys, "standin".toCharArray());
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
-        tmf.init(keys);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-        return tls;
-    }
 
     /** The phone's Wi-Fi connection with the given address. */
     private static void phoneOnWifiAt(String ip) throws Exception {

@@ -24,6 +24,8 @@ import com.loopj.android.http.AsyncHttpClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +47,12 @@ import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import de.greenrobot.event.EventBus;
 import devicestub.DeviceStandIn;
@@ -70,10 +79,30 @@ public abstract class DeviceTest {
         }
     }
 
+    /**
+     * The stand-in's HTTPS port: a browser link's address, and the relay host the app names
+     * (remote.camera.example), which the run's hosts file (pom) puts at DEVICE_IP.
+     */
+    protected static final int HTTPS_PORT = 443;
+
     private static final Duration FRAME = Duration.ofMillis(16);
 
     /** Activities a test started, destroyed after it so that none stays subscribed to events. */
     private static final List<ActivityController<?>> shown = new ArrayList<>();
+
+    /**
+     * What a test changed outside the app's screens (web mode, the phone's trust, the stand-in's
+     * HTTPS), set back once the base has closed the screens, whose last requests still go out.
+     */
+    protected Runnable setBack = () -> { };
+
+    @Rule
+    public final ExternalResource afterTheScreens = new ExternalResource() {
+        @Override
+        protected void after() {
+            setBack.run();
+        }
+    };
 
     @Before
     public void framesTakeTime() {
@@ -204,6 +233,50 @@ public abstract class DeviceTest {
         TextView model = main.findViewById(R.id.briberixTopCameraModel);
         waitFor("the camera model", () -> model.getText().length() > 0);
         return main;
+    }
+
+    /**
+     * The stand-in over HTTPS, as a browser link and the relay reach it, and the phone trusting
+     * its certificate, which Robolectric's trust store does not have: the system default of
+     * HttpsURLConnection, of the Apache client, and the trust store that OkHttp reads anew for
+     * each client. All set back after the test, web mode too.
+     */
+    protected void deviceOverHttps() throws Exception {
+        SSLContext tls = standInTls();
+        device.startHttps(HTTPS_PORT, tls);
+        SSLSocketFactory system = HttpsURLConnection.getDefaultSSLSocketFactory();
+        org.apache.http.conn.ssl.SSLSocketFactory apache = org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory();
+        Object apacheSystem = ReflectionHelpers.getField(apache, "socketfactory");
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        ReflectionHelpers.setField(apache, "socketfactory", tls.getSocketFactory());
+        System.setProperty("javax.net.ssl.trustStore", DeviceTest.class.getResource("/device-stand-in.p12").getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        setBack = () -> {
+            BriberixServerUtils.setIsWEBstart(false);
+            HttpsURLConnection.setDefaultSSLSocketFactory(system);
+            ReflectionHelpers.setField(apache, "socketfactory", apacheSystem);
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+            device.stopHttps();
+        };
+    }
+
+    /**
+     * The stand-in's certificate (device-stand-in.p12, for 127.0.0.1 to 127.0.0.32 as IP and as
+     * DNS names, which the Apache client compares, and for remote.camera.example), as its key and
+     * as the only trusted one.
+     */
+    private static SSLContext standInTls() throws Exception {
+        // the JDK's own providers for the PKCS12 file (see PhotoJobsTest.startDropbox)
+        KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
+        keys.load(DeviceTest.class.getResourceAsStream("/device-stand-in.p12"), "standin".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        kmf.init(keys, "standin".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        tmf.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        return tls;
     }
 
     /** The settings screen, from the main screen's settings button. */

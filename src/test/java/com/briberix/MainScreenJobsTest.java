@@ -3,6 +3,8 @@ package com.briberix;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.TextureView;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -15,7 +17,6 @@ import android.widget.TextView;
 import com.briberix.activity.BriberixActivity;
 import com.briberix.activity.DelayShootActivity;
 import com.briberix.activity.PhotoDetailActivity;
-import com.briberix.manager.BriberixServerUtils;
 import com.briberix.manager.CameraManager;
 import com.briberix.manager.CameraMediaManager;
 import com.briberix.util.SharePreferenceUtils;
@@ -300,19 +301,15 @@ public class MainScreenJobsTest extends DeviceTest {
     }
 
     @Test
-    public void advancedScheduleSetsTheDevicesTimerByDayAndMinute() throws Exception {
-        BriberixActivity main = connectToMainScreen();
+    public void advancedScheduleSetsTheDevicesTimerByDayAndMinuteAndStopsIt() throws Exception {
+        // the schedule screen opens instead of the inline settings when the app was started from a web link
+        deviceOverHttps();
+        BriberixActivity main = started(launch(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("briberix://start?url=https://" + DEVICE_IP))), BriberixActivity.class).get();
         waitFor("the camera config", () -> main.findViewById(R.id.briberixShot).isEnabled()
                 && CameraManager.getInstance().getCameraConfig() != null);
         tool(main, R.string.main_time_clock);
-        // the schedule screen opens instead of the inline settings when the app was started from a web link
-        BriberixServerUtils.setIsWEBstart(true);
-        try {
-            ((CompoundButton) main.findViewById(R.id.clockSwitch)).setChecked(true);
-        } finally {
-            // the device stand-in answers plain HTTP only, not the web link's HTTPS
-            BriberixServerUtils.setIsWEBstart(false);
-        }
+        ((CompoundButton) main.findViewById(R.id.clockSwitch)).setChecked(true);
         DelayShootActivity schedule = next(main, DelayShootActivity.class);
         try {
             click(schedule, R.id.shoot_mode);
@@ -335,6 +332,14 @@ public class MainScreenJobsTest extends DeviceTest {
 
             click(schedule, R.id.clock_start_shot);
             waitFor("the timer on the device", () -> "5,10,15 0-23 * * 1,3".equals(deviceGet("timelapse2").getString("timer")));
+            // the button follows the relay's /timelapse2 each second once the screen's first
+            // minute, which polls /timelapse with the timer as it was on opening, has passed
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1));
+            TextView button = schedule.findViewById(R.id.clock_start_shot);
+            waitFor("停止拍摄", () -> "停止拍摄".equals(button.getText().toString()));
+            click(schedule, R.id.clock_start_shot);
+            waitFor("the timer stopped on the device", () -> deviceGet("timelapse2").getString("timer").isEmpty());
+            waitFor("开始拍摄", () -> "开始拍摄".equals(button.getText().toString()));
         } finally {
             deviceGet("timelapse2/stop");
         }

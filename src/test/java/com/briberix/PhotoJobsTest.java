@@ -377,6 +377,9 @@ public class PhotoJobsTest extends DeviceTest {
         } finally {
             AndroidAuthSession.setSignInResultForTests(null);
             UploadTaskManager.getImpl().setDropBoxAPI(null);
+            // its port 443 is the device stand-in's HTTPS address in other tests
+            dropbox.stop();
+            dropbox = null;
         }
     }
 
