@@ -1,7 +1,7 @@
 package com.briberix.bean;
 
 /**
- * This body reads its choice lists from the camera's reply, through SonyCamera's parsers.
+ * This body reads its choice lists from the camera's reply, through SonyCameraA7's parsers.
  */
-public class SonyCameraA7R3 extends SonyCamera {
+public class SonyCameraA7R3 extends SonyCameraA7 {
 }
