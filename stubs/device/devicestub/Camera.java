@@ -1,13 +1,16 @@
 /*
  * Stand-in for the camera box (the Briberix device), not part of the app: the camera attached to
- * the box. It keeps a gphoto2-style config tree (notes/DEVICE-API.md section 3.2) for a
+ * the box. It keeps a gphoto2-style config tree (notes/DEVICE-API.md section 3.2), first for a
  * "Canon EOS 80D", which the app handles as a generic CanonCamera and which does not take the YUV
- * recording path, and a memory card whose photos are JPEGs drawn at run time.
+ * recording path; a Sony, Nikon or Fuji put in its place gets the tree of its maker. And a memory
+ * card whose photos are JPEGs drawn at run time.
  */
 package devicestub;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -59,7 +62,13 @@ class Camera {
         JSONArray exif;
     }
 
+    /** Exposure compensation in thirds of a stop, as the makers other than Canon give it. */
+    private static final String[] THIRDS = {"-3", "-2.7", "-2.3", "-2", "-1.7", "-1.3", "-1", "-0.7", "-0.3", "0",
+            "0.3", "0.7", "1", "1.3", "1.7", "2", "2.3", "2.7", "3"};
+
     private final JSONObject root = new JSONObject(true);
+    /** Canon, Sony, Nikon or Fuji, as the app tells makers apart. */
+    private String maker;
     private final Map<String, Media> card = new LinkedHashMap<>();
     private long capacity = 128L << 20;
     private int fileNumber;
@@ -68,50 +77,138 @@ class Camera {
     volatile boolean connected = true;
 
     Camera() {
-        JSONObject s = section("imgsettings");
-        s.put("iso", node("100", "Auto", "100", "200", "400", "800", "1600", "3200", "6400", "12800"));
-        s.put("whitebalance", node("Auto", "Auto", "Daylight", "Shadow", "Cloudy", "Tungsten", "Fluorescent", "Flash", "Manual"));
-        s.put("colortemperature", node("5200", "2500", "3200", "4000", "5200", "6500", "8000", "10000"));
-        s.put("imageformat", node("Large Fine JPEG", "Large Fine JPEG", "Large Normal JPEG", "Medium Fine JPEG",
-                "Medium Normal JPEG", "Small Fine JPEG  (S1 Fine)", "RAW", "RAW + Large Fine JPEG"));
-        s = section("capturesettings");
-        s.put("exposurecompensation", node("0", "-3", "-2.6", "-2.3", "-2", "-1.6", "-1.3", "-1", "-0.6", "-0.3", "0",
-                "0.3", "0.6", "1", "1.3", "1.6", "2", "2.3", "2.6", "3"));
-        s.put("focusmode", node("One Shot", "One Shot", "AI Focus", "AI Servo", "Manual"));
-        s.put("autoexposuremode", node("Manual", "P", "Tv", "Av", "Manual", "Bulb"));
-        s.put("shutterspeed", node("1/125", "bulb", "30", "15", "8", "4", "2", "1", "0.5", "1/4", "1/8", "1/15", "1/30",
-                "1/60", "1/125", "1/250", "1/500", "1/1000", "1/2000", "1/4000"));
-        s.put("aperture", node("5.6", "2.8", "3.5", "4", "5.6", "8", "11", "16", "22"));
-        s.put("meteringmode", node("Evaluative", "Evaluative", "Partial", "Spot", "Center-weighted average"));
-        s.put("bracketmode", node("0"));
-        s.put("drivemode", node("Single", "Single", "Continuous high speed", "Continuous low speed", "Timer 10 sec"));
-        s = section("status");
-        s.put("cameramodel", node(MODEL));
-        s.put("manufacturer", node("Canon Inc."));
-        s.put("batterylevel", node("100%"));
-        s.put("lensname", node("EF-S18-55mm f/3.5-5.6 IS STM"));
-        s.put("serialnumber", node("083021001234"));
-        s.put("eosserialnumber", node("083021001234"));
-        s.put("maxfocallength", node("55"));
-        s.put("minfocallength", node("18"));
-        s.put("shuttercounter", node("0"));
-        s = section("other");
-        s.put("d1a0", node("0"));
-        s.put("d207", node("1"));
-        s = section("actions");
-        s.put("manualfocusdrive", node("None", "Near 1", "Near 2", "Near 3", "None", "Far 1", "Far 2", "Far 3"));
-        s.put("autofocusdrive", node("0"));
-        s.put("cancelautofocus", node("0"));
-        s.put("eoszoom", node("1"));
-        s.put("eoszoomposition", node("0,0"));
-        s.put("viewfinder", node("0"));
-        s.put("eosremoterelease", node("None", "None", "Press Half", "Press 1", "Press 2", "Press Full",
-                "Release Half", "Release 1", "Release 2", "Release Full", "Immediate"));
-        s = section("settings");
-        s.put("capturetarget", node("Memory card", "Internal RAM", "Memory card"));
-        s.put("output", node("Off", "TFT", "PC", "TFT + PC", "Off"));
-        s.put("evfmode", node("1", "0", "1"));
-        s.put("movierecordtarget", node("Card", "Card", "None"));
+        setMaker(MODEL, "Canon Inc.");
+    }
+
+    /**
+     * Puts a camera of this maker in the box: a new config tree with the entries the app's class
+     * for the maker reads, under that maker's names. The memory card stays.
+     */
+    synchronized void setMaker(String model, String manufacturer) {
+        root.clear();
+        maker = manufacturer.contains("Sony") ? "Sony" : manufacturer.contains("Nikon") ? "Nikon"
+                : manufacturer.contains("FUJIFILM") ? "Fuji" : "Canon";
+        JSONObject img = section("imgsettings");
+        JSONObject capture = section("capturesettings");
+        JSONObject status = section("status");
+        JSONObject other = section("other");
+        JSONObject actions = section("actions");
+        JSONObject settings = section("settings");
+        switch (maker) {
+            case "Sony":
+                img.put("iso", node("100", "Auto ISO", "100", "200", "400", "800", "1600", "3200", "6400", "12800"));
+                img.put("whitebalance", node("Automatic", "Automatic", "Daylight", "Shade", "Cloudy", "Tungsten",
+                        "Fluorescent: Warm White", "Flash", "Color Temperature"));
+                capture.put("exposurecompensation", node("0", THIRDS));
+                capture.put("focusmode", node("Automatic", "Manual", "Automatic", "AF-A", "AF-C", "Unknown value 8006"));
+                capture.put("expprogram", node("M", "Intelligent Auto", "P", "A", "S", "M"));
+                capture.put("shutterspeed", node("1/125", "Bulb", "30", "15", "8", "4", "2", "1", "1/2", "1/4", "1/8",
+                        "1/15", "1/30", "1/60", "1/125", "1/250", "1/500", "1/1000", "1/2000", "1/4000"));
+                capture.put("f-number", node("5.6", "3.5", "4", "5.6", "8", "11", "16", "22"));
+                capture.put("imagequality", node("Fine", "Standard", "Fine", "RAW", "RAW+JPEG"));
+                capture.put("exposuremetermode", node("Unknown value 8001", "Unknown value 8001", "Unknown value 8002",
+                        "Unknown value 8004", "Unknown value 8003"));
+                // the f-number in hundredths (refreshed from f-number), and live view allowed
+                other.put("5007", node("560"));
+                other.put("d221", node("1"));
+                lens(status, "FE 28-70mm F3.5-5.6 OSS", 28, 70);
+                break;
+            case "Nikon":
+                img.put("iso", node("100", "100", "200", "400", "800", "1600", "3200", "6400", "12800"));
+                img.put("autoiso", node("Off", "On", "Off"));
+                img.put("whitebalance", node("Automatic", "Automatic", "Daylight", "Fluorescent", "Tungsten", "Flash",
+                        "Cloudy", "Shade"));
+                img.put("imagesize", node("8256x5504", "8256x5504", "6192x4128", "4128x2752"));
+                capture.put("exposurecompensation", node("0", THIRDS));
+                capture.put("focusmode", node("AF-S", "Manual", "AF-S", "AF-C", "AF-A"));
+                capture.put("expprogram", node("M", "P", "S", "A", "M"));
+                // one entry under both names: the D3200's class reads shutterspeed, the others shutterspeed2
+                JSONObject shutter = node("1/125", "30", "15", "8", "4", "2", "1", "1/2", "1/4", "1/8", "1/15", "1/30",
+                        "1/60", "1/125", "1/250", "1/500", "1/1000", "1/2000", "1/4000");
+                capture.put("shutterspeed", shutter);
+                capture.put("shutterspeed2", shutter);
+                capture.put("f-number", node("5.6", "4", "5.6", "8", "11", "16", "22"));
+                capture.put("exposuremetermode", node("Multi Spot", "Multi Spot", "Center Weighted", "Center Spot"));
+                capture.put("imagequality", node("JPEG Fine", "JPEG Basic", "JPEG Normal", "JPEG Fine", "NEF (Raw)", "NEF+Fine"));
+                capture.put("bracketing", node("Off", "On", "Off"));
+                // the live view zoom steps and the record mode flag
+                other.put("d1a3", node("0", "0", "1", "2", "3", "4", "5"));
+                other.put("d1a6", node("0"));
+                settings.put("capturetarget", node("Memory card", "Internal RAM", "Memory card"));
+                lens(status, "AF-S NIKKOR 24-120mm f/4G ED VR", 24, 120);
+                break;
+            case "Fuji":
+                img.put("imageformat", node("Fine", "Fine", "Normal", "RAW", "RAW + Fine"));
+                img.put("whitebalance", node("Automatic", "Automatic", "Daylight", "Shade", "Fluorescent", "Tungsten",
+                        "Choose Color Temperature"));
+                img.put("colortemperature", node("5200", "2500", "3200", "4000", "5200", "6500", "8000", "10000"));
+                capture.put("exposurecompensation", node("0", THIRDS));
+                capture.put("focusmode", node("Single-Servo AF", "Manual", "Single-Servo AF", "Continuous-Servo AF"));
+                capture.put("expprogram", node("M", "P", "S", "A", "M"));
+                capture.put("shutterspeed", node("1/125", "30", "15", "8", "4", "2", "1", "1/2", "1/4", "1/8", "1/15",
+                        "1/30", "1/60", "1/125", "1/250", "1/500", "1/1000", "1/2000", "1/4000"));
+                capture.put("f-number", node("5.6", "2.8", "4", "5.6", "8", "11", "16", "22"));
+                capture.put("exposuremetermode", node("Multi Spot", "Multi Spot", "Center Weighted", "Center Spot", "Average"));
+                capture.put("bracketmode", node("0"));
+                // ISO (-1 is auto), the f-numbers and the f-number in hundredths, the live view zoom steps
+                other.put("500f", node("200", "-1", "200", "400", "800", "1600", "3200", "6400", "12800"));
+                other.put("d38d", node(String.join(",", capture.getJSONObject("f-number").getJSONArray("choices")
+                        .toJavaList(String.class).stream().map(Camera::hundredths).toArray(String[]::new))));
+                other.put("5007", node("560"));
+                other.put("d01b", node("1", "1", "2", "4"));
+                actions.put("manualfocusdrive", node("None", "Near 1", "Near 2", "Near 3", "None", "Far 1", "Far 2", "Far 3"));
+                lens(status, "XF18-55mmF2.8-4 R LM OIS", 18, 55);
+                break;
+            default:
+                img.put("iso", node("100", "Auto", "100", "200", "400", "800", "1600", "3200", "6400", "12800"));
+                img.put("whitebalance", node("Auto", "Auto", "Daylight", "Shadow", "Cloudy", "Tungsten", "Fluorescent", "Flash", "Manual"));
+                img.put("colortemperature", node("5200", "2500", "3200", "4000", "5200", "6500", "8000", "10000"));
+                img.put("imageformat", node("Large Fine JPEG", "Large Fine JPEG", "Large Normal JPEG", "Medium Fine JPEG",
+                        "Medium Normal JPEG", "Small Fine JPEG  (S1 Fine)", "RAW", "RAW + Large Fine JPEG"));
+                capture.put("exposurecompensation", node("0", "-3", "-2.6", "-2.3", "-2", "-1.6", "-1.3", "-1", "-0.6", "-0.3", "0",
+                        "0.3", "0.6", "1", "1.3", "1.6", "2", "2.3", "2.6", "3"));
+                capture.put("focusmode", node("One Shot", "One Shot", "AI Focus", "AI Servo", "Manual"));
+                capture.put("autoexposuremode", node("Manual", "P", "Tv", "Av", "Manual", "Bulb"));
+                capture.put("shutterspeed", node("1/125", "bulb", "30", "15", "8", "4", "2", "1", "0.5", "1/4", "1/8", "1/15", "1/30",
+                        "1/60", "1/125", "1/250", "1/500", "1/1000", "1/2000", "1/4000"));
+                capture.put("aperture", node("5.6", "2.8", "3.5", "4", "5.6", "8", "11", "16", "22"));
+                capture.put("meteringmode", node("Evaluative", "Evaluative", "Partial", "Spot", "Center-weighted average"));
+                capture.put("bracketmode", node("0"));
+                capture.put("drivemode", node("Single", "Single", "Continuous high speed", "Continuous low speed", "Timer 10 sec"));
+                lens(status, "EF-S18-55mm f/3.5-5.6 IS STM", 18, 55);
+                other.put("d1a0", node("0"));
+                other.put("d207", node("1"));
+                actions.put("manualfocusdrive", node("None", "Near 1", "Near 2", "Near 3", "None", "Far 1", "Far 2", "Far 3"));
+                actions.put("autofocusdrive", node("0"));
+                actions.put("cancelautofocus", node("0"));
+                actions.put("eoszoom", node("1"));
+                actions.put("eoszoomposition", node("0,0"));
+                actions.put("viewfinder", node("0"));
+                actions.put("eosremoterelease", node("None", "None", "Press Half", "Press 1", "Press 2", "Press Full",
+                        "Release Half", "Release 1", "Release 2", "Release Full", "Immediate"));
+                settings.put("capturetarget", node("Memory card", "Internal RAM", "Memory card"));
+                settings.put("output", node("Off", "TFT", "PC", "TFT + PC", "Off"));
+                settings.put("evfmode", node("1", "0", "1"));
+                settings.put("movierecordtarget", node("Card", "Card", "None"));
+        }
+        status.put("cameramodel", node(model));
+        status.put("manufacturer", node(manufacturer));
+        status.put("batterylevel", node(""));
+        status.put("shuttercounter", node(""));
+        // each body has its own serial number, which its model and maker give here
+        String serial = String.format("%012d", (manufacturer + model).hashCode() & 0x7fffffff);
+        status.put("serialnumber", node(serial));
+        if (maker.equals("Canon")) {
+            status.put("eosserialnumber", node(serial));
+        }
+        refresh();
+    }
+
+    /** The lens on the body. */
+    private static void lens(JSONObject status, String name, int min, int max) {
+        status.put("lensname", node(name));
+        status.put("maxfocallength", node(String.valueOf(max)));
+        status.put("minfocallength", node(String.valueOf(min)));
     }
 
     private JSONObject section(String name) {
@@ -150,27 +247,49 @@ class Camera {
         return null;
     }
 
-    /** The device takes the generic names the app also sends, for this camera's own entries. */
-    private static String canonName(String name) {
-        switch (name) {
-            case "expprogram": return "autoexposuremode";
-            case "f-number": return "aperture";
-            case "exposuremetermode": return "meteringmode";
-            case "imagequality": return "imageformat";
-            default: return name;
+    /** Names that makers give one setting; the app sends some of them whatever the camera. */
+    private static final String[][] SAME = {{"autoexposuremode", "expprogram"}, {"aperture", "f-number"},
+            {"meteringmode", "exposuremetermode"}, {"imageformat", "imagequality"}, {"iso", "500f"}};
+
+    /** The device takes another maker's name for a setting as the name this camera gives it. */
+    private String own(String name) {
+        if (sectionOf(name) == null) {
+            for (String[] same : SAME) {
+                if (Arrays.asList(same).contains(name)) {
+                    for (String n : same) {
+                        if (sectionOf(n) != null) {
+                            return n;
+                        }
+                    }
+                }
+            }
         }
+        return name;
+    }
+
+    /** The entries that follow others: battery, shutter count, the f-number in hundredths (5007). */
+    private void refresh() {
+        section("status").getJSONObject("batterylevel").put("value", battery() + "%");
+        section("status").getJSONObject("shuttercounter").put("value", String.valueOf(shutterCount));
+        if (section("other").containsKey("5007")) {
+            section("other").getJSONObject("5007").put("value", hundredths(value("f-number")));
+        }
+    }
+
+    private static String hundredths(String fNumber) {
+        return String.valueOf(Math.round(num(fNumber, 0) * 100));
     }
 
     synchronized String configJson() throws Failure {
         ready();
-        section("status").getJSONObject("batterylevel").put("value", battery() + "%");
-        return root.toJSONString();
+        refresh();
+        return JSON.toJSONString(root, SerializerFeature.DisableCircularReferenceDetect);
     }
 
     /** The entries that change while live view runs: settings and status. */
     synchronized String subConfigJson() throws Failure {
         ready();
-        section("status").getJSONObject("batterylevel").put("value", battery() + "%");
+        refresh();
         JSONObject children = new JSONObject(true);
         for (String s : new String[]{"imgsettings", "capturesettings", "status"}) {
             children.put(s, root.getJSONObject("main").getJSONObject("children").get(s));
@@ -179,45 +298,31 @@ class Camera {
         main.put("children", children);
         JSONObject sub = new JSONObject(true);
         sub.put("main", main);
-        return sub.toJSONString();
+        return JSON.toJSONString(sub, SerializerFeature.DisableCircularReferenceDetect);
     }
 
     /** {"name": node} for /singleconfig/name, or null when the camera has no such entry. */
     synchronized String singleJson(String name) throws Failure {
         ready();
-        String sec = sectionOf(canonName(name));
+        refresh();
+        String sec = sectionOf(own(name));
         if (sec == null) {
             return null;
         }
         JSONObject one = new JSONObject(true);
-        one.put(name, section(sec).get(canonName(name)));
+        one.put(name, section(sec).get(own(name)));
         return one.toJSONString();
     }
 
     synchronized String value(String name) {
-        String sec = sectionOf(canonName(name));
-        return sec == null ? null : section(sec).getJSONObject(canonName(name)).getString("value");
+        String sec = sectionOf(own(name));
+        return sec == null ? null : section(sec).getJSONObject(own(name)).getString("value");
     }
 
     synchronized List<String> choices(String name) {
-        String sec = sectionOf(canonName(name));
-        JSONArray c = sec == null ? null : section(sec).getJSONObject(canonName(name)).getJSONArray("choices");
+        String sec = sectionOf(own(name));
+        JSONArray c = sec == null ? null : section(sec).getJSONObject(own(name)).getJSONArray("choices");
         return c == null ? null : c.toJavaList(String.class);
-    }
-
-    synchronized void setMaker(String model, String manufacturer) {
-        JSONObject status = root.getJSONObject("main").getJSONObject("children").getJSONObject("status").getJSONObject("children");
-        status.getJSONObject("cameramodel").put("value", model);
-        status.getJSONObject("manufacturer").put("value", manufacturer);
-        // a Nikon names its exposure program and shutter speed as gphoto2 does for it
-        JSONObject capture = section("capturesettings");
-        if (manufacturer.startsWith("Nikon")) {
-            capture.put("expprogram", node("M", "P", "S", "A", "M"));
-            capture.put("shutterspeed2", node("1/125", "1/30", "1/60", "1/125", "1/250", "1/500"));
-        } else {
-            capture.remove("expprogram");
-            capture.remove("shutterspeed2");
-        }
     }
 
     /**
@@ -226,7 +331,7 @@ class Camera {
      */
     synchronized void set(String name, Object value) throws Failure {
         ready();
-        String key = canonName(name);
+        String key = own(name);
         String text = value instanceof Number && !(value instanceof Integer) && !(value instanceof Long)
                 ? new BigDecimal(value.toString()).toPlainString() : String.valueOf(value);
         String sec = sectionOf(key);
@@ -318,6 +423,7 @@ class Camera {
         ready();
         double[] exp = exposure(bulbSeconds);
         String format = value("imageformat");
+        boolean rawOnly = format.equals("RAW") || format.equals("NEF (Raw)");
         int number = fileNumber % 9999 + 1;
         String base = FOLDER + String.format("IMG_%04d", number);
         long now = System.currentTimeMillis();
@@ -325,7 +431,7 @@ class Camera {
         String label = base.substring(base.lastIndexOf('/') + 1) + "  ISO " + fmt(exp[2]) + "  f/" + fmt(exp[0])
                 + "  " + shutterText(exp[1]) + "  EV " + value("exposurecompensation") + "  focus " + focusPosition;
         List<Media> files = new ArrayList<>();
-        if (format.startsWith("RAW")) {
+        if (format.startsWith("RAW") || format.startsWith("NEF")) {
             Media raw = new Media();
             raw.path = base + ".CR2";
             raw.jpeg = jpeg(draw(1200, 800, label, now / 1000.0, 1, 0, 0, exp), 0.95f);
@@ -336,7 +442,7 @@ class Camera {
             raw.exif = exif(exp, now, 1200, 800, true);
             files.add(raw);
         }
-        if (!format.equals("RAW")) {
+        if (!rawOnly) {
             Media jpg = new Media();
             jpg.path = base + ".JPG";
             jpg.data = jpg.jpeg = jpeg(draw(w, w * 2 / 3, label, now / 1000.0, 1, 0, 0, exp), format.contains("Fine") ? 0.92f : 0.75f);
@@ -393,11 +499,11 @@ class Camera {
         synchronized (this) {
             exp = exposure(0);
             zoom = num(value("eoszoom"), 1);
-            String[] pos = value("eoszoomposition").split(",");
+            String[] pos = String.valueOf(value("eoszoomposition")).split(",");
             zx = (int) num(pos[0].trim(), 0);
             zy = pos.length > 1 ? (int) num(pos[1].trim(), 0) : 0;
             label = "LIVE #" + sequence + "  ISO " + fmt(exp[2]) + "  f/" + fmt(exp[0]) + "  " + shutterText(exp[1])
-                    + "  x" + value("eoszoom") + "  focus " + focusPosition;
+                    + "  x" + fmt(zoom) + "  focus " + focusPosition;
         }
         return jpeg(draw(640, 426, label, System.currentTimeMillis() / 1000.0, zoom, zx * 640 / 6000, zy * 426 / 4000, exp), 0.7f);
     }
@@ -409,7 +515,7 @@ class Camera {
      * Av meter it (plus exposure compensation), Manual and Bulb use the set values (Auto ISO meters).
      */
     private double[] exposure(double bulbSeconds) {
-        String program = value("autoexposuremode");
+        String program = program();
         double ec = num(value("exposurecompensation"), 0);
         double n = num(value("aperture"), 5.6);
         double t = bulbSeconds > 0 ? bulbSeconds : shutterSeconds(value("shutterspeed"));
@@ -433,6 +539,12 @@ class Camera {
             iso = Math.max(100, Math.min(12800, 100 * Math.pow(2, cameraEv100 - target)));
         }
         return new double[]{n, t, iso, Math.pow(2, 12 - (cameraEv100 - log2(iso / 100)))};
+    }
+
+    /** The exposure program as a Canon names it: the other makers' S and A are its Tv and Av. */
+    private String program() {
+        String program = value("autoexposuremode");
+        return program.equals("S") ? "Tv" : program.equals("A") ? "Av" : program;
     }
 
     private BufferedImage draw(int w, int h, String label, double time, double zoom, int zx, int zy, double[] exp) {
@@ -471,6 +583,7 @@ class Camera {
 
     private float[] whiteBalance() {
         switch (value("whitebalance")) {
+            case "Shade":
             case "Shadow": return new float[]{1.15f, 1f, 0.85f};
             case "Cloudy": return new float[]{1.1f, 1f, 0.9f};
             case "Tungsten": return new float[]{0.75f, 0.9f, 1.3f};
@@ -494,7 +607,7 @@ class Camera {
         put(a, "timestamp", time / 1000);
         put(a, "shot_order", shutterCount + 1);
         put(a, "exposure_bias", value("exposurecompensation"));
-        String program = value("autoexposuremode");
+        String program = program();
         put(a, "exposure_program", program.equals("P") ? 2 : program.equals("Av") ? 3 : program.equals("Tv") ? 4 : 1);
         String metering = value("meteringmode");
         put(a, "metering_mode", metering.equals("Spot") ? 3 : metering.equals("Partial") ? 6 : metering.startsWith("Center") ? 2 : 5);

@@ -75,6 +75,8 @@ public class DeviceStandIn {
     private final JSONObject wan = json("proto", "dhcp", "ipaddr", "", "netmask", "", "gateway", "", "dns", "");
     private boolean virtualUsb, ignoreSettings, browseMode, tether, recordMode;
     private volatile boolean zoomAccessory;
+    /** The camera's device number on the box's USB bus. */
+    private volatile int usbDevice = 4;
 
     public DeviceStandIn(String host, int httpPort, int sioPort, int livePort, int ssdpPort) {
         if (System.getProperty("java.awt.headless") == null) {
@@ -322,7 +324,7 @@ public class DeviceStandIn {
         return ftp.uploadLog();
     }
 
-    /** Puts another camera on the box: its model and maker as the config's status reports them. */
+    /** Puts another camera on the box: its model and maker, and the config entries of that maker (Canon, Sony, Nikon, Fuji). */
     public void setCamera(String model, String manufacturer) {
         camera.setMaker(model, manufacturer);
     }
@@ -340,13 +342,19 @@ public class DeviceStandIn {
         this.region = region;
     }
 
-    /** Plugs the camera into the box or pulls it out (socket.io camera_add / camera_remove). */
+    /**
+     * Plugs the camera into the box or pulls it out (socket.io camera_add / camera_remove, with its
+     * model). Each plugging in takes the next USB device number.
+     */
     public void setCameraConnected(boolean connected) {
+        if (connected && !camera.connected) {
+            usbDevice++;
+        }
         camera.connected = connected;
         if (!connected) {
             live.setOn(false);
         }
-        emit(connected ? "camera_add" : "camera_remove", Camera.MODEL);
+        emit(connected ? "camera_add" : "camera_remove", camera.value("cameramodel"));
     }
 
     /** Attaches the zoom/focus motor accessory or takes it off (camfizoom_added / camfizoom_removed). */
@@ -420,7 +428,8 @@ public class DeviceStandIn {
                 if (!camera.connected) {
                     throw new Camera.Failure(Camera.NOT_READY, "no camera on the box");
                 }
-                ok(ex, json("port", "usb:001,004", "model", Camera.MODEL, "manufacturer", "Canon Inc.", "battery", camera.battery() + "%"));
+                ok(ex, json("port", String.format("usb:001,%03d", usbDevice), "model", camera.value("cameramodel"),
+                        "manufacturer", camera.value("manufacturer"), "battery", camera.battery() + "%"));
                 return;
             case "config":
                 send(ex, 200, "application/json", camera.configJson().getBytes(StandardCharsets.UTF_8));
@@ -860,14 +869,21 @@ public class DeviceStandIn {
 
     // ------------------------------------------------------------------ firmware, speed test
 
-    /** A multipart upload with the firmware in part "file" (and its "digest"); 500 without a firmware file. */
+    /**
+     * A multipart upload with the firmware in part "file" (and its "digest"); 500 without a firmware
+     * file or when the image names no version. The box then runs the version the image names.
+     */
     private void upgrade(HttpExchange ex, boolean pro, String contentType, byte[] body) throws IOException, Camera.Failure {
         Map<String, byte[]> parts = multipart(contentType, body);
         byte[] firmware = parts.containsKey("file") ? parts.get("file") : contentType.contains("multipart/") ? null : body;
         if (firmware == null || firmware.length == 0) {
             throw new Camera.Failure(-1, "no firmware file in the upload");
         }
-        String installed = pro ? "6.3.105.342" : "3.5.82.375";
+        Matcher named = Pattern.compile("version (\\d+(\\.\\d+)+)").matcher(new String(firmware, StandardCharsets.ISO_8859_1));
+        if (!named.find()) {
+            throw new Camera.Failure(-1, "the firmware image names no version");
+        }
+        String installed = named.group(1);
         synchronized (this) {
             if (!pro && type.equalsIgnoreCase("pro")) {
                 throw new Camera.Failure(-1, "standard firmware does not fit a pro box");

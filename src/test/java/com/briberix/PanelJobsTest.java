@@ -185,8 +185,8 @@ public class PanelJobsTest extends DeviceTest {
     public void afMfSwitchSetsTheFocusModeOfASony() throws Exception {
         String model = device.configValue("cameramodel");
         String maker = device.configValue("manufacturer");
-        String focusMode = device.configValue("focusmode");
         device.setCamera("ILCE-7M3", "Sony Corporation");
+        String focusMode = device.configValue("focusmode");
         try {
             BriberixActivity main = connectToMainScreen();
             waitForConfig(main);

@@ -228,14 +228,21 @@ public class PhotoJobsTest extends DeviceTest {
     }
 
     /**
-     * Job 9 on a Sony in controller mode: the new photo is offered for saving and, saved, lands on
-     * the phone; the next one, within the window after that download, is saved without asking.
+     * Job 9 on a Sony in controller mode: the title shows the Sony's settings; the shutter button's
+     * new photo is offered for saving and, saved, lands on the phone; the next one, within the
+     * window after that download, is saved without asking.
      */
     @Test
     public void sonyInControllerModeOffersTheNewPhotoAndSavesIt() {
         withCamera("ILCE-7M3", "Sony Corporation", main -> {
             SaveNewPhotoPromptView prompt = main.findViewById(R.id.save_new_photo);
-            takePhoto();
+            TextView title = main.findViewById(R.id.titleInfo);
+            waitFor("the Sony's settings in the title", () -> title.getText().toString().contains("ISO " + device.configValue("iso")));
+            assertTrue(title.getText().toString(), title.getText().toString().contains("F " + device.configValue("f-number"))
+                    && !title.getText().toString().contains("null"));
+            View shutter = main.findViewById(R.id.briberixShot);
+            waitFor("the shutter", shutter::isEnabled);
+            click(main, R.id.briberixShot);
             waitFor("the save prompt", prompt::isShown);
             CameraMedia first = ReflectionHelpers.getField(prompt, "cameraMedia");
             // the banner's second child is its save button
@@ -246,7 +253,9 @@ public class PhotoJobsTest extends DeviceTest {
             waitFor("the saved photo", () -> saved.length() == device.fileData(first.getMediaPath()).length);
             waitFor("the download told", () -> main.getString(R.string.download_complete_sony, saved.getName()).equals(prompt()));
 
-            takePhoto();
+            // the screen drops a tap within 200 ms of the last one; a user's next shot comes later
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+            click(main, R.id.briberixShot);
             waitFor("the next photo", () -> ReflectionHelpers.getField(prompt, "cameraMedia") != first);
             CameraMedia second = ReflectionHelpers.getField(prompt, "cameraMedia");
             File next = new File(ImageUtils.getDefaultDownloadFilePath(second, false));

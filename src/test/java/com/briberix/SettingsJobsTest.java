@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.briberix.activity.BriberixActivity;
 import com.briberix.activity.PhotoDetailActivity;
+import com.briberix.activity.SettingCameraActivity;
 import com.briberix.activity.SettingSonyDownloadActivity;
 import com.briberix.activity.UpgradeActivity;
 import com.briberix.manager.CameraManager;
@@ -217,6 +218,12 @@ public class SettingsJobsTest extends DeviceTest {
             waitFor("the device to take settings again", () -> !device.isIgnoringSettings());
             assertEquals(settings.get().getString(R.string.sony_auto_donwload), cell.getDetailStr());
             assertEquals(SettingMainActivity.DELAY_DOWNLOAD, SharePreferenceUtils.getValueFromSharedPreference("IS_DELAY_DOWNLOAD_SWITCH_OPEN", null));
+
+            // the camera information is the Sony's own
+            click(settings.get(), R.id.setting_camera);
+            SettingCameraActivity camera = started(settings.get(), SettingCameraActivity.class).get();
+            assertEquals("ILCE-7M3", ((TextView) camera.findViewById(R.id.settingCameraName)).getText().toString());
+            assertEquals(device.configValue("lensname"), ((TextView) camera.findViewById(R.id.settingCameraScence)).getText().toString());
         });
     }
 
