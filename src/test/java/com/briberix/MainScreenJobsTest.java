@@ -116,8 +116,7 @@ public class MainScreenJobsTest extends DeviceTest {
     @Test
     public void shutterButtonTakesPhotoAndShotAndDisplayShowsIt() {
         BriberixActivity main = connectToMainScreen();
-        waitFor("the camera config", () -> main.findViewById(R.id.briberixShot).isEnabled()
-                && CameraManager.getInstance().getCameraConfig() != null);
+        waitForShutter(main);
         SharePreferenceUtils.saveToSharedPreference("IS_DISPLAY_SWITCH_OPEN", "open");
         int before = device.files().size();
         click(main, R.id.briberixShot);
@@ -131,8 +130,7 @@ public class MainScreenJobsTest extends DeviceTest {
     @Test
     public void shutterOnFullCardWarnsAndStoresNothing() {
         BriberixActivity main = connectToMainScreen();
-        waitFor("the camera config", () -> main.findViewById(R.id.briberixShot).isEnabled()
-                && CameraManager.getInstance().getCameraConfig() != null);
+        waitForShutter(main);
         int before = device.files().size();
         device.setCardCapacity(device.cardUsed());
         try {
@@ -206,8 +204,7 @@ public class MainScreenJobsTest extends DeviceTest {
     @Test
     public void recordModeRecordsAMovieWithTimer() {
         BriberixActivity main = connectToMainScreen();
-        waitFor("the camera config", () -> main.findViewById(R.id.briberixShot).isEnabled()
-                && CameraManager.getInstance().getCameraConfig() != null);
+        waitForShutter(main);
         ShutterButton shutter = main.findViewById(R.id.briberixShot);
         tool(main, R.string.main_video);
         waitFor("record mode with live view", () -> device.isLiveViewOn()
@@ -234,8 +231,7 @@ public class MainScreenJobsTest extends DeviceTest {
     @Test
     public void bulbExposureKeepsDeviceBusyForLiveViewUntilStopped() throws Exception {
         BriberixActivity main = connectToMainScreen();
-        waitFor("the camera config", () -> main.findViewById(R.id.briberixShot).isEnabled()
-                && CameraManager.getInstance().getCameraConfig() != null);
+        waitForShutter(main);
         String speed = device.configValue("shutterspeed");
         String program = device.configValue("autoexposuremode");
         deviceSet("autoexposuremode", "Manual");
@@ -267,8 +263,7 @@ public class MainScreenJobsTest extends DeviceTest {
     @Test
     public void timeLapseTakesCountPhotosAtIntervalAndShowsResult() {
         BriberixActivity main = connectToMainScreen();
-        waitFor("the camera config", () -> main.findViewById(R.id.briberixShot).isEnabled()
-                && CameraManager.getInstance().getCameraConfig() != null);
+        waitForShutter(main);
         tool(main, R.string.main_time_clock);
         ((CompoundButton) main.findViewById(R.id.clockSwitch)).setChecked(true);
         settle();
@@ -306,8 +301,7 @@ public class MainScreenJobsTest extends DeviceTest {
         deviceOverHttps();
         BriberixActivity main = started(launch(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("briberix://start?url=https://" + DEVICE_IP))), BriberixActivity.class).get();
-        waitFor("the camera config", () -> main.findViewById(R.id.briberixShot).isEnabled()
-                && CameraManager.getInstance().getCameraConfig() != null);
+        waitForShutter(main);
         tool(main, R.string.main_time_clock);
         ((CompoundButton) main.findViewById(R.id.clockSwitch)).setChecked(true);
         DelayShootActivity schedule = next(main, DelayShootActivity.class);
@@ -348,8 +342,7 @@ public class MainScreenJobsTest extends DeviceTest {
     @Test
     public void delayedShotStoppedFromResultPanelTakesNoPhoto() {
         BriberixActivity main = connectToMainScreen();
-        waitFor("the camera config", () -> main.findViewById(R.id.briberixShot).isEnabled()
-                && CameraManager.getInstance().getCameraConfig() != null);
+        waitForShutter(main);
         tool(main, R.string.main_time_clock);
         click(main, R.id.clock_ten);
         int before = device.files().size();
@@ -364,6 +357,12 @@ public class MainScreenJobsTest extends DeviceTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** Until the shutter button is enabled and the app holds the camera's config. */
+    private static void waitForShutter(BriberixActivity main) {
+        waitFor("the camera config", () -> main.findViewById(R.id.briberixShot).isEnabled()
+                && CameraManager.getInstance().getCameraConfig() != null);
+    }
 
     private static String other(String current, String a, String b) {
         return current.equals(a) ? b : a;
