@@ -1022,6 +1022,7 @@ public class BriberixActivity extends Activity implements View.OnClickListener {
 
                 @Override
                 public void onFailure(int errorCode, byte[] result) {
+                    bribeRixCallBack.onFailure(errorCode, result);
                 }
 
                 @Override
@@ -1041,6 +1042,7 @@ public class BriberixActivity extends Activity implements View.OnClickListener {
 
                 @Override
                 public void onFailure(int errorCode, byte[] result) {
+                    bribeRixCallBack.onFailure(errorCode, result);
                 }
 
                 @Override
@@ -1058,6 +1060,11 @@ public class BriberixActivity extends Activity implements View.OnClickListener {
                 public void onSuccess(byte[] result) {
                     BriberixAPI.startLiveViewCapture(bribeRixCallBack);
                 }
+
+                @Override
+                public void onFailure(int errorCode, byte[] result) {
+                    bribeRixCallBack.onFailure(errorCode, result);
+                }
             });
         } else if (CameraManager.getInstance().supportControlMode()) {
             BriberixAPI.setConfig("controlmode", "1", new BribeRixCallBack() {
@@ -1069,6 +1076,11 @@ public class BriberixActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onSuccess(byte[] result) {
                     BriberixAPI.startLiveViewCapture(bribeRixCallBack);
+                }
+
+                @Override
+                public void onFailure(int errorCode, byte[] result) {
+                    bribeRixCallBack.onFailure(errorCode, result);
                 }
             });
         } else {
@@ -1933,6 +1945,7 @@ public class BriberixActivity extends Activity implements View.OnClickListener {
         super.onDestroy();
         closeSocket();
         isUpdateConfigEnable = false;
+        timer.cancel();
         unRegisterWifiListener();
 
         // eventBus
