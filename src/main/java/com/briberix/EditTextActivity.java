@@ -117,9 +117,9 @@ public class EditTextActivity extends PopupActivity implements View.OnClickListe
 
 	private boolean checked() {
 		boolean result = true;
-		if (from.equals("ssid")) {
+		if ("ssid".equals(from)) {
 			result = checkSSID();
-		} else if (from.equals("password")) {
+		} else if ("password".equals(from)) {
 			result = checkPassword();
 		}
 		return result;
