@@ -622,9 +622,14 @@ public class PhotoWallActivity extends PopupActivity implements View.OnClickList
 					}
 					updateNormalTitle();
 				} else {
-					// A non-200 success retries right away and does not check the retry counter.
-					retry ++;
-				    getImages();
+					// A non-200 success retries right away while the counter is below 2, like a failure.
+					if (retry < 2) {
+						retry ++;
+						getImages();
+					} else {
+						UITools.hideWaitDialog(LOADING_TAG);
+						Toast.makeText(PhotoWallActivity.this, getResources().getString(R.string.info_get_photo_failed), Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 
@@ -699,12 +704,14 @@ public class PhotoWallActivity extends PopupActivity implements View.OnClickList
 					byte[] responseBody) {
 				if (statusCode == 200) {
 					// The photo is dropped from images only on a 200 response. Other success codes
-					// neither remove it nor call back, so the chain started by deleteImages stops
-					// there.
+					// keep it and call back with an error, so the chain started by deleteImages
+					// goes on.
 					images.remove(itemInfo);	
 					if (callBack != null) {
 						callBack.onFinish(null);
 					}
+				} else if (callBack != null) {
+					callBack.onFinish("delete image fail");
 				}
 			}
 
