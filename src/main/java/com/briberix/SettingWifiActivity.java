@@ -172,7 +172,14 @@ public class SettingWifiActivity extends PopupActivity implements View.OnClickLi
         }
 
         // A password is sent only when it is empty or at least 8 characters long. For example,
-        // "secret12" (8) is sent and "abc" (3) is left out.
+        // "secret12" (8) is sent and "abc" (3) is refused without posting.
+        if (password != null && password.length() > 0 && password.length() < 8) {
+            UITools.hideWaitDialog();
+            UITools.showSimpleDialog(null,
+                    getResources().getString(R.string.info_setting_wifi_pwd_fail),
+                    SettingWifiActivity.this);
+            return;
+        }
         if (password != null && (password.length() >= 8 || password.length() == 0)) json.put("password", password);
 
         StringEntity entity = new StringEntity(json.toString());
