@@ -337,7 +337,9 @@ public class AutoViewActivity extends PopupActivity implements View.OnClickListe
 
 	private void refreshViewPagerAndLoadPhoto() {
 		viewPager.postInvalidate();
-		viewPager.getAdapter().notifyDataSetChanged();
+		if (viewPager.getAdapter() != null) {
+			viewPager.getAdapter().notifyDataSetChanged();
+		}
 		loadingPhoto(selectPosition);
 	}
 
@@ -406,9 +408,10 @@ public class AutoViewActivity extends PopupActivity implements View.OnClickListe
 
 			@Override
 			public void onFinish() {
-				// Runs after success or failure alike, so the tagged loading dialog never stays
-				// open.
+				// Runs after success or failure alike, so neither the tagged loading dialog nor
+				// the updating dialog stays open.
 				UITools.hideWaitDialog(LOADING_TAG);
+				UITools.hideWaitDialog();
 			}
 
 		});
