@@ -20,6 +20,7 @@ import com.briberix.activity.PhotoDetailActivity;
 import com.briberix.manager.CameraManager;
 import com.briberix.manager.CameraMediaManager;
 import com.briberix.util.SharePreferenceUtils;
+import com.briberix.util.UITools;
 import com.briberix.views.BatteryView;
 import com.briberix.views.MjpegView;
 import com.briberix.views.ShutterButton;
@@ -258,6 +259,23 @@ public class MainScreenJobsTest extends DeviceTest {
             deviceSet("shutterspeed", speed);
             deviceSet("autoexposuremode", program);
         }
+    }
+
+    @Test
+    public void liveViewWarnsWhenTheBusyCameraRefusesTheViewfinderChange() {
+        withCamera("Canon EOS 6D", device.configValue("manufacturer"), main -> {
+            waitForShutter(main);
+            // another client holds the shutter open for a long exposure
+            deviceGet("timelapse/start?count=1&interval=1000&bulbTime=15000&delay=0");
+            try {
+                click(main, R.id.briberixOpenDevice);
+                waitFor("the busy warning", () -> main.getString(R.string.error_live_show_device_busy).equals(prompt()));
+                assertEquals(null, ReflectionHelpers.getStaticField(UITools.class, "waitDialog"));
+                assertTrue(!device.isLiveViewOn());
+            } finally {
+                deviceGet("timelapse/stop");
+            }
+        });
     }
 
     @Test

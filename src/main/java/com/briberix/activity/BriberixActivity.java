@@ -197,6 +197,7 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
     private static final String SAVED_STATE_ERROR = "saved_state_is_error";
     private static final String SAVED_STATE_PANEL = "saved_state_panel_show";
     private static final String SAVED_STATE_UPGRADE = "saved_state_is_upgrage";
+    private static final String SAVED_STATE_OLD_WIFI = "saved_state_old_wifi_name";
     private boolean isAttemptConnecting;
     private boolean isActivityPause;
     private SaveNewPhotoPromptView saveNewPhotoPromptView;
@@ -282,6 +283,7 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
             // The bundle keeps the upgrade flag because a static field does not survive a process
             // restart.
             isUpgradeInProgress = savedInstanceState.getBoolean(SAVED_STATE_UPGRADE);
+            oldWifiName = savedInstanceState.getString(SAVED_STATE_OLD_WIFI);
         }
 
         // Network mode is read on every onCreate. A mode of "ap", in any case, marks AP mode. A
@@ -1044,7 +1046,7 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
                 showWarnPrompt(getString(R.string.download_complete_sony, state.getName()));
                 autoDownloadTimer.restart();
             } else if (CameraManager.getInstance().isFujiCamera()
-                    && !BaseUtils.getTopActivity(this).equalsIgnoreCase("activity.AutoViewActivity")) {
+                    && !"activity.AutoViewActivity".equalsIgnoreCase(BaseUtils.getTopActivity(this))) {
                 isDownloading = false;
                 if (timerFuji == null) {
                     BriberixServerUtils.setConfig("d207", "2", null);
@@ -1080,6 +1082,7 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
         outState.putBoolean(SAVED_STATE_ERROR, isErrorStauts);
         outState.putInt(SAVED_STATE_PANEL, fragmentContainer.getVisibility());
         outState.putBoolean(SAVED_STATE_UPGRADE, isUpgradeInProgress);
+        outState.putString(SAVED_STATE_OLD_WIFI, oldWifiName);
     }
 
     @Override
@@ -2080,6 +2083,8 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
 
                 @Override
                 public void onFailure(int statusCode, byte[] errorResponse) {
+                    bribeRixCallBack.onFailure(statusCode, errorResponse);
+                    bribeRixCallBack.onFinish();
                 }
             });
         } else if (CameraManager.getInstance().needToChangeViewFinder()) {
@@ -2097,6 +2102,8 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
 
                 @Override
                 public void onFailure(int statusCode, byte[] errorResponse) {
+                    bribeRixCallBack.onFailure(statusCode, errorResponse);
+                    bribeRixCallBack.onFinish();
                 }
             });
         } else if (CameraManager.getInstance().needChangeToPCMode()) {
@@ -2111,6 +2118,12 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
                     Log.d(TAG, "trace: 789008");
                     BriberixServerUtils.startLiveViewCapture(bribeRixCallBack);
                 }
+
+                @Override
+                public void onFailure(int statusCode, byte[] errorResponse) {
+                    bribeRixCallBack.onFailure(statusCode, errorResponse);
+                    bribeRixCallBack.onFinish();
+                }
             });
         } else if (CameraManager.getInstance().supportControlMode()) {
             BriberixServerUtils.setConfig("controlmode", "1", new BribeRixCallBack() {
@@ -2123,6 +2136,12 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
                 public void onSuccess(byte[] response) {
                     Log.d(TAG, "trace: 78900096");
                     BriberixServerUtils.startLiveViewCapture(bribeRixCallBack);
+                }
+
+                @Override
+                public void onFailure(int statusCode, byte[] errorResponse) {
+                    bribeRixCallBack.onFailure(statusCode, errorResponse);
+                    bribeRixCallBack.onFinish();
                 }
             });
         } else {
@@ -2369,14 +2388,14 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
                 } else if (isNoResultFragement) {
                     // The detail view is not opened over these screens. The photo is left to the
                     // screen on top.
-                    if (BaseUtils.getTopActivity(this).equalsIgnoreCase("activity.AutoViewActivity") ||
+                    if (BaseUtils.getTopActivity(this) != null && (BaseUtils.getTopActivity(this).equalsIgnoreCase("activity.AutoViewActivity") ||
                             BaseUtils.getTopActivity(this).equalsIgnoreCase("activity.DownloadManagerActivity") ||
                             BaseUtils.getTopActivity(this).equalsIgnoreCase("activity.UploadManagerActivity") ||
                             BaseUtils.getTopActivity(this).equalsIgnoreCase("activity.PhotoWallActivity") ||
                             BaseUtils.getTopActivity(this).equalsIgnoreCase("com.briberix.activity.PhotoWallActivity") ||
                             BaseUtils.getTopActivity(this).equalsIgnoreCase("com.briberix.activity.UploadManagerActivity") ||
                             BaseUtils.getTopActivity(this).equalsIgnoreCase("com.briberix.activity.DownloadManagerActivity") ||
-                            BaseUtils.getTopActivity(this).equalsIgnoreCase("com.briberix.activity.AutoViewActivity")) {
+                            BaseUtils.getTopActivity(this).equalsIgnoreCase("com.briberix.activity.AutoViewActivity"))) {
                     } else {
                         showConfirmPhotoViewActivity(mediaItem);
                     }
@@ -3294,6 +3313,7 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
         int safeLocation[] = new int[2];
         pickerContainer.getLocationOnScreen(safeLocation);
         int safeY = safeLocation[1];
+        movePositionY = 0;
         // The panel is moved up only if the picker would cover its bottom edge by more than five
         // pixels. For example, a panel bottom at y=1500 and a picker top at y=1200 give
         // movePositionY = -300, a 300 px slide up.
@@ -3357,7 +3377,7 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
                                                         // getPreviewScaleChoices after the current d01b
                                                         // value.
                                                         int index = CameraManager.getInstance().getCameraConfig().getPreviewScaleChoices().indexOf(previewSize);
-                                                        int nextIndex = index + 1;
+                                                        int nextIndex = Math.min(index + 1, CameraManager.getInstance().getCameraConfig().getPreviewScaleChoices().size() - 1);
                                                         BriberixServerUtils.setConfig("d01b", String.valueOf(CameraManager.getInstance().getCameraConfig().getPreviewScaleChoices().get(nextIndex)), new BribeRixCallBack() {
                                                             @Override
                                                             public void onFinish() {
@@ -3944,6 +3964,14 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        BriberixActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                UITools.hideWaitDialog();
+                                resetLiveStatus();
+                                updateUI();
+                            }
+                        });
                     }
                 }
             }).start();
