@@ -673,15 +673,8 @@ public class ConnectBriberixActivity extends AppCompatActivity implements View.O
                         String region = jo.optString("region");
                         String serial = jo.optString("serial");
 
-                        if (value != null)
-                            CameraManager.getInstance().setBriberixType(value);
-                        else
-                            if (region != null)
-                                CameraManager.getInstance().setRegion(region);
-                            else {
-                                CameraManager.getInstance().setRegion("");
-                                CameraManager.getInstance().setBriberixType("");
-                            }
+                        CameraManager.getInstance().setBriberixType(value);
+                        CameraManager.getInstance().setRegion(region);
                         if (value.equalsIgnoreCase("pro")) {
                             if(region.equalsIgnoreCase("cn")
                                     && !serial.equalsIgnoreCase("6001016762")
