@@ -113,6 +113,13 @@ public class DelayShootActivity extends AppCompatActivity implements View.OnClic
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer2.cancel();
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     private void initViews() {
         titleBar=findViewById(R.id.navigation_bar);
         if (titleBar!=null){
@@ -183,7 +190,11 @@ public class DelayShootActivity extends AppCompatActivity implements View.OnClic
                 if (CameraManager.getInstance().isBulbExpprogram()) {
                     if (isChecked) {
                         // Held in seconds and multiplied by 1000 when a job starts.
-                        bulb=Integer.parseInt(BShootTime.getText().toString());
+                        try {
+                            bulb=Integer.parseInt(BShootTime.getText().toString());
+                        } catch (NumberFormatException e) {
+                            bulb=0;
+                        }
                         // setChecked with the state the switch already has fires no listener.
                         // Forcing false on a checked switch re-enters once with isChecked false,
                         // which is harmless.
@@ -214,8 +225,8 @@ public class DelayShootActivity extends AppCompatActivity implements View.OnClic
         }
         if (v==Start){
             if (Start.getText().equals("开始")){
-             shootnumber=Integer.parseInt(shootNumber.getText().toString());   //张数
                 try {
+             shootnumber=Integer.parseInt(shootNumber.getText().toString());   //张数
                     // The fields hold seconds and the server call takes milliseconds, hence the *
                     // 1000 on interval, bulb and delay. A non-numeric field throws
                     // NumberFormatException into the catch before the label changes.
@@ -363,12 +374,12 @@ public class DelayShootActivity extends AppCompatActivity implements View.OnClic
                             JSONObject jsonObject = new JSONObject(timeLapse2Info);
                             timer = jsonObject.optString("timer");
                             // bulb is overwritten by whichever of the two queries answers last.
-                            bulb=jsonObject.optInt("bulb");
+                            bulb=jsonObject.optInt("bulb")/1000;
                             Message message=new Message();
                             message.what=999;
                             Bundle data=new Bundle();
                             data.putString("timer",timer);
-                            data.putInt("bulb",period/1000);
+                            data.putInt("bulb",bulb);
                             message.setData(data);
                             handler1.sendMessage(message);
                             Log.d(TAG, "GetTimelapse2Task: "+"timer:    "+timer+"bulb:    "+bulb);
@@ -392,7 +403,7 @@ public class DelayShootActivity extends AppCompatActivity implements View.OnClic
                             JSONObject jsonObject=new JSONObject(ResponseText);
                             // count feeds the running check in countDownTimer2.
                             count=jsonObject.optInt("count");
-                            bulb=jsonObject.optInt("bulbTime");
+                            bulb=jsonObject.optInt("bulbTime")/1000;
                             interval=jsonObject.optInt("interval");
                             period=jsonObject.optInt("period");
                             Message message=new Message();
@@ -400,7 +411,7 @@ public class DelayShootActivity extends AppCompatActivity implements View.OnClic
                             Bundle data=new Bundle();
                             data.putInt("interval",interval/1000);
                             data.putInt("period",period/1000);
-                            data.putInt("bulb",bulb/1000);
+                            data.putInt("bulb",bulb);
                             message.setData(data);
                             handler1.sendMessage(message);
                             Log.d(TAG, "GetTimelapse2Task2: "+"interval:    "+interval+"period:    "+period+"bulb:   "+bulb);
