@@ -131,10 +131,12 @@ public class NetworkSettingActivity extends PopupActivity implements View.OnClic
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Save is enabled only when the field just edited holds a valid IP and at least
-                // one of the four wired fields differs, ignoring case, from lanConfigInfo. The
-                // other three fields are compared but not validated here.
-                saveButton.setEnabled(BaseUtils.isValidIp(s.toString())
+                // Save is enabled only when all four wired fields hold valid IPs and at least
+                // one of them differs, ignoring case, from lanConfigInfo.
+                saveButton.setEnabled(BaseUtils.isValidIp(wiredIpAddress.getDetailStr())
+                        && BaseUtils.isValidIp(wiredSubnet.getDetailStr())
+                        && BaseUtils.isValidIp(wiredGateway.getDetailStr())
+                        && BaseUtils.isValidIp(wiredDNS.getDetailStr())
                         && (!wiredIpAddress.getDetailStr().equalsIgnoreCase(lanConfigInfo.getIpaddr())
                         || !wiredGateway.getDetailStr().equalsIgnoreCase(lanConfigInfo.getGateway())
                         || !wiredSubnet.getDetailStr().equalsIgnoreCase(lanConfigInfo.getNetmask())
