@@ -477,7 +477,7 @@ public class PhotoDetailActivity extends PopupActivity implements View.OnClickLi
 					viewPager.setAdapter(adapter);
 					viewPager.setCurrentItem(position);
 				}
-				if (photoInfos.size()>position) {
+				if (position >= 0 && photoInfos.size()>position) {
 					title.setText(photoInfos.get(position).getFullFileName());
 				}
 				UITools.hideWaitDialog();
