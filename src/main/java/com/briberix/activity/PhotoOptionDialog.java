@@ -81,7 +81,7 @@ public class PhotoOptionDialog extends DialogFragment {
 
         // 13 dp converted for the screen density. At density 2.0 this gives 26 px.
         int itemPadding = dp2px(13);
-        for (ActionItem actionItem : mItems) {
+        for (ActionItem actionItem : mItems != null ? mItems : new ArrayList<ActionItem>()) {
             TextView textView = new TextView(getContext(), null, R.style.common_item_text_view_style);
             textView.setText(actionItem.getTitle());
             textView.setTextColor(Color.BLACK);
