@@ -24,6 +24,7 @@ import com.briberix.activity.PopupActivity.WhiteBalanceFragment;
 import com.briberix.activity.briberixZoom.BriberixZoomActivity;
 import com.briberix.manager.CameraManager;
 import com.briberix.manager.StatusManager;
+import com.briberix.util.SharePreferenceUtils;
 import com.briberix.views.SimplePromptDialog;
 import com.alibaba.fastjson.JSONObject;
 
@@ -356,6 +357,31 @@ public class PanelJobsTest extends DeviceTest {
         } finally {
             setAperture(main, aperture);
         }
+    }
+
+    @Test
+    public void bracketOfANikonStepsTheExposureCompensationAroundItsValue() {
+        withCamera("D750", "Nikon Corporation", main -> {
+            String compensation = device.configValue("exposurecompensation");
+            // the panel's first use: no mode or shot count kept from another camera
+            SharePreferenceUtils.saveToSharedPreference("saved_bracket_param_mode", null);
+            SharePreferenceUtils.saveToSharedPreference("saved_bracket_page_value", null);
+            View view = openBracket(main);
+            int shots = Integer.parseInt(text(view, R.id.tv_pagesValue));
+            // at 0, the middle of the choices, as many shots as there are choices
+            assertEquals(device.configChoices("exposurecompensation").size(), shots);
+            int before = device.files().size();
+            view.findViewById(R.id.layout_start).performClick();
+            settle();
+            Fragment result = main.getSupportFragmentManager().findFragmentById(R.id.bottom_container);
+            assertTrue(result instanceof BracketExposureResultFragment);
+            // the EV sequence is sent with no interval, so the camera shoots it at once
+            View resultView = result.getView();
+            waitFor("the bracket to finish", () -> text(resultView, R.id.tv_pageFinished).equals("" + shots));
+            assertEquals(before + shots, device.files().size());
+            waitFor("the compensation to come back", () -> compensation.equals(device.configValue("exposurecompensation")));
+            tap(resultView, R.id.btn_finishBracket);
+        });
     }
 
     @Test

@@ -175,12 +175,12 @@ public class BracketExposureFragment extends PanelFragment implements View.OnCli
                 selectedParamMode = PARAM_MODE.PARAM_MODE_SHUTTER;
                 shutterView.performClick();
             }
-            // This click runs after the type-specific choice above, so for types other than Canon
-            // it leaves the EV click as the last one applied.
+            // This click runs after the type-specific choice above. Sony and Fuji have already
+            // clicked shutter, so the EV click applies only to the remaining types.
             if(selectedParamMode == PARAM_MODE.PARAM_MODE_FNUMBER) {
                 fNumberView.performClick();
             }
-            else {
+            else if(selectedParamMode != PARAM_MODE.PARAM_MODE_SHUTTER) {
                 evView.performClick();
             }
         }
@@ -694,6 +694,7 @@ public class BracketExposureFragment extends PanelFragment implements View.OnCli
                 {
                     List<String> dataList = config.getShutterSpeedChoices();
                     final List<String> localizedList = new ArrayList<>();
+                    final List<String> valueList = new ArrayList<>();
                     for(String key : dataList) {
                         String localizedStr = CameraManager.getInstance().getCamera().localizedCameraOption(key,"shutterSpeed");
                         // Besides the auto and bulb labels, the raw keys 65535/65533, 65535/65534,
@@ -709,24 +710,26 @@ public class BracketExposureFragment extends PanelFragment implements View.OnCli
                             String newStr = BaseUtils.subZeroAndDot(BaseUtils.SonyGetShutterSpeed(localizedStr));
 
                             localizedList.add(newStr);
+                            valueList.add(key);
                         }
                         else
                         {
                             localizedList.add(localizedStr);
+                            valueList.add(localizedStr);
                         }
                     }
                     pickerView.setPickerNumberAndDesc(1, null);
                     pickerView.setThirdPickerMinValue(0);
                     pickerView.setThirdPickerMaxValue(localizedList.size() - 1 );
                     pickerView.setThirdPickerDisplayValue(localizedList.toArray(new String[localizedList.size()]));
-                    pickerView.setThirdPickerCurrentValue(localizedList.indexOf(config.getSelectedShutterSpeed()));
+                    pickerView.setThirdPickerCurrentValue(valueList.indexOf(config.getSelectedShutterSpeed()));
                     pickerView.setOnDoneButtonClickedListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             UITools.showWaitDialog(BracketExposureFragment.this.getString(R.string.setting_wait_str), getActivity());
                             if(fragmentPickerListener != null)
                                 fragmentPickerListener.userFinishSelection(BracketExposureFragment.this);
-                            CameraManager.getInstance().getCamera().setShutterSpeed(localizedList.get(pickerView.getThirdPickerCurrentValue()), new BribeRixCallBack() {
+                            CameraManager.getInstance().getCamera().setShutterSpeed(valueList.get(pickerView.getThirdPickerCurrentValue()), new BribeRixCallBack() {
                                 @Override
                                 public void onFinish() {
                                     UITools.hideWaitDialog();
@@ -734,7 +737,7 @@ public class BracketExposureFragment extends PanelFragment implements View.OnCli
 
                                 @Override
                                 public void onSuccess(byte[] data) {
-                                    config.setSelectedShutterSpeed(localizedList.get(pickerView.getThirdPickerCurrentValue()));
+                                    config.setSelectedShutterSpeed(valueList.get(pickerView.getThirdPickerCurrentValue()));
                                     initValueView.setText(localizedList.get(pickerView.getThirdPickerCurrentValue()));
                                     int maxPageValue = getMaxPagesNumberWithSelectedParam(selectedParamMode);
                                     setPageNumberValue(maxPageValue + "");
@@ -904,10 +907,10 @@ public class BracketExposureFragment extends PanelFragment implements View.OnCli
                     args.putString("bracketType", "exposurecompensation");
                     List<String> dataList = cameraConfig.getExposureCompensationChoices();
                     int selectIndex = dataList.indexOf(cameraConfig.getSelectedExposureCompensation());
-                    // Unlike the other modes, the EV sequence is not centred. It starts at the
-                    // current value and moves forward by the step for each shot.
+                    // As in the other modes, the EV sequence is centred on the current value and
+                    // moves forward by the step for each shot.
                     for(int i = 0; i < pageValue; i++) {
-                        bracketValueList.add(dataList.get(selectIndex));
+                        bracketValueList.add(dataList.get(selectIndex - ((pageValue - 1) / 2 * stepValue)));
                         selectIndex += stepValue;
                     }
                 }
