@@ -83,7 +83,9 @@ public class BracketExposureResultActivity extends PopupActivity implements View
             BriberixServerUtils.startBracketExposure(type, values, 0, interval, new BribeRixCallBack() {
                 @Override
                 public void onSuccess(byte[] response) {
-                    startUpdateConfigTimerTask();
+                    if (!destroyed) {
+                        startUpdateConfigTimerTask();
+                    }
                 }
 
                 @Override
@@ -159,6 +161,7 @@ public class BracketExposureResultActivity extends PopupActivity implements View
         }
 
         // Runs on every destroy, recreation included, so no poll task outlives this instance.
+        destroyed = true;
         stopUpdateConfigTimerTask();
     }
 
@@ -283,6 +286,7 @@ public class BracketExposureResultActivity extends PopupActivity implements View
 
     private Timer timer = new Timer();
     private TimerTask updateInformationTimerTask;
+    private boolean destroyed = false;
 
     private void startUpdateConfigTimerTask() {
         // A cancelled Timer cannot be scheduled again, so a new one is created after stopping the
