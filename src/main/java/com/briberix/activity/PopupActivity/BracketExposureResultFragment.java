@@ -167,6 +167,9 @@ public class BracketExposureResultFragment extends Fragment implements View.OnCl
 
                 @Override
                 public void onFinish() {
+                    if (!isAdded()) {
+                        return;
+                    }
                     CameraConfig cameraConfig = CameraManager.getInstance().getCameraConfig();
                     String type_title = "";
                     String config = "";
