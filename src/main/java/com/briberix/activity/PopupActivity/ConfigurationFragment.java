@@ -453,7 +453,7 @@ public class ConfigurationFragment extends PanelFragment {
 
                             @Override
                             public void onFinish() {
-
+                                EventBus.getDefault().post(new EventMessageConfigUpdated(true));
                             }
                         });
                     }
@@ -517,7 +517,7 @@ public class ConfigurationFragment extends PanelFragment {
 
                             @Override
                             public void onFinish() {
-
+                                EventBus.getDefault().post(new EventMessageConfigUpdated(true));
                             }
                         });
                     }
