@@ -126,7 +126,7 @@ public class DelayShootResultFragment extends Fragment {
         stopUpdateConfigTimerTask();
         // Stops polling before removal. EventBus is released in onDestroy once the removal
         // completes.
-        getFragmentManager().beginTransaction().remove(this).commit();
+        getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
     private void findViews(View view) {
