@@ -225,6 +225,7 @@ public class FocusStackingFragment extends PanelFragment implements View.OnClick
             int ten = page / 10 % 10;
             int singlePlace = page / 1 % 10;
             System.out.println(hundred + " " + ten + " " + singlePlace);
+            pickerView.setThirdPickerMinValue(hundred > 0 || ten > 0 ? 0 : 1);
             pickerView.setFirstPickerCurrentValue(hundred);
             pickerView.setSecondPickerCurrentValue(ten);
             pickerView.setThirdPickerCurrentValue(singlePlace);
