@@ -41,6 +41,8 @@ public class FocusStackingResultFragment extends Fragment implements View.OnClic
 
     private Timer timer = new Timer();
     private TimerTask updateInformationTimerTask;
+    private Handler startHandler;
+    private Runnable startRunnable;
 
     int finishedCount;
     int forwardSteps, backwardSteps, stepSize, interval;
@@ -69,7 +71,8 @@ public class FocusStackingResultFragment extends Fragment implements View.OnClic
         // The start request goes out 2000 ms after the live-view request above. Progress polling
         // begins only once the start succeeds, so a failed start leaves the counters at their
         // argument values.
-        new Handler().postDelayed(new Runnable() {
+        startHandler = new Handler();
+        startHandler.postDelayed(startRunnable = new Runnable() {
             @Override
             public void run() {
                 BriberixServerUtils.startFocusStacking(forwardSteps, backwardSteps, stepString, stepSize, interval, new BribeRixCallBack() {
@@ -147,6 +150,7 @@ public class FocusStackingResultFragment extends Fragment implements View.OnClic
         // Polling stops before removal, so later callbacks find no running task. The stop request
         // passes no callback, so its result is ignored.
         stopUpdateConfigTimerTask();
+        startHandler.removeCallbacks(startRunnable);
         BriberixServerUtils.stopBracket(null);
         getFragmentManager().beginTransaction().remove(this).commit();
     }
@@ -246,6 +250,7 @@ public class FocusStackingResultFragment extends Fragment implements View.OnClic
         // This stops polling when the fragment is destroyed, but unlike the finish button it sends
         // no stop request to the server.
         stopUpdateConfigTimerTask();
+        startHandler.removeCallbacks(startRunnable);
         EventBus.getDefault().unregister(this);
     }
 
