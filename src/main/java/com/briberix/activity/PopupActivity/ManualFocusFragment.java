@@ -174,7 +174,7 @@ public class ManualFocusFragment extends PanelFragment{
         public boolean onTouch(View v, MotionEvent event) {
             if(event.getAction()==MotionEvent.ACTION_DOWN){
                 updateAddOrSubtract(v.getId());
-            }else if(event.getAction()==MotionEvent.ACTION_UP){
+            }else if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL){
                 stopAddOrSubtract();
             }
             // Returning false leaves the event unconsumed, so the click listener still fires on
