@@ -166,6 +166,8 @@ public class MeteringFragment extends PanelFragment {
                         BriberixServerUtils.setConfig("exposuremetermode", meteringChoices.get(position),meteringCallBack);
                     }else if(CameraManager.getInstance().getCameraType()==CameraManager.CameraType.Fuji){
                         BriberixServerUtils.setConfig("exposuremetermode", meteringChoices.get(position),meteringCallBack);
+                    }else{
+                        UITools.hideWaitDialog();
                     }
                 }
             });
