@@ -203,6 +203,20 @@ public class SettingsJobsTest extends DeviceTest {
     // ------------------------------------------------------------------ job 33
 
     @Test
+    public void openingTheDeviceFtpSettingsLeavesThemAsTheyAre() throws Exception {
+        // another phone set the device's FTP password; the device is in passive mode
+        post("/ftpconfig", "{\"password\":\"secret\"}");
+        try {
+            SettingAutoFtpActivity ftp = openAutoFtp(mainScreen());
+            waitFor("passive mode on the screen", ((SwitchCompat) ftp.findViewById(R.id.switch_auto_ftp_passive))::isChecked);
+            pause(500);
+            assertEquals("secret", device.ftpConfig().getString("password"));
+        } finally {
+            post("/ftpconfig", "{\"password\":\"\"}");
+        }
+    }
+
+    @Test
     public void sonyDownloadChoiceTellsTheDeviceWhetherToIgnoreSettings() {
         withCamera("ILCE-7M3", "Sony Corporation", main -> {
             ActivityController<SettingMainActivity> settings = openSettings(main);

@@ -205,10 +205,12 @@ public class SettingAutoFtpActivity extends PopupActivity implements View.OnClic
 
                 // setChecked runs the listeners only when the state actually changes, and a
                 // listener pushes config only if isCreating is already false.
+                isCreating = true;
                 isJpgOnlyOn.setChecked(isJpegOnly);
                 isPassiveOn.setChecked(isPassive);
                 isAutoFtpOn.setChecked(isAutoFtp);
                 isAutoRetryOn.setChecked(isAutoRetry);
+                isCreating = false;
 
                 sever.setDetailStr(host);
                 path.setDetailStr(remoteDir);
@@ -286,6 +288,8 @@ public class SettingAutoFtpActivity extends PopupActivity implements View.OnClic
 
                     // The parsed bean travels as an Intent extra, so FtpStatusBean must be
                     // Serializable or Parcelable.
+                    if (response == null)
+                        return;
                     FtpStatusBean bean = JSON.parseObject(new String(response), FtpStatusBean.class);
                     Intent ftpIntent = new Intent();
                     ftpIntent.setClass(SettingAutoFtpActivity.this, FTPStatusActivity.class);
@@ -305,6 +309,8 @@ public class SettingAutoFtpActivity extends PopupActivity implements View.OnClic
                 public void onSuccess(byte[] response) {
 
                     // Shows the raw response text from the camera as the test result.
+                    if (response == null)
+                        return;
                     Toast.makeText(SettingAutoFtpActivity.this, new String(response), Toast.LENGTH_LONG).show();
 
                 }
