@@ -61,7 +61,9 @@ public class SettingDropboxFolderActivity extends PopupActivity implements View.
         // With neither a fresh token nor a stored one, the switch is turned off. If it was on,
         // this fires the listener below, which also clears the stored flag and token.
         if (DropBoxAccessToken != null || SharePreferenceUtils.getValueFromSharedPreference("DROP_BOX_TOKEN", null) != null) {
-            saveDropboxToken(((AndroidAuthSession) UploadTaskManager.getImpl().getDropBoxAPI().getSession()).getOAuth2AccessToken());
+            if (DropBoxAccessToken != null) {
+                saveDropboxToken(DropBoxAccessToken);
+            }
         } else {
             switchIsDropboxOpen.setChecked(false);
         }
