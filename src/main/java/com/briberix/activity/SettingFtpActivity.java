@@ -200,7 +200,7 @@ public class SettingFtpActivity extends PopupActivity implements View.OnClickLis
         // When written from this screen, savedPortStr holds either a positive number accepted by
         // the dialog or the default "21".
         FTP ftPfactory = new FTP(savedSeverStr,Integer.valueOf(savedPortStr),savedUsernameStr,savedPasswordStr);
-        // Gives this worker thread a message queue so Toast.makeText can be called on it. Each tap
+        // Gives this worker thread a message queue. Each tap
         // runs on a new thread, so prepare is called only once per thread.
         Looper.prepare();
         try {
@@ -233,7 +233,12 @@ public class SettingFtpActivity extends PopupActivity implements View.OnClickLis
                     }
                 });
             } else {
-                Toast.makeText(getApplicationContext(), getString(R.string.connect_success), Toast.LENGTH_LONG).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), getString(R.string.connect_success), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         } catch (final Exception ep) {
             runOnUiThread(new Runnable() {
@@ -243,8 +248,9 @@ public class SettingFtpActivity extends PopupActivity implements View.OnClickLis
                 }
             });
         }
-        // Lets the queued toasts on this thread be shown. loop blocks until the looper quits, and
-        // only then do logout and disconnect run.
+        // All toasts are posted to the UI thread. loop blocks until the looper quits, and
+        // only then do logout and disconnect run, so the looper is told to quit first.
+        Looper.myLooper().quit();
         Looper.loop();
         ftPfactory.getFtpClient().logout();
         ftPfactory.getFtpClient().disconnect();
