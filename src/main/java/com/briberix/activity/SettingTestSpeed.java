@@ -2,6 +2,7 @@ package com.briberix.activity;
 
 import android.os.Bundle;
 import android.util.SparseArray;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -55,6 +56,7 @@ public class SettingTestSpeed extends PopupActivity {
         int id;
         long startTime;
         long lastTime;
+        SparseIntArray lastBytesById = new SparseIntArray();
 
         @Override
         protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
@@ -70,10 +72,11 @@ public class SettingTestSpeed extends PopupActivity {
 
         @Override
         protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            // A callback from a different task than the previous one resets the byte baseline, so
-            // the interval rate is worked out from that task's own count.
+            // A callback from a different task than the previous one swaps in that task's own byte
+            // baseline, so the interval rate is worked out from that task's own count.
             if (task.getId() != id) {
-                lastBytes = 0;
+                lastBytesById.put(id, lastBytes);
+                lastBytes = lastBytesById.get(task.getId(), 0);
                 id = task.getId();
             }
             curTime = System.currentTimeMillis();
@@ -123,7 +126,13 @@ public class SettingTestSpeed extends PopupActivity {
 
         @Override
         protected void error(BaseDownloadTask task, Throwable e) {
-
+            taskSparseArray.clear();
+            FileDownloader.getImpl().pause(this);
+            speedLayout.setVisibility(View.GONE);
+            lastSpeed.setVisibility(View.VISIBLE);
+            lastSpeed.setText(e.toString());
+            test.setEnabled(true);
+            test.setText(getResources().getString(R.string.speed_test_retry));
         }
 
         @Override
