@@ -101,7 +101,10 @@ public class SettingWifiInfoActivity extends PopupActivity implements View.OnCli
 
             @Override
             public void afterTextChanged(Editable s) {
-                if(BaseUtils.isValidIp(s.toString())
+                if(BaseUtils.isValidIp(ipAddress.getDetailStr())
+                        &&BaseUtils.isValidIp(subnetMask.getDetailStr())
+                        &&BaseUtils.isValidIp(router.getDetailStr())
+                        &&BaseUtils.isValidIp(dns.getDetailStr())
                         &&(!ipAddress.getDetailStr().equalsIgnoreCase(wificonfiguration.getIpaddr())
                         ||!router.getDetailStr().equalsIgnoreCase(wificonfiguration.getGateway())
                         ||!subnetMask.getDetailStr().equalsIgnoreCase(wificonfiguration.getNetmask())
