@@ -56,6 +56,10 @@ public class ShootDayChooseDialog extends Dialog
          //初始化
          if (daysStr.equals("每天拍摄"))
          {
+             for (int i = 0; i < 7; i++)
+             {
+                 days[i] = 1;
+             }
              Linear_week.setVisibility(View.GONE);
              switchCompat.setChecked(true);
          }
