@@ -44,7 +44,7 @@ public class WebViewActivity extends PopupActivity {
 
         // Removes any JavaScript interface registered under this name, so pages loaded here cannot
         // call it.
-        web.removeJavascriptInterface("searchBoxJavaBredge_");
+        web.removeJavascriptInterface("searchBoxJavaBridge_");
         navigationBar.setBackViewOnclickListener(new View.OnClickListener() {
 
             @Override
