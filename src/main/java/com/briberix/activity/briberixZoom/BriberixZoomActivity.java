@@ -826,9 +826,12 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
             BriberixServerUtils.setFocusReset(null);
         } else if (v == selectLensOkBtn) {
 
-            // lensNum indexes lensBeanList, so the list filled by initdata must hold that entry
-            // when OK is pressed. chooseLens and isSetSelectLens change only after the server
+            // lensNum indexes lensBeanList, so OK does nothing until the list filled by initdata
+            // holds that entry. chooseLens and isSetSelectLens change only after the server
             // accepts the lens, but the wizard is reopened at once.
+            if (lensNum >= lensBeanList.size()) {
+                return;
+            }
             BriberixServerUtils.setCameraLens(lensBeanList.get(lensNum).getName(), lensBeanList.get(lensNum).getWorkWay(), new BribeRixCallBack() {
                 @Override
                 public void onFinish() {
@@ -1482,6 +1485,9 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
 
                     @Override
                     public void onFailure(int statusCode, byte[] response) {
+                        UITools.hideWaitDialog();
+                        bribeRixCallBack.onFailure(statusCode, response);
+                        bribeRixCallBack.onFinish();
                     }
                 });
             } else if (CameraManager.getInstance().needToChangeViewFinder()) {
@@ -1497,6 +1503,9 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
 
                     @Override
                     public void onFailure(int statusCode, byte[] response) {
+                        UITools.hideWaitDialog();
+                        bribeRixCallBack.onFailure(statusCode, response);
+                        bribeRixCallBack.onFinish();
                     }
                 });
             } else if (CameraManager.getInstance().needChangeToPCMode()){
@@ -1509,6 +1518,13 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
                     public void onSuccess(byte[] response) {
                         BriberixServerUtils.startLiveViewCapture(bribeRixCallBack);
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, byte[] response) {
+                        UITools.hideWaitDialog();
+                        bribeRixCallBack.onFailure(statusCode, response);
+                        bribeRixCallBack.onFinish();
+                    }
                 });
             } else if (CameraManager.getInstance().supportControlMode()) {
                 BriberixServerUtils.setConfig("controlmode", "1", new BribeRixCallBack() {
@@ -1520,6 +1536,13 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
                     @Override
                     public void onSuccess(byte[] response) {
                         BriberixServerUtils.startLiveViewCapture(bribeRixCallBack);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, byte[] response) {
+                        UITools.hideWaitDialog();
+                        bribeRixCallBack.onFailure(statusCode, response);
+                        bribeRixCallBack.onFinish();
                     }
                 });
             } else {
@@ -1623,6 +1646,7 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
                     startTimerTask(false);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (timerY != null) {
                         timerY.cancel();
                     }
@@ -1635,6 +1659,7 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
                     startTimerTask(false);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     leftArrows.setSelected(false);
                     if (timerY != null) {
                         timerY.cancel();
@@ -1647,6 +1672,7 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
                     startTimerTask(true);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (timerX != null) {
                         timerX.cancel();
                     }
@@ -1659,6 +1685,7 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
                     startTimerTask(true);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     rightArrows.setSelected(false);
                     if (timerX != null) {
                         timerX.cancel();
@@ -2123,12 +2150,14 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
                                 }
 
                                 if (isClickGotoA && !moving) {
+                                    isClickGotoA = false;
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                         Drawable drawable = getResources().getDrawable(R.drawable.zoom_goto_a_normal);
                                         gotoA.setBackground(drawable);
                                     }
                                 }
                                 if (isClickGotoB && !moving) {
+                                    isClickGotoB = false;
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                         Drawable drawable = getResources().getDrawable(R.drawable.zoom_goto_b_normal);
                                         gotoB.setBackground(drawable);
