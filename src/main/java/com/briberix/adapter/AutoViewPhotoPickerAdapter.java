@@ -105,6 +105,7 @@ public class AutoViewPhotoPickerAdapter extends RecyclerArrayAdapter<CameraMedia
 
     @Override
     public void setData(CameraMedia item) {
+      imageView.setRotation(0f);
 
       if (item.isSelected()) {
         checkedMarker.setVisibility(View.VISIBLE);
@@ -194,7 +195,7 @@ public class AutoViewPhotoPickerAdapter extends RecyclerArrayAdapter<CameraMedia
           new ImageUtils();
           ExifInfo sonyInfo = ImageUtils.createSonyExifFromFilePath(file.getAbsolutePath());
           // EXIF orientation 3, 8 and 6 map to 180, 270 and 90 degree rotations. Other values
-          // leave the rotation as it is.
+          // leave the image unrotated.
           if (sonyInfo.getOrientation().equalsIgnoreCase("3")) {
             imageView.setRotation(180f);
           } else if (sonyInfo.getOrientation().equalsIgnoreCase("8")) {
