@@ -73,6 +73,7 @@ public class ReceivePhotoViewPagerAdapter extends PagerAdapter {
 		final CircleProgressBar progressBar = (CircleProgressBar) imageLayout.findViewById(R.id.one_loading);
 		// set a tag to identify the imageview
 		image.setTag(position);
+		final boolean[] retried = {false};
 		// load the image through the Image loader core
 		ImageLoader.getInstance().displayImage(mPhotoArray.get(position).imageurl, image, options,new ImageLoadingListener() {   
 	        @Override   
@@ -83,8 +84,11 @@ public class ReceivePhotoViewPagerAdapter extends PagerAdapter {
 	        @Override   
 	        public void onLoadingFailed(String imageUri, View view,FailReason failReason) {   
 	        	progressBar.setVisibility(View.GONE);
-	        	//On failure, retry again and again
-	        	ImageLoader.getInstance().displayImage(mPhotoArray.get(position).imageurl, image, options, this);
+	        	//On failure, retry once
+	        	if (!retried[0]) {
+	        		retried[0] = true;
+	        		ImageLoader.getInstance().displayImage(mPhotoArray.get(position).imageurl, image, options, this);
+	        	}
 	        }   
 	   
 	        @Override   
