@@ -195,7 +195,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
                         .getString(R.string.main_focus))) {
                     // The R5 model check comes first and skips the live-view and camera-type
                     // conditions entirely.
-                    if (CameraManager.getInstance().getCameraConfig().getCameraModel()
+                    if (CameraManager.getInstance().getCameraConfig() != null && CameraManager.getInstance().getCameraConfig().getCameraModel()
                             .equalsIgnoreCase("Canon EOS R5")){
                         if (StatusManager.getInstance().isManualFocusOpened) {
                             StatusManager.getInstance().isManualFocusOpened = false;
@@ -664,6 +664,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
                     // Order matters. "tif" is tested first. "+" is tested before "raw" so that a
                     // combined value such as "RAW + JPEG" gets the combined icon instead of the
                     // plain raw one.
+                    if (imageQuality != null) {
                     if (imageQuality.toLowerCase().contains("tif")) {
                         drawableVertical = R.drawable.tiff_selected;
                     } else if (imageQuality.toLowerCase().contains("+")) {
@@ -672,6 +673,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
                         drawableVertical = R.drawable.raw_selected;
                     } else if (imageQuality.toLowerCase().contains("jpeg")) {
                         drawableVertical = R.drawable.jpg_selected;
+                    }
                     }
                 }
                 fontColor = colorWithResId(R.color.clicked_color);
