@@ -329,7 +329,8 @@ public class FujiCamera extends CommonCamera {
 				value = value.substring(0, value.indexOf("%"));
 				config.setBatteryLevel(value);
 			} else {
-				value = value.substring(0, value.indexOf(","));
+				if (value.contains(","))
+					value = value.substring(0, value.indexOf(","));
 				config.setBatteryLevel(value);
 			}
 		}
