@@ -122,5 +122,11 @@ public class HostWiFiInfo implements Parcelable, Comparable{
             return false;
         }
     }
+
+	@Override
+	public int hashCode() {
+		int result = ssid != null ? ssid.hashCode() : 0;
+		return 31 * result + (mac != null ? mac.hashCode() : 0);
+	}
 	
 }
