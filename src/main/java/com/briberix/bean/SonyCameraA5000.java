@@ -113,6 +113,9 @@ public class SonyCameraA5000 extends SonyCamera{
             num = num/(float)100;
             String str = String.valueOf(num);
             str = str.trim();
+            if(str.endsWith(".0") && !list.contains(str)){
+                str = str.substring(0, str.length() - 2);
+            }
             config.setSelectedFNumber(str);
         }
         // Preview scale is always limited to the single choice "1", whether or not 5007 was
