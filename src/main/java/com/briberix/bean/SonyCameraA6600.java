@@ -173,7 +173,7 @@ public class SonyCameraA6600 extends SonyCamera {
             // The reported value is a hundredfold number: "350" / 100 gives 3.5f, which is stored
             // as "3.5". A non-numeric value throws NumberFormatException instead of JSONException.
             float value = Float.valueOf(jsonObject.getJSONObject("5007").getString("value")) / 100;
-            config.setSelectedFNumber(String.valueOf(value).trim());
+            config.setSelectedFNumber(value == (int) value ? String.valueOf((int) value) : String.valueOf(value).trim());
         }
         // These preview scales are set on every call, whether or not "5007" is present.
         List<String> choices = new ArrayList<>();
