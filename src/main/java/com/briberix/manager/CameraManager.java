@@ -327,6 +327,10 @@ public class CameraManager {
                     this.cameraConfig = this.camera.getConfig();
                 }
             }
+            if (this.camera == null) {
+                Log.e(TAG, "at initCameraAndConfig() unsupported manufacturer.");
+                return;
+            }
             // The Sony branches already copy the config. This line is what fills cameraConfig for
             // Canon, Fuji and Nikon.
             this.cameraConfig = this.camera.getConfig();
