@@ -206,6 +206,7 @@ public class CameraMediaManager {
             File camera = new File(cameraFolder);
             if (camera.isDirectory()) {
                 File[] images = camera.listFiles();
+                List<CameraMedia> localMedias = new ArrayList<>();
                 for (int i = images.length - 1; i >= 0; i--) {
                     File tempFile = images[i];
                     // Extension match is case-sensitive: only .JPG, .jpg, .ARW and .raf are taken.
@@ -215,11 +216,13 @@ public class CameraMediaManager {
                     }
                     if (addable) {
                         CameraMedia media = new CameraMedia(tempFile.getPath());
-                        cameraMedias.add(media);
+                        localMedias.add(media);
                     }
                 }
+                int from = Math.max(0, Math.min(starId, localMedias.size()));
+                int to = from + Math.max(0, Math.min(length, localMedias.size() - from));
                 if (callBack != null) {
-                    callBack.onReceived(cameraMedias);
+                    callBack.onReceived(new ArrayList<>(localMedias.subList(from, to)));
                 }
             }
         } else {
