@@ -176,6 +176,9 @@ public class DownloadTaskManager {
         @Override
         protected void error(BaseDownloadTask task, Throwable e) {
             DownloadModel downloadModel = getTaskById(task.getId());
+            if (downloadModel == null) {
+                return;
+            }
             downloadModel.setStatus(DownloadModel.Status.ERROR);
             failedList.add(downloadModel);
             Collections.sort(taskList);
