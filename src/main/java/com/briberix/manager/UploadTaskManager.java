@@ -82,6 +82,9 @@ public class UploadTaskManager {
         @Override
         protected void completed(BaseDownloadTask task) {
             UploadModel uploadModel = getUploadModelById(task.getId());
+            if (uploadModel == null) {
+                return;
+            }
             uploadModel.setHasLocalFile(true);
             if ((uploadModel.getName().contains("sd") || uploadModel.getName().contains("r")) && !isRestartFile) {
                 if (!(BaseUtils.isRawFormat(uploadModel.getCameraMedia()) && CameraManager.getInstance().getCameraType() == CameraManager.CameraType.Sony)) { //skip Sony raw
@@ -90,7 +93,7 @@ public class UploadTaskManager {
                     int size = Integer.valueOf(SharePreferenceUtils.getValueFromSharedPreference("STANDARD IMAGE SIZE PROGRESS", "100"));
                     int quality = Integer.valueOf(SharePreferenceUtils.getValueFromSharedPreference("STANDARD IMAGE QUALITY PROGRESS", "100"));
                     if (size != 100 || quality != 100) {
-                        new ScaleStandardJpegAsyncTask().execute(uploadModel.getPath());
+                        new ScaleStandardJpegAsyncTask().executeOnExecutor(uploadExecutor, uploadModel.getPath());
                     }
                 }
             } else {
