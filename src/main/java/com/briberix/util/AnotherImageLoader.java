@@ -28,7 +28,7 @@ public class AnotherImageLoader extends  ImageLoader {
 					// Heap size in KB; for example, a 256 MB heap gives 262144, and a quarter of
 					// that is 65536.
 					int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);  //Max heap size in KB
-					int cacheSize = maxMemory / 4;  //A quarter of the heap for the picture memory cache
+					int cacheSize = maxMemory / 4 * 1024;  //A quarter of the heap, in bytes, for the picture memory cache
 					// The application context (GlobalContext) must be set before the first call,
 					// or the configuration cannot be built.
 					File cacheDir = StorageUtils.getCacheDirectory(GlobalContext.getInstance());
@@ -50,8 +50,9 @@ public class AnotherImageLoader extends  ImageLoader {
 			        .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
 			        .writeDebugLogs() // Remove for release app
 			        .build();
-					instance = new AnotherImageLoader();
-					instance.init(config);
+					AnotherImageLoader loader = new AnotherImageLoader();
+					loader.init(config);
+					instance = loader;
 				}
 			}
 		}
