@@ -88,8 +88,7 @@ public class Backend {
 	//if server IP is null, use the default address 192.168.1.67, else make up the url from it.
 	public static void initurl(Context con){
 
-		// With no server IP, the fallback is 192.168.1.67. That branch leaves the record, bracket,
-		// focus stacking and imageurl fields unchanged and points subconfigurl at /config.
+		// With no server IP, the fallback is 192.168.1.67.
 		if(serverip!=null){
 			Log.e("Briberix", "server IP: " + serverip);
 			startCaptureUrl="http://"+serverip+":80/capturemovie";
@@ -126,13 +125,21 @@ public class Backend {
 			startCaptureUrl="http://192.168.1.67:80/capturemovie";
 			stopcaptureurl="http://192.168.1.67:80/stopcapturemovie";
 			getconfigurl="http://192.168.1.67:80/config";
-			subconfigurl="http://192.168.1.67:80/config";
+			subconfigurl="http://192.168.1.67:80/subconfig";
 			getliveurl="http://192.168.1.67:80/live";
+			enterRecordModeUrl = "http://192.168.1.67:80/recordmode/";
+			startRecordUrl = "http://192.168.1.67:80/record/start";
+			stopRecordUrl = "http://192.168.1.67:80/record/stop";
+			startBracketUrl = "http://192.168.1.67:80/expbracket/start";
+			stopBracketUrl = "http://192.168.1.67:80/expbracket/stop";
+			startFocusStackingUrl = "http://192.168.1.67:80/focusstacking/start";
+			stopFocusStackingUrl = "http://192.168.1.67:80/focusstacking/stop";
 			socketurl="http://192.168.1.67:8080";
 			starttimelapseurl="http://192.168.1.67:80/timelapse/start";
 			stoptimelapseurl="http://192.168.1.67:80/timelapse/stop";
 			versionurl="http://192.168.1.67:80/info";
 			imagesurl="http://192.168.1.67:80/images";
+			imageurl="http://192.168.1.67:80/image";
 			RawUrl="http://192.168.1.67:80/raw";
 			thumbnailurl="http://192.168.1.67:80/thumbnail";
 			networkurl="http://192.168.1.67:80/network";
