@@ -252,7 +252,8 @@ public class BaseTools {
             			if (i >= 1) {
 							i = i - 1;
 						} else {
-							i = 0;
+							i = -1;
+							break;
 						}
             		}
             	}
@@ -274,21 +275,24 @@ public class BaseTools {
             			if (i >= 1) {
 							i = i - 1;
 						} else {
-							i = 0;
+							i = -1;
+							break;
 						}
             		} else if (list2.get(j).equals("Children")&&list.get(i).equals("Child")) {
             			list.remove(list.get(i));
             			if (i >= 1) {
 							i = i - 1;
 						} else {
-							i = 0;
+							i = -1;
+							break;
 						}
             		} else if (list2.get(j).equals("Macro")&&list.get(i).equals("Close up")) {
             			list.remove(list.get(i));
             			if (i >= 1) {
 							i = i - 1;
 						} else {
-							i = 0;
+							i = -1;
+							break;
 						}
             		}
             	}
