@@ -26,6 +26,7 @@ public class ErrorHandler {
             mPopupWindow.show();
         } else {
             if (mPopupWindow.getAnchorView() != anchorView) {
+                mPopupWindow.dismiss();
                 mPopupWindow = new PromptPopupWindow(mContext, anchorView, errMsg, false);
             }
             if (mPopupWindow.isShowing()) {
@@ -82,6 +83,7 @@ public class ErrorHandler {
             mPopupWindow.show();
         } else {
             if (mPopupWindow.getAnchorView() != anchorView) {
+                mPopupWindow.dismiss();
                 mPopupWindow = new PromptPopupWindow(mContext, anchorView, errMsg, false);
             }
             if (mPopupWindow.isShowing()) {
