@@ -210,6 +210,7 @@ public class ImageTools {
 				downloadInfo.sum = infos.size();
 				downloadInfo.progress = 100;
 				EventBus.getDefault().post(downloadInfo);
+				cancelDownload = false;
 				// A second event marks the end, and it follows the 100 percent progress event.
 				downloadInfo = new DownloadInfo();
 				downloadInfo.finish = true;
@@ -283,6 +284,7 @@ public class ImageTools {
 				downloadInfo.sum = infos.size();
 				downloadInfo.progress = 100;
 				EventBus.getDefault().post(downloadInfo);
+				cancelDownload = false;
 				downloadInfo = new DownloadInfo();
 				downloadInfo.success = success;
 				downloadInfo.failed = failed;
