@@ -72,7 +72,9 @@ public class ScaleStandardJpegAsyncTask extends AsyncTask<String, Void, Void> {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(scaledFile);
-            scaled.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            if (!scaled.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
+                throw new IOException("JPEG compression failed for " + path);
+            }
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
