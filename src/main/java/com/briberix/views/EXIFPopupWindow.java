@@ -85,7 +85,7 @@ public class EXIFPopupWindow  extends PopupWindow {
 		// The adapter reads mExifItems live, so the list matches the current items after this.
 		mIsDirty = false;
 		mListView.setAdapter(new BaseAdapter() {
-			private static final int VIEW_TYPE_TITLE_IMAGE = 2;
+			private static final int VIEW_TYPE_TITLE_IMAGE = 0;
 			private static final int VIEW_TYPE_TITLE_TEXT = 1;
 
 			@Override
