@@ -47,14 +47,15 @@ public class ExifAdapter extends BaseAdapter{
     private LayoutInflater inflater;
 
     public ExifAdapter(ExifInfo exifInfo, Context context){
-        final ClientInfo info = BriberixClientManager.getInstance().getCurrentClient();
+        authInfo = BriberixClientManager.getInstance().getCurrentClient();
         OkHttpClient client = new OkHttpClient();
         client.setAuthenticator(new Authenticator() {
 
             @Override
             public Request authenticate(Proxy proxy, com.squareup.okhttp.Response response) throws IOException {
                 // Answers an authentication challenge by resending the request with Basic
-                // credentials of the client that was current when the adapter was built.
+                // credentials of the client that was current when the latest adapter was built.
+                ClientInfo info = authInfo;
                 String credential = Credentials.basic( info.getUserName(), info.getPassword() );
                 return response.request().newBuilder().header("Authorization", credential).build();
             }
@@ -69,9 +70,12 @@ public class ExifAdapter extends BaseAdapter{
 
         OkHttpDownloader okHttpDownloader = new OkHttpDownloader(client);
 
-        picasso = new Picasso.Builder(context)
-                .downloader(okHttpDownloader)
-                .build();
+        if (sharedPicasso == null) {
+            sharedPicasso = new Picasso.Builder(context.getApplicationContext())
+                    .downloader(okHttpDownloader)
+                    .build();
+        }
+        picasso = sharedPicasso;
         inflater = LayoutInflater.from(context);
         // The list is created before the null check so the adapter works, with no rows, when
         // exifInfo is null.
@@ -278,6 +282,8 @@ public class ExifAdapter extends BaseAdapter{
     private final static Integer EXIF_ITEM_STYLE_TEXT = 0;
     private final static Integer EXIF_ITEM_STYLE_IMAGE = 1;
 
+    private static Picasso sharedPicasso;
+    private static volatile ClientInfo authInfo;
     private Picasso picasso;
     private Bitmap scaledBitmap;
     private Bitmap sonyRawBitmap;
