@@ -190,6 +190,7 @@ public class HistogramView extends View {
 				colourBins[i] = new int[SIZE];
 			}
 			for (int i = 0; i < NUMBER_COLOURS; i++) {
+				loaded[i] = false;
 				max[i] = 0;
 				for (int j = 0; j < SIZE; j++) {
 					colourBins[i][j] = 0;
