@@ -120,6 +120,9 @@ public class IconTextView extends LinearLayout {
             imageView.setAlpha(enabled ? 1f : 0.5f);
             textView.setAlpha(enabled ? 1f : 0.5f);
             textView.setTextColor(enabled ? SELECTED_TEXT_COLOR : Color.GRAY);
+            if (selectedDescText != null) {
+                textView.setText(selectedDescText);
+            }
         } else {
             imageView.setImageDrawable(enableImage);
             imageView.setAlpha(enabled ? 1f : 0.5f);
