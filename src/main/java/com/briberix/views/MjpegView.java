@@ -288,8 +288,6 @@ public class MjpegView extends TextureView implements TextureView.SurfaceTexture
                                 }
                             }
 
-                        } else {
-                            imageOutputStream.reset();
                         }
 
                         // Everything queued is cleared here, including frames added during the
@@ -304,6 +302,7 @@ public class MjpegView extends TextureView implements TextureView.SurfaceTexture
 
     public MjpegView(Context context) {
         super(context);
+        this.context = context;
         init(context);
     }
 
@@ -1344,7 +1343,7 @@ public class MjpegView extends TextureView implements TextureView.SurfaceTexture
 
                             @Override
                             public void onFinish() {
-                                if (currentPreviewScaleStep + 1 > cameraManager.getCameraConfig().getPreviewScaleChoices().size()) {
+                                if (currentPreviewScaleStep + 1 >= cameraManager.getCameraConfig().getPreviewScaleChoices().size()) {
                                     return;
                                 }
                                 String targetScaleLevel = cameraManager.getCameraConfig().getPreviewScaleChoices().get(currentPreviewScaleStep + 1);
