@@ -320,8 +320,8 @@ public class DelayShootActivity extends PopupActivity implements View.OnClickLis
      * @return true 启动成功， false，启动出错
      */
     private boolean startDelayShootSucceed() {
-        // Stays true unless a dialog was shown; on false the popup stays open for the user to
-        // change settings.
+        // Stays true unless a dialog was shown or the camera failed to start; on false the popup
+        // stays open for the user to change settings.
         boolean succeed = true;
         CameraManager manager = CameraManager.getInstance();
         if (!CameraManager.getInstance().canDelayShot()) {
@@ -345,6 +345,7 @@ public class DelayShootActivity extends PopupActivity implements View.OnClickLis
                             BriberixAPI.startTimelapse(pageNumber, intervalTime, bulbTime, delayTime);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            succeed = false;
                         }
                     }
                 }else{
@@ -364,6 +365,7 @@ public class DelayShootActivity extends PopupActivity implements View.OnClickLis
                                 BriberixAPI.startTimelapse(pageNumber, intervalTime, 0, delayTime);
                             } catch (Exception e) {
                                 Log.e("Briberix", "clock start high time lapse Exception" + e.toString());
+                                succeed = false;
                             }
                         }
                     }
@@ -379,6 +381,7 @@ public class DelayShootActivity extends PopupActivity implements View.OnClickLis
                         BriberixAPI.startTimelapse(1, 0, -1, delaySimpleTime);
                     } catch (Exception e) {
                         Log.e("Briberix", "clock start simple time lapse Exception" + e.toString());
+                        succeed = false;
                     }
                 }
             }
