@@ -33,11 +33,11 @@ public class RecordingTimerView
     private TimerTask flashTask;
 
     /**
-     * This constructor does not call init(), so the child views stay null.
+     * This constructor calls init(), so the child views are inflated.
      */
     public RecordingTimerView(Context context) {
         super(context);
-
+        init();
     }
 
     public RecordingTimerView(Context context, AttributeSet attrs) {
