@@ -29,6 +29,7 @@ public class ScanProgressView
 
     public ScanProgressView(Context context) {
         super(context);
+        mCtx = context;
         init();
     }
 
