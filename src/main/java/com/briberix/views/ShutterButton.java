@@ -95,7 +95,7 @@ public class ShutterButton
             public boolean onTouch(View v, MotionEvent event) {
                 // On finger-up the burst is ended: Canon releases the shutter and Nikon resets the
                 // burst number to 1.01.
-                if (isContinuousShooting && event.getAction() == MotionEvent.ACTION_UP && !CameraManager.getInstance().isBulbExpprogram()) {
+                if (isContinuousShooting && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && !CameraManager.getInstance().isBulbExpprogram()) {
                     if (CameraManager.getInstance()
                             .getCameraType() == CameraManager.CameraType.Cannon) {
                         BriberixServerUtils.setConfig("eosremoterelease", "Release Full", null);
