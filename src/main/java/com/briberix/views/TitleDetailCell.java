@@ -56,12 +56,12 @@ public class TitleDetailCell extends RelativeLayout {
         // default: null strings, false booleans.
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleDetailCell);
         this.setTitleStr(typedArray.getString(R.styleable.TitleDetailCell_titleStr));
+        isDetailEditable = typedArray.getBoolean(R.styleable.TitleDetailCell_isEditable, false);
         this.setDetailStr(typedArray.getString(R.styleable.TitleDetailCell_detailStr));
 
         boolean isHideArrow = typedArray.getBoolean(R.styleable.TitleDetailCell_hideArrow, false);
         rightArrowView.setVisibility(isHideArrow ? GONE : VISIBLE);
 
-        isDetailEditable = typedArray.getBoolean(R.styleable.TitleDetailCell_isEditable, false);
         detailTextView.setTextColor(isDetailEditable ?
                 Color.WHITE : Color.GRAY);
         if(!isDetailEditable){
