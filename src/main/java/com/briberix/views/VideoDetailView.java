@@ -83,9 +83,11 @@ public class VideoDetailView extends DetailContentViewWrapper {
                         @Override
                         public Bitmap transform(Bitmap source) {
                             Bitmap result = createPlayCoverThumbnail(source);
-                            // A new bitmap is returned, so the source is recycled here rather than
-                            // left to Picasso.
-                            source.recycle();
+                            // When a new bitmap is returned, the source is recycled here rather
+                            // than left to Picasso.
+                            if (result != source) {
+                                source.recycle();
+                            }
                             return result;
                         }
 
