@@ -33,6 +33,7 @@ public class ZoomRecordingTimerView extends LinearLayout {
 
     public ZoomRecordingTimerView(Context context) {
         super(context);
+        init();
     }
 
     public ZoomRecordingTimerView(Context context, AttributeSet attrs) {
