@@ -150,10 +150,10 @@ public class SonyCameraA6100 extends SonyCamera {
             }
             config.setFnumberChoices(fnumberChoicesList);
             // The reported value is in hundredths, so "560" gives 5.6 and "400" gives 4.0, stored
-            // as "4.0". A non-numeric string throws NumberFormatException rather than
+            // as "4". A non-numeric string throws NumberFormatException rather than
             // JSONException.
             float value = Float.valueOf(cameraOtherJSON.getJSONObject("5007").getString("value")) / 100.0f;
-            config.setSelectedFNumber(String.valueOf(value).trim());
+            config.setSelectedFNumber(value == (int) value ? String.valueOf((int) value) : String.valueOf(value).trim());
         }
 
         // Set on every call, even when none of the keys above are present. Both lists hold the

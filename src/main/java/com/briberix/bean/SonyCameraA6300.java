@@ -111,10 +111,10 @@ public class SonyCameraA6300 extends SonyCamera {
                 fnumberChoicesList.add(fnumberChoices[j]);
             }
             config.setFnumberChoices(fnumberChoicesList);
-            // Hundredths to f-number, e.g. "710" gives 7.1. Whole numbers come out with ".0", e.g.
-            // "800" gives "8.0". Non-numeric input throws NumberFormatException.
+            // Hundredths to f-number, e.g. "710" gives 7.1. Whole numbers lose the ".0", e.g.
+            // "800" gives "8". Non-numeric input throws NumberFormatException.
             float value = Float.valueOf(cameraOtherJSON.getJSONObject("5007").getString("value")) / 100.0f;
-            config.setSelectedFNumber(String.valueOf(value).trim());
+            config.setSelectedFNumber(value == (int) value ? String.valueOf((int) value) : String.valueOf(value).trim());
         }
 
         // Only one preview scale is set, and no real percentage list is set here, so that field

@@ -175,9 +175,9 @@ public class SonyCameraA6400 extends SonyCamera {
             }
             config.setFnumberChoices(fnumberChoicesList);
             // The reported value is in hundredths, e.g. "350" gives 3.5. Whole values come out as
-            // "4.0", not "4". Non-numeric text throws NumberFormatException.
+            // "4", not "4.0". Non-numeric text throws NumberFormatException.
             float value = Float.valueOf(cameraOtherJSON.getJSONObject("5007").getString("value")) / 100.0f;
-            config.setSelectedFNumber(String.valueOf(value).trim());
+            config.setSelectedFNumber(value == (int) value ? String.valueOf((int) value) : String.valueOf(value).trim());
         }
 
         // Set on every call, regardless of which keys were present. Both lists carry the same
