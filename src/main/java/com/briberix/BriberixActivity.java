@@ -385,8 +385,8 @@ public class BriberixActivity extends Activity implements View.OnClickListener {
             doListImages();
         } else if (v == shotIbtn) {
             // shutter states 1 and 2 are the video stop/start states
-            if (shotIbtn.getShutterState() == 2 ||
-                    shotIbtn.getShutterState() == 1)
+            if (shotIbtn.getShutterState() == ShutterButton.SHUTTER_STATE_RECORDING ||
+                    shotIbtn.getShutterState() == ShutterButton.SHUTTER_STATE_RECORD_READY)
                 doRecord();
             else doShot();
         } else if (v == recordIcon) {
@@ -513,7 +513,7 @@ public class BriberixActivity extends Activity implements View.OnClickListener {
      * back to mv.
      */
     private void doRecord() {
-        if (shotIbtn.getShutterState() == 1) {
+        if (shotIbtn.getShutterState() == ShutterButton.SHUTTER_STATE_RECORD_READY) {
             UITools.showWaitDialog(null, this);
             BriberixAPI.stopCaptureRecordMovie(new BribeRixCallBack() {
                 @Override
@@ -555,7 +555,7 @@ public class BriberixActivity extends Activity implements View.OnClickListener {
             // The timer stops before the device answers the stop request.
             recordingTimerView.stopPlay();
 
-        } else if (shotIbtn.getShutterState() == 2) {
+        } else if (shotIbtn.getShutterState() == ShutterButton.SHUTTER_STATE_RECORDING) {
 
             // The timer starts before the device confirms that capture began.
             recordingTimerView.startPlay();

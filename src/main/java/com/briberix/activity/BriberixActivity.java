@@ -1221,9 +1221,9 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
             doListImages();
         } else if (view == shotButton) {
             // shutter states 1 and 2 are the record states, 3 is bulb recording
-            if (shotButton.getShutterState() == 2 || shotButton.getShutterState() == 1) {
+            if (shotButton.getShutterState() == ShutterButton.SHUTTER_STATE_RECORDING || shotButton.getShutterState() == ShutterButton.SHUTTER_STATE_RECORD_READY) {
                 doRecord();
-            } else if (shotButton.getShutterState() == 3
+            } else if (shotButton.getShutterState() == ShutterButton.SHUTTER_STATE_BULB_RECORDING
                     || CameraManager.getInstance().isBulbExpprogram()) {
                 doBulbShot();
             } else {
@@ -1240,7 +1240,7 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
             showWarnPrompt(getString(R.string.error_not_support));
         } else {
             //do bulb shot, state 3 means bulb is recording
-            if (shotButton.getShutterState() == 3) {
+            if (shotButton.getShutterState() == ShutterButton.SHUTTER_STATE_BULB_RECORDING) {
                 // Stopping bulb ends the server-side timelapse, returns the button to normal, and
                 // stops the timer.
                 BriberixServerUtils.stopTimelapse(null);
@@ -1433,7 +1433,7 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
         // The wait dialog is hidden by the server callbacks of the start or stop request below.
         UITools.showWaitDialog(null, this);
         // shutter state 1: recording in progress, stop it
-        if (shotButton.getShutterState() == 1) {
+        if (shotButton.getShutterState() == ShutterButton.SHUTTER_STATE_RECORD_READY) {
             // For CameraType.Cannon, the record view stops and mv returns. After one second the
             // live stream is reattached to mv.
             if (CameraManager.getInstance().getCameraType() == CameraManager.CameraType.Cannon) {
@@ -1490,7 +1490,7 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
                 }
             });
         // shutter state 2: ready to record, start it
-        } else if (shotButton.getShutterState() == 2) {
+        } else if (shotButton.getShutterState() == ShutterButton.SHUTTER_STATE_RECORDING) {
             // When the camera sends YUV frames while filming, mv stops and recordView takes the
             // live stream. recordView becomes visible after one second.
             if (CameraManager.getInstance().isYUVDataWhenTakeVideo()) {

@@ -568,8 +568,8 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
             }
         } else if (v == shotButton) {
             // shutter state 1: recording, 2: ready to record
-            if (shotButton.getShutterState() != 2 &&
-                    shotButton.getShutterState() != 1) {
+            if (shotButton.getShutterState() != ZoomShutterButton.SHUTTER_STATE_RECORDING &&
+                    shotButton.getShutterState() != ZoomShutterButton.SHUTTER_STATE_RECORD_READY) {
                 if (modeNum == SHOT_MODE) {
                     if (CameraManager.getInstance().getCameraConfig() != null) {
                         doShot();
@@ -579,7 +579,7 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
                 } else if (modeNum == STACKING_MODE) {//按钮变为etop，说明东西正在执行
                     // State 3 means a run is in progress, so a second press stops it instead of
                     // starting another.
-                    if (shotButton.getShutterState() != 3) {
+                    if (shotButton.getShutterState() != ZoomShutterButton.SHUTTER_STATE_FOCUS_RUNNING) {
                         final int min = clockMinTv == null ? 0 : Integer.parseInt(clockMinTv.getText().toString());
                         final int sec = clockSecTv == null ? 5 : Integer.parseInt(clockSecTv.getText().toString());
                         // For example, 1 min 30 s gives (60 + 30) * 1000 = 90000 ms. clockMinTv
@@ -1731,7 +1731,7 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
      */
     private void doRecord() {
         UITools.showWaitDialog(null, BriberixZoomActivity.this);
-        if (shotButton.getShutterState() == 1) {
+        if (shotButton.getShutterState() == ZoomShutterButton.SHUTTER_STATE_RECORD_READY) {
             // On Canon, mv goes back to the live stream 1000 ms after recording stops, except on
             // the listed models.
             if (CameraManager.getInstance().getCameraType() == CameraManager.CameraType.Cannon) {
@@ -1784,7 +1784,7 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
                     super.onFailure(statusCode, response);
                 }
             });
-        } else if (shotButton.getShutterState() == 2) {
+        } else if (shotButton.getShutterState() == ZoomShutterButton.SHUTTER_STATE_RECORDING) {
             //if using streaming data , we should stop liveview at first  and then start receiving streaming data
             if (CameraManager.getInstance().isYUVDataWhenTakeVideo()) {
                 // On streaming cameras recordView plays the same live view stream and becomes
@@ -2164,7 +2164,7 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
                                     }
                                 }
                                 // shutter state 3: stacking in progress
-                                if (shotButton.getShutterState() == 3 && !moving) {
+                                if (shotButton.getShutterState() == ZoomShutterButton.SHUTTER_STATE_FOCUS_RUNNING && !moving) {
                                     // Once the motor has stopped, the shutter leaves the stacking
                                     // state here without any stop request.
                                     shotButton.changeToFocusState(false);
