@@ -1484,7 +1484,7 @@ public class BriberixActivity extends Activity implements View.OnClickListener {
                             public void run() {
                                 updateUI();
                                 recordView.setVisibility(View.GONE);
-                                mv.setDisplayMode(4);
+                                mv.setDisplayMode(MjpegView.SIZE_BEST_FIT);
                                 mv.setSource(liveViewInputStream);
                             }
                         });

@@ -1105,7 +1105,7 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
             Log.d(TAG, "trace: zzz1");
             liveViewInputStream = CameraManager.getInstance().getLiveViewInputStream();
             Log.d(TAG, "trace: zzz2");
-            mv.setDisplayMode(4);
+            mv.setDisplayMode(MjpegView.SIZE_BEST_FIT);
             mv.setSource(CameraManager.getInstance().getLiveViewInputStream());
             Log.d(TAG, "trace: zzz3");
             recordView.setVisibility(View.GONE);
@@ -1119,7 +1119,7 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
                 recordView.setVisibility(View.VISIBLE);
             } else {
                 mv.setSource(CameraManager.getInstance().getLiveViewInputStream());
-                mv.setDisplayMode(4);
+                mv.setDisplayMode(MjpegView.SIZE_BEST_FIT);
                 recordView.setVisibility(View.GONE);
             }
             recordingTimerView.startPlay();
@@ -1438,7 +1438,7 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
             // live stream is reattached to mv.
             if (CameraManager.getInstance().getCameraType() == CameraManager.CameraType.Cannon) {
                 recordView.stopPlayback();
-                mv.setDisplayMode(4);
+                mv.setDisplayMode(MjpegView.SIZE_BEST_FIT);
                 mv.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -3958,7 +3958,7 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
                                 mv.stopPlayback(false);
                                 recordView.setVisibility(View.GONE);
                                 mv.setVisibility(View.VISIBLE);
-                                mv.setDisplayMode(4);
+                                mv.setDisplayMode(MjpegView.SIZE_BEST_FIT);
                                 mv.setSource(in);
                             }
                         });

@@ -1584,7 +1584,7 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
                                 mv.stopPlayback(false);
                                 recordView.setVisibility(View.GONE);
                                 mv.setVisibility(View.VISIBLE);
-                                mv.setDisplayMode(4);
+                                mv.setDisplayMode(MjpegView.SIZE_BEST_FIT);
                                 mv.setSource(liveViewInputStream);
                             }
                         });
@@ -1736,7 +1736,7 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
             // the listed models.
             if (CameraManager.getInstance().getCameraType() == CameraManager.CameraType.Cannon) {
                 recordView.stopPlayback();
-                mv.setDisplayMode(4);
+                mv.setDisplayMode(MjpegView.SIZE_BEST_FIT);
                 mv.postDelayed(new Runnable() {
                     @Override
                     public void run() {
