@@ -1532,7 +1532,7 @@ public class BriberixActivity extends Activity implements View.OnClickListener {
                         }
                     }, 1000);
 
-                    EventBus.getDefault().post(new EventMessageCameraStatusChanged(0));
+                    EventBus.getDefault().post(new EventMessageCameraStatusChanged(EventMessageCameraStatusChanged.MESSAGE_TYPE_CAMERA_REMOVED));
                 }
             });
 
@@ -1627,7 +1627,7 @@ public class BriberixActivity extends Activity implements View.OnClickListener {
                         photoInfo.form = form;
 
                         setImageThumbUI(photoInfo.thumUrl);
-                        EventBus.getDefault().post(new EventMessagePhotoChanged(0, photoInfo));
+                        EventBus.getDefault().post(new EventMessagePhotoChanged(EventMessagePhotoChanged.MESSAGE_TYPE_PHOTO_ADD, photoInfo));
                         return;
                     } catch (Exception e) {
                         // file names that cannot be parsed are ignored
@@ -1648,7 +1648,7 @@ public class BriberixActivity extends Activity implements View.OnClickListener {
                     Log.e("Briberix", "file deleted");
                     // Deletions are forwarded only in receive mode.
                     if (BriberixConfig.isReceiveMode) {
-                        EventBus.getDefault().post(new EventMessagePhotoChanged(1, null));
+                        EventBus.getDefault().post(new EventMessagePhotoChanged(EventMessagePhotoChanged.MESSAGE_TYPE_PHOTO_DELETE, null));
                     }
                 }
             });
@@ -1949,7 +1949,7 @@ public class BriberixActivity extends Activity implements View.OnClickListener {
         unRegisterWifiListener();
 
         // eventBus
-        EventBus.getDefault().post(new EventMessageCameraStatusChanged(0));
+        EventBus.getDefault().post(new EventMessageCameraStatusChanged(EventMessageCameraStatusChanged.MESSAGE_TYPE_CAMERA_REMOVED));
         EventBus.getDefault().unregister(this);
 
     }

@@ -1053,7 +1053,7 @@ public class CameraManager {
                     // Subscribers tell events apart by the numeric code in
                     // EventMessageSocketStatusChanged: 0 error, 1 connected, 2 timeout. The
                     // remaining codes are assigned per event below.
-                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(1, "connect succeed"));
+                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(EventMessageSocketStatusChanged.MESSAGE_TYPE_CONNECT_CONNECTED, "connect succeed"));
                 }
             });
 
@@ -1061,7 +1061,7 @@ public class CameraManager {
             mSocket.on(Socket.EVENT_CONNECT_ERROR, new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
-                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(0, "connect error"));
+                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(EventMessageSocketStatusChanged.MESSAGE_TYPE_CONNECT_ERROR, "connect error"));
                 }
             });
 
@@ -1069,7 +1069,7 @@ public class CameraManager {
             mSocket.on(Socket.EVENT_CONNECT_TIMEOUT, new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
-                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(2, "connect time out"));
+                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(EventMessageSocketStatusChanged.MESSAGE_TYPE_CONNECT_TIMEOUT, "connect time out"));
                 }
             });
 
@@ -1078,7 +1078,7 @@ public class CameraManager {
                 @Override
                 public void call(Object... args) {
                     // The first event argument is passed on as text, not a fixed message.
-                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(3, args[0].toString()));
+                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(EventMessageSocketStatusChanged.MESSAGE_TYPE_CAMERA_ADD, args[0].toString()));
                 }
             });
 
@@ -1086,7 +1086,7 @@ public class CameraManager {
             mSocket.on("camera_remove", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
-                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(4, "camera remove"));
+                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(EventMessageSocketStatusChanged.MESSAGE_TYPE_CAMERA_REMOVE, "camera remove"));
                 }
             });
 
@@ -1094,7 +1094,7 @@ public class CameraManager {
             mSocket.on("liveshow_error", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
-                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(5, "live error"));
+                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(EventMessageSocketStatusChanged.MESSAGE_TYPE_CAMERA_LIVE_ERROR, "live error"));
                 }
             });
 
@@ -1119,7 +1119,7 @@ public class CameraManager {
                     if (media.getFullFileName().equalsIgnoreCase(fooJpg))
                         return;
 
-                    EventBus.getDefault().post(new EventMessagePhotoChanged(0, media));
+                    EventBus.getDefault().post(new EventMessagePhotoChanged(EventMessagePhotoChanged.MESSAGE_TYPE_PHOTO_ADD, media));
                     // The fields are updated only after the post, so a file name that was filtered
                     // out never replaces the remembered one.
                     secondPhotoName = firstPhotoName = media.getFullFileName();
@@ -1131,7 +1131,7 @@ public class CameraManager {
                 @Override
                 public void call(Object... args) {
                     // Removal carries no media, only code 1.
-                    EventBus.getDefault().post(new EventMessagePhotoChanged(1, null));
+                    EventBus.getDefault().post(new EventMessagePhotoChanged(EventMessagePhotoChanged.MESSAGE_TYPE_PHOTO_DELETE, null));
                 }
             });
 
@@ -1139,7 +1139,7 @@ public class CameraManager {
             mSocket.on("timelapse_error", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
-                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(10, "time lapse error"));
+                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(EventMessageSocketStatusChanged.MESSAGE_TYPE_TIME_LAPSE_ERROR, "time lapse error"));
                 }
             });
 
@@ -1147,7 +1147,7 @@ public class CameraManager {
             mSocket.on("timelapse", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
-                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(8, "time lapse success"));
+                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(EventMessageSocketStatusChanged.MESSAGE_TYPE_TIME_LAPSE_SUCCESS, "time lapse success"));
                 }
             });
 
@@ -1155,7 +1155,7 @@ public class CameraManager {
             mSocket.on("timelapse_ready", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
-                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(9, "time lapse ready"));
+                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(EventMessageSocketStatusChanged.MESSAGE_TYPE_TIME_LAPSE_READY, "time lapse ready"));
                 }
             });
 
@@ -1163,7 +1163,7 @@ public class CameraManager {
             mSocket.on("bracket_error", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
-                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(11, "bracket error"));
+                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(EventMessageSocketStatusChanged.MESSAGE_TYPE_BRACKET_ERROR, "bracket error"));
                 }
             });
 
@@ -1171,7 +1171,7 @@ public class CameraManager {
             mSocket.on("focusstacking_error", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
-                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(12, "focus stack error"));
+                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(EventMessageSocketStatusChanged.MESSAGE_TYPE_FOCUSSTACK_ERROR, "focus stack error"));
                 }
             });
 
@@ -1181,7 +1181,7 @@ public class CameraManager {
                 public void call(Object... args) {
                     // The changed settings arrive as the first argument and are forwarded as text
                     // under code 13.
-                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(13, args[0].toString()));
+                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(EventMessageSocketStatusChanged.MESSAGE_TYPE_PRE_CONFIG_CHANGE, args[0].toString()));
                 }
             });
 
@@ -1202,7 +1202,7 @@ public class CameraManager {
             mSocket.on("camfizoom_added", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
-                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(14, "briberixZoom added"));
+                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(EventMessageSocketStatusChanged.MESSAGE_TYPE_BRIBERIX_ZOOM_ADDED, "briberixZoom added"));
                 }
             });
 
@@ -1210,7 +1210,7 @@ public class CameraManager {
             mSocket.on("camfizoom_removed", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
-                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(15, "briberixZoom remove"));
+                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(EventMessageSocketStatusChanged.MESSAGE_TYPE_BRIBERIX_ZOOM_REMOVE, "briberixZoom remove"));
                 }
             });
 
@@ -1218,7 +1218,7 @@ public class CameraManager {
             mSocket.on("end_reached_msg", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
-                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(16, "end reached msg"));
+                    EventBus.getDefault().post(new EventMessageSocketStatusChanged(EventMessageSocketStatusChanged.MESSAGE_TYPE_END_REACHED_MSG, "end reached msg"));
                 }
             });
 

@@ -29,14 +29,14 @@ public class WiFiBroadcastReceiver extends BroadcastReceiver {
 				Log.e(TAG, "Wifi is disconnected: " + networkInfo);
 				// Status 0 marks a Wi-Fi disconnect and 1 a connect. Both carry the network's
 				// extra info.
-				EventBus.getDefault().post(new EventMessageWifiStatusChange(0, networkInfo.getExtraInfo()));
+				EventBus.getDefault().post(new EventMessageWifiStatusChange(EventMessageWifiStatusChange.MESSAGE_TYPE_WIFI_DISCONNECTED, networkInfo.getExtraInfo()));
 			}
 			else if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI && networkInfo.isConnected()) {
 				/**
 				 * Wifi connected
 				 */
 				Log.e(TAG, "Wifi is connected: " + networkInfo);
-				EventBus.getDefault().post(new EventMessageWifiStatusChange(1, networkInfo.getExtraInfo()));
+				EventBus.getDefault().post(new EventMessageWifiStatusChange(EventMessageWifiStatusChange.MESSAGE_TYPE_WIFI_CONNECTED, networkInfo.getExtraInfo()));
 			}
 		}
 	}

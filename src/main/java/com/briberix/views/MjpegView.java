@@ -146,7 +146,7 @@ public class MjpegView extends TextureView implements TextureView.SurfaceTexture
 
     private void notifyUIDrawBitmapSuccess() {
         firstBitmapIsDrawed = true;
-        EventBus.getDefault().post(new EventMessageLiveView(1));
+        EventBus.getDefault().post(new EventMessageLiveView(EventMessageLiveView.MESSAGE_TYPE_DATA_SUCCESS));
     }
 
     /**
@@ -226,7 +226,7 @@ public class MjpegView extends TextureView implements TextureView.SurfaceTexture
                     e.printStackTrace();
                     System.out.println("Exception e  break");
                     //tell ui thread that the live stream has stopped
-                    EventBus.getDefault().post(new EventMessageLiveView(0));
+                    EventBus.getDefault().post(new EventMessageLiveView(EventMessageLiveView.MESSAGE_TYPE_DATA_ERROR));
                     break;
                 }
             }
@@ -563,7 +563,7 @@ public class MjpegView extends TextureView implements TextureView.SurfaceTexture
             displayRight = tempX + destWidth;
             displayBottom = tempY + destHeight;
 
-            EventBus.getDefault().post(new EventMessageLiveView(2));
+            EventBus.getDefault().post(new EventMessageLiveView(EventMessageLiveView.MESSAGE_TYPE_INIT_SUCCESS));
 
             rect = new Rect(tempX, tempY, destWidth + tempX, destHeight + tempY);
         } else if (displayMode == SIZE_BEST_FIT) {
@@ -588,7 +588,7 @@ public class MjpegView extends TextureView implements TextureView.SurfaceTexture
             displayRight = tempX + destWidth;
             displayBottom = tempY + destHeight;
 
-            EventBus.getDefault().post(new EventMessageLiveView(2));
+            EventBus.getDefault().post(new EventMessageLiveView(EventMessageLiveView.MESSAGE_TYPE_INIT_SUCCESS));
             rect = new Rect(tempX, tempY, destWidth + tempX, destHeight + tempY);
         } else if (displayMode == SIZE_FULLSCREEN) {
             // SIZE_FULLSCREEN stretches the frame to the whole view and ignores its aspect ratio.
@@ -596,7 +596,7 @@ public class MjpegView extends TextureView implements TextureView.SurfaceTexture
             displayTop = 0;
             displayRight = dispWidth;
             displayBottom = dispHeight;
-            EventBus.getDefault().post(new EventMessageLiveView(2));
+            EventBus.getDefault().post(new EventMessageLiveView(EventMessageLiveView.MESSAGE_TYPE_INIT_SUCCESS));
             rect = new Rect(0, 0, dispWidth, dispHeight);
         }
         return rect;

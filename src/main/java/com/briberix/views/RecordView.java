@@ -219,7 +219,7 @@ public class RecordView
                             imageOutputStream.write(buffer, index, len - index);
                             // Event 11 is posted after every completed frame, and event 0 after a
                             // read error.
-                            EventBus.getDefault().post(new EventMessageLiveView(11));
+                            EventBus.getDefault().post(new EventMessageLiveView(EventMessageLiveView.MESSAGE_TYPE_RECORD_UPDATE));
                         } else {
                             imageOutputStream.write(buffer, 0, len);
                         }
@@ -229,7 +229,7 @@ public class RecordView
                 catch (IOException e) {
                     e.printStackTrace();
                     System.out.println("Exception e " + " break");
-                    EventBus.getDefault().post(new EventMessageLiveView(0));
+                    EventBus.getDefault().post(new EventMessageLiveView(EventMessageLiveView.MESSAGE_TYPE_DATA_ERROR));
                     break;
                 }
 
