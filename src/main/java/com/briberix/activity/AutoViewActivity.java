@@ -311,7 +311,7 @@ public class AutoViewActivity extends PopupActivity implements View.OnClickListe
 	public void onEventMainThread(EventMessagePhotoChanged eventMessage) {
 		// Status 0 puts one new photo at the front and selects it; status 1 reloads the whole
 		// list.
-		if (eventMessage.getStatusCode() == 0) {
+		if (eventMessage.getStatusCode() == EventMessagePhotoChanged.MESSAGE_TYPE_PHOTO_ADD) {
 			CameraMedia photoInfo = eventMessage.getCameraMedia();
 			if (photoInfo.isVideo())
 				return; // Video not support
@@ -324,7 +324,7 @@ public class AutoViewActivity extends PopupActivity implements View.OnClickListe
 			// notify viewPagerAdapter and load picture
 			refreshViewPagerAndLoadPhoto();
 			title.setText(photoInfos.get(selectPosition).getFullFileName());
-		} else if (eventMessage.getStatusCode() == 1) {
+		} else if (eventMessage.getStatusCode() == EventMessagePhotoChanged.MESSAGE_TYPE_PHOTO_DELETE) {
 			UITools.showWaitDialog(
 					getResources().getString(R.string.updating_pic), this);
 			getImages();

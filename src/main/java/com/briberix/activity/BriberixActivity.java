@@ -2206,25 +2206,25 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
      * probed again. 1 is connected, and ends a pending upgrade.
      */
     public void onEventMainThread(EventMessageSocketStatusChanged socketMessage) {
-        if (socketMessage.getStatusCode() == 0) {
+        if (socketMessage.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_CONNECT_ERROR) {
             Log.e("Briberix", "Connect Error " + socketMessage.getSocketStr());
             showCameraMiss();
             disableAll();
             checkLive();
 
-        } else if (socketMessage.getStatusCode() == 1) {
+        } else if (socketMessage.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_CONNECT_CONNECTED) {
             Log.e("Briberix", "Connect Success ");
             if (BriberixActivity.isUpgradeInProgress) {
                 BriberixActivity.isUpgradeInProgress = false;
                 hideProgressDialog();
             }
-        } else if (socketMessage.getStatusCode() == 2) {
+        } else if (socketMessage.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_CONNECT_TIMEOUT) {
             Log.e("Briberix", "Connect Error " + socketMessage.getSocketStr());
             showCameraMiss();
             disableAll();
             checkLive();
 
-        } else if (socketMessage.getStatusCode() == 3) {
+        } else if (socketMessage.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_CAMERA_ADD) {
             // Code 3 is a camera attached. The config is loaded again. CameraType.Sony also gets a
             // config fetch and an MTP check. Zoom and movie settings are refreshed.
             Log.e("Briberix", "Camera Add");
@@ -2237,18 +2237,18 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
             }
             getBriberixZoomStatus();
             fujiSetMovie();
-        } else if (socketMessage.getStatusCode() == 10) {
+        } else if (socketMessage.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_TIME_LAPSE_ERROR) {
             showWarnPrompt(getString(R.string.error_take_photo_error));
-        } else if (socketMessage.getStatusCode() == 14) {
+        } else if (socketMessage.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_BRIBERIX_ZOOM_ADDED) {
             // Codes 14 and 15 switch the zoom tool on and off without any other state change.
             StatusManager.getInstance().isBriberixZoomEnable = true;
             toolListAdapter.notifyDataSetChanged();
-        } else if (socketMessage.getStatusCode() == 15) {
+        } else if (socketMessage.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_BRIBERIX_ZOOM_REMOVE) {
             StatusManager.getInstance().isBriberixZoomEnable = false;
             toolListAdapter.notifyDataSetChanged();
-        } else if (socketMessage.getStatusCode() == 13) {
+        } else if (socketMessage.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_PRE_CONFIG_CHANGE) {
             Log.e("Briberix", "Config change");
-        } else if (socketMessage.getStatusCode() == 4) {
+        } else if (socketMessage.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_CAMERA_REMOVE) {
             // Code 4 is a camera removed. Live and record state are reset, transfers are cleared,
             // config polling stops, and the camera is cleared before the UI refresh.
             Log.e("Briberix", "Receive Camera remove event");
@@ -2295,7 +2295,7 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
                 removeFragmentByTagIfExist(FRAGMENT_WHITE_BALANCE_TAG);
             }
             checkUpdate();
-        } else if (socketMessage.getStatusCode() == 5) {
+        } else if (socketMessage.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_CAMERA_LIVE_ERROR) {
             // Code 5 is a live show error. Live state is reset locally, and the UI is disabled
             // again if the camera is already in error.
             Log.e("Briberix", "onLiveShowErr" + socketMessage.getSocketStr());
@@ -2337,7 +2337,7 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
 
     public void onEventMainThread(EventMessagePhotoChanged messsage) {
 
-        if (messsage.getStatusCode() == 0) {
+        if (messsage.getStatusCode() == EventMessagePhotoChanged.MESSAGE_TYPE_PHOTO_ADD) {
             Log.d(TAG, "onEventMainThread: File Added");
             // The reopen timer is armed only for a photo taken by this screen while it was
             // shutting. Camera-side shots do not restart live view.

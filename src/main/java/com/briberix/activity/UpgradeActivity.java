@@ -273,7 +273,7 @@ public class UpgradeActivity extends AppCompatActivity {
      * the same as onRestart does when Wi-Fi is connected.
      */
     public void onEventMainThread(EventMessageWifiStatusChange msg) {
-        if (msg.getStatusCode() == 1) {
+        if (msg.getStatusCode() == EventMessageWifiStatusChange.MESSAGE_TYPE_WIFI_CONNECTED) {
             Intent intent = new Intent(UpgradeActivity.this , ConnectBriberixActivity.class);
             startActivity(intent);
             finish();

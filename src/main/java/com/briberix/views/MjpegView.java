@@ -1817,7 +1817,7 @@ public class MjpegView extends TextureView implements TextureView.SurfaceTexture
      * status of 0 resets the zoom.
      */
     public void onEventMainThread(EventMessagePhotoChanged eventMessagePhotoChanged) {
-        if (eventMessagePhotoChanged.getStatusCode() == 0) {
+        if (eventMessagePhotoChanged.getStatusCode() == EventMessagePhotoChanged.MESSAGE_TYPE_PHOTO_ADD) {
             resetToOriginalScaleStatus();
         }
     }

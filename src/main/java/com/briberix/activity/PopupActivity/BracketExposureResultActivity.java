@@ -171,7 +171,7 @@ public class BracketExposureResultActivity extends PopupActivity implements View
 
         // On status 11 the config is re-read, and a non-cancelable dialog shows the failed-shots
         // message with the current value of the bracketed setting.
-        if (msg.getStatusCode() == 11) {
+        if (msg.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_BRACKET_ERROR) {
             BriberixServerUtils.getCameraConfig(new BribeRixCallBack() {
                 @Override
                 public void onSuccess(byte[] response) {
@@ -226,7 +226,7 @@ public class BracketExposureResultActivity extends PopupActivity implements View
     }
 
     public void onEventMainThread(EventMessagePhotoChanged msg) {
-        if (msg.getStatusCode() == 0) {
+        if (msg.getStatusCode() == EventMessagePhotoChanged.MESSAGE_TYPE_PHOTO_ADD) {
             // Compares names without their extension. "IMG_01.JPG" and "IMG_01.CR2" count as one
             // shot, so a RAW+JPEG pair triggers one refresh.
             if (lastPhotoName.equalsIgnoreCase(msg.getCameraMedia().getFullFileName().split("\\.")[0])) {

@@ -126,7 +126,7 @@ public class BracketExposureResultFragment extends Fragment implements View.OnCl
 
     //当出现新图片时，重新获取相机配置
     public void onEventMainThread(EventMessagePhotoChanged msg) {
-        if (msg.getStatusCode() == 0) {
+        if (msg.getStatusCode() == EventMessagePhotoChanged.MESSAGE_TYPE_PHOTO_ADD) {
             // The name is compared without its extension and ignoring case, so IMG_1.JPG and
             // IMG_1.CR2 from one shot trigger only one config fetch.
             if (lastPhotoName.equalsIgnoreCase(msg.getCameraMedia().getFullFileName().split("\\.")[0])) {
@@ -158,7 +158,7 @@ public class BracketExposureResultFragment extends Fragment implements View.OnCl
         // Status 11 reports a failed shot. onFinish runs even if the fetch fails, and onSuccess
         // does not store the response, so the dialog shows the value already cached in
         // CameraManager.
-        if (msg.getStatusCode() == 11) {
+        if (msg.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_BRACKET_ERROR) {
             BriberixServerUtils.getCameraConfig(new BribeRixCallBack() {
                 @Override
                 public void onSuccess(byte[] response) {
@@ -203,7 +203,7 @@ public class BracketExposureResultFragment extends Fragment implements View.OnCl
             });
         }
 
-        if (msg.getStatusCode() == 4) {
+        if (msg.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_CAMERA_REMOVE) {
 
             finishBracketExposure();
         }

@@ -156,11 +156,11 @@ public class DelayShootResultActivity extends PopupActivity implements DownloadT
     public void onEventMainThread(EventMessageSocketStatusChanged event){
         // The base class sees every event first. Codes 10 and 8 do nothing more here.
         super.onEventMainThread(event);
-        if (event.getStatusCode() == 10) {
+        if (event.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_TIME_LAPSE_ERROR) {
 
-        } else if (event.getStatusCode() == 8) {
+        } else if (event.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_TIME_LAPSE_SUCCESS) {
 
-        } else if (event.getStatusCode() == 9) {
+        } else if (event.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_TIME_LAPSE_READY) {
             Log.e("Briberix", "receive time lapse ready");
             // num counts the shots still expected. With a page number of 3, the first two ready
             // events each start an interval countdown and the third does not.

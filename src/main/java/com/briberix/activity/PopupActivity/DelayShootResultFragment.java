@@ -236,18 +236,18 @@ public class DelayShootResultFragment extends Fragment {
     }
 
     public void onEventMainThread(EventMessageSocketStatusChanged event) {
-        if (event.getStatusCode() == 10) {
+        if (event.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_TIME_LAPSE_ERROR) {
 
-        } else if (event.getStatusCode() == 8) {
+        } else if (event.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_TIME_LAPSE_SUCCESS) {
 
-        } else if (event.getStatusCode() == 9) {
+        } else if (event.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_TIME_LAPSE_READY) {
             Log.e("Briberix", "receive time lapse ready");
             num--;
             if (num > 0)
                 startIntervalCountDowner();
         }
         // Status 4 ends the popup regardless of the branches above.
-        if (event.getStatusCode() == 4) {
+        if (event.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_CAMERA_REMOVE) {
             finish();
         }
     }

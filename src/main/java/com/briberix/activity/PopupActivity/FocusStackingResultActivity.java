@@ -121,7 +121,7 @@ public class FocusStackingResultActivity extends PopupActivity implements View.O
     String lastPhotoName = "";
 
     public void onEventMainThread(EventMessagePhotoChanged eventPhotoChanged) {
-        if (eventPhotoChanged.getStatusCode() == 0) {
+        if (eventPhotoChanged.getStatusCode() == EventMessagePhotoChanged.MESSAGE_TYPE_PHOTO_ADD) {
             if (lastPhotoName.equalsIgnoreCase(eventPhotoChanged.getCameraMedia().getFullFileName().split("\\.")[0])) {
                 return;
             } else {
@@ -147,7 +147,7 @@ public class FocusStackingResultActivity extends PopupActivity implements View.O
         super.onEventMainThread(event);
         // Status code 12 reports the run as failed at shot finishedCount + 1, for example shot 3
         // after 2 finished. The dialog cannot be cancelled, and its only button ends the run.
-        if (event.getStatusCode() == 12) {
+        if (event.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_FOCUSSTACK_ERROR) {
             SimplePromptDialog dialog = SimplePromptDialog.getInstance(getString(R.string.bracket_shots_failed_title), String.format(getString(R.string.focus_stacking_failed_detail), "" + (finishedCount + 1)), getString(R.string.global_confirm), new SimplePromptDialog.OnEventClickListener() {
 
                 @Override

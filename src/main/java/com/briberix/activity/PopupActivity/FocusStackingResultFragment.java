@@ -156,7 +156,7 @@ public class FocusStackingResultFragment extends Fragment implements View.OnClic
     }
 
     public void onEventMainThread(EventMessagePhotoChanged eventMessagePhotoChanged) {
-        if (eventMessagePhotoChanged.getStatusCode() == 0) {
+        if (eventMessagePhotoChanged.getStatusCode() == EventMessagePhotoChanged.MESSAGE_TYPE_PHOTO_ADD) {
             // Only the part of the name before the first dot is compared, ignoring case. IMG_1.JPG
             // followed by IMG_1.CR2 triggers only one config refresh.
             if(lastPhotoName.equalsIgnoreCase(eventMessagePhotoChanged.getCameraMedia().getFullFileName().split("\\.")[0]))

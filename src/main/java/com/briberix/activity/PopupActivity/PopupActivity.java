@@ -52,7 +52,7 @@ public class PopupActivity extends AppCompatActivity {
      * where finish() may be called. Only status code 4 closes the popup.
      */
     public void onEventMainThread(EventMessageSocketStatusChanged rawEvent) {
-        if (rawEvent.getStatusCode() == 4) {
+        if (rawEvent.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_CAMERA_REMOVE) {
             finish();
         }
     }
@@ -63,7 +63,7 @@ public class PopupActivity extends AppCompatActivity {
 
     public void onEventMainThread(EventMessageWifiStatusChange rawEvent) {
         // Only status code 0 closes the popup.
-        if (rawEvent.getStatusCode() == 0) {
+        if (rawEvent.getStatusCode() == EventMessageWifiStatusChange.MESSAGE_TYPE_WIFI_DISCONNECTED) {
             finish();
         }
     }

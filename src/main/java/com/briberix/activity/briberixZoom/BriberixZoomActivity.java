@@ -1843,7 +1843,7 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
     @Override
     public void onEventMainThread(EventMessageSocketStatusChanged event) {
         // 16: the stream socket reached its end
-        if (event.getStatusCode() == 16) {
+        if (event.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_END_REACHED_MSG) {
             Toast.makeText(this, getResources().getString(R.string.zoom_reached_end), Toast.LENGTH_SHORT).show();
         }
     }

@@ -137,7 +137,7 @@ public class BracketExposureResultActivity extends PopupActivity implements View
 	public void onEventMainThread(EventMessagePhotoChanged photoChanged) {
 		// Only the name before the first dot is compared, so IMG_1.JPG and IMG_1.CR2 count as one
 		// shot, and a repeat of the last name is ignored.
-		if(photoChanged.getStatusCode()==0 && !lastPhotoName.equalsIgnoreCase(photoChanged.getPhotoInfo().name.split("\\.")[0])){
+		if(photoChanged.getStatusCode()==EventMessagePhotoChanged.MESSAGE_TYPE_PHOTO_ADD && !lastPhotoName.equalsIgnoreCase(photoChanged.getPhotoInfo().name.split("\\.")[0])){
 			lastPhotoName = photoChanged.getPhotoInfo().name.split("\\.")[0];
 			System.out.println("曝光包围界面收到了file added事件！！！！");
 			BriberixAPI.getCameraConfig(new BribeRixCallBack() {
