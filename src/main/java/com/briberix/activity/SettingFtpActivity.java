@@ -200,8 +200,8 @@ public class SettingFtpActivity extends PopupActivity implements View.OnClickLis
         // When written from this screen, savedPortStr holds either a positive number accepted by
         // the dialog or the default "21".
         FTP ftPfactory = new FTP(savedSeverStr,Integer.valueOf(savedPortStr),savedUsernameStr,savedPasswordStr);
-        // Gives this worker thread a message queue. Each tap
-        // runs on a new thread, so prepare is called only once per thread.
+        // Gives this worker thread a message queue. Each tap runs on a new thread, so prepare is
+        // called only once per thread.
         Looper.prepare();
         try {
 
