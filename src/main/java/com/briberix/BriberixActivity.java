@@ -385,8 +385,8 @@ public class BriberixActivity extends Activity implements View.OnClickListener {
             doListImages();
         } else if (v == shotIbtn) {
             // shutter states 1 and 2 are the video stop/start states
-            if (shotIbtn.getShutterState() == 2 ||
-                    shotIbtn.getShutterState() == 1)
+            if (shotIbtn.getShutterState() == ShutterButton.SHUTTER_STATE_RECORDING ||
+                    shotIbtn.getShutterState() == ShutterButton.SHUTTER_STATE_RECORD_READY)
                 doRecord();
             else doShot();
         } else if (v == recordIcon) {
@@ -513,7 +513,7 @@ public class BriberixActivity extends Activity implements View.OnClickListener {
      * back to mv.
      */
     private void doRecord() {
-        if (shotIbtn.getShutterState() == 1) {
+        if (shotIbtn.getShutterState() == ShutterButton.SHUTTER_STATE_RECORD_READY) {
             UITools.showWaitDialog(null, this);
             BriberixAPI.stopCaptureRecordMovie(new BribeRixCallBack() {
                 @Override
@@ -555,7 +555,7 @@ public class BriberixActivity extends Activity implements View.OnClickListener {
             // The timer stops before the device answers the stop request.
             recordingTimerView.stopPlay();
 
-        } else if (shotIbtn.getShutterState() == 2) {
+        } else if (shotIbtn.getShutterState() == ShutterButton.SHUTTER_STATE_RECORDING) {
 
             // The timer starts before the device confirms that capture began.
             recordingTimerView.startPlay();
@@ -1022,6 +1022,7 @@ public class BriberixActivity extends Activity implements View.OnClickListener {
 
                 @Override
                 public void onFailure(int errorCode, byte[] result) {
+                    bribeRixCallBack.onFailure(errorCode, result);
                 }
 
                 @Override
@@ -1041,6 +1042,7 @@ public class BriberixActivity extends Activity implements View.OnClickListener {
 
                 @Override
                 public void onFailure(int errorCode, byte[] result) {
+                    bribeRixCallBack.onFailure(errorCode, result);
                 }
 
                 @Override
@@ -1058,6 +1060,11 @@ public class BriberixActivity extends Activity implements View.OnClickListener {
                 public void onSuccess(byte[] result) {
                     BriberixAPI.startLiveViewCapture(bribeRixCallBack);
                 }
+
+                @Override
+                public void onFailure(int errorCode, byte[] result) {
+                    bribeRixCallBack.onFailure(errorCode, result);
+                }
             });
         } else if (CameraManager.getInstance().supportControlMode()) {
             BriberixAPI.setConfig("controlmode", "1", new BribeRixCallBack() {
@@ -1069,6 +1076,11 @@ public class BriberixActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onSuccess(byte[] result) {
                     BriberixAPI.startLiveViewCapture(bribeRixCallBack);
+                }
+
+                @Override
+                public void onFailure(int errorCode, byte[] result) {
+                    bribeRixCallBack.onFailure(errorCode, result);
                 }
             });
         } else {
@@ -1472,7 +1484,7 @@ public class BriberixActivity extends Activity implements View.OnClickListener {
                             public void run() {
                                 updateUI();
                                 recordView.setVisibility(View.GONE);
-                                mv.setDisplayMode(4);
+                                mv.setDisplayMode(MjpegView.SIZE_BEST_FIT);
                                 mv.setSource(liveViewInputStream);
                             }
                         });
@@ -1520,7 +1532,7 @@ public class BriberixActivity extends Activity implements View.OnClickListener {
                         }
                     }, 1000);
 
-                    EventBus.getDefault().post(new EventMessageCameraStatusChanged(0));
+                    EventBus.getDefault().post(new EventMessageCameraStatusChanged(EventMessageCameraStatusChanged.MESSAGE_TYPE_CAMERA_REMOVED));
                 }
             });
 
@@ -1615,7 +1627,7 @@ public class BriberixActivity extends Activity implements View.OnClickListener {
                         photoInfo.form = form;
 
                         setImageThumbUI(photoInfo.thumUrl);
-                        EventBus.getDefault().post(new EventMessagePhotoChanged(0, photoInfo));
+                        EventBus.getDefault().post(new EventMessagePhotoChanged(EventMessagePhotoChanged.MESSAGE_TYPE_PHOTO_ADD, photoInfo));
                         return;
                     } catch (Exception e) {
                         // file names that cannot be parsed are ignored
@@ -1636,7 +1648,7 @@ public class BriberixActivity extends Activity implements View.OnClickListener {
                     Log.e("Briberix", "file deleted");
                     // Deletions are forwarded only in receive mode.
                     if (BriberixConfig.isReceiveMode) {
-                        EventBus.getDefault().post(new EventMessagePhotoChanged(1, null));
+                        EventBus.getDefault().post(new EventMessagePhotoChanged(EventMessagePhotoChanged.MESSAGE_TYPE_PHOTO_DELETE, null));
                     }
                 }
             });
@@ -1933,10 +1945,11 @@ public class BriberixActivity extends Activity implements View.OnClickListener {
         super.onDestroy();
         closeSocket();
         isUpdateConfigEnable = false;
+        timer.cancel();
         unRegisterWifiListener();
 
         // eventBus
-        EventBus.getDefault().post(new EventMessageCameraStatusChanged(0));
+        EventBus.getDefault().post(new EventMessageCameraStatusChanged(EventMessageCameraStatusChanged.MESSAGE_TYPE_CAMERA_REMOVED));
         EventBus.getDefault().unregister(this);
 
     }

@@ -311,7 +311,7 @@ public class AutoViewActivity extends PopupActivity implements View.OnClickListe
 	public void onEventMainThread(EventMessagePhotoChanged eventMessage) {
 		// Status 0 puts one new photo at the front and selects it; status 1 reloads the whole
 		// list.
-		if (eventMessage.getStatusCode() == 0) {
+		if (eventMessage.getStatusCode() == EventMessagePhotoChanged.MESSAGE_TYPE_PHOTO_ADD) {
 			CameraMedia photoInfo = eventMessage.getCameraMedia();
 			if (photoInfo.isVideo())
 				return; // Video not support
@@ -324,7 +324,7 @@ public class AutoViewActivity extends PopupActivity implements View.OnClickListe
 			// notify viewPagerAdapter and load picture
 			refreshViewPagerAndLoadPhoto();
 			title.setText(photoInfos.get(selectPosition).getFullFileName());
-		} else if (eventMessage.getStatusCode() == 1) {
+		} else if (eventMessage.getStatusCode() == EventMessagePhotoChanged.MESSAGE_TYPE_PHOTO_DELETE) {
 			UITools.showWaitDialog(
 					getResources().getString(R.string.updating_pic), this);
 			getImages();
@@ -337,7 +337,9 @@ public class AutoViewActivity extends PopupActivity implements View.OnClickListe
 
 	private void refreshViewPagerAndLoadPhoto() {
 		viewPager.postInvalidate();
-		viewPager.getAdapter().notifyDataSetChanged();
+		if (viewPager.getAdapter() != null) {
+			viewPager.getAdapter().notifyDataSetChanged();
+		}
 		loadingPhoto(selectPosition);
 	}
 
@@ -406,9 +408,10 @@ public class AutoViewActivity extends PopupActivity implements View.OnClickListe
 
 			@Override
 			public void onFinish() {
-				// Runs after success or failure alike, so the tagged loading dialog never stays
-				// open.
+				// Runs after success or failure alike, so neither the tagged loading dialog nor
+				// the updating dialog stays open.
 				UITools.hideWaitDialog(LOADING_TAG);
+				UITools.hideWaitDialog();
 			}
 
 		});

@@ -197,6 +197,7 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
     private static final String SAVED_STATE_ERROR = "saved_state_is_error";
     private static final String SAVED_STATE_PANEL = "saved_state_panel_show";
     private static final String SAVED_STATE_UPGRADE = "saved_state_is_upgrage";
+    private static final String SAVED_STATE_OLD_WIFI = "saved_state_old_wifi_name";
     private boolean isAttemptConnecting;
     private boolean isActivityPause;
     private SaveNewPhotoPromptView saveNewPhotoPromptView;
@@ -282,6 +283,7 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
             // The bundle keeps the upgrade flag because a static field does not survive a process
             // restart.
             isUpgradeInProgress = savedInstanceState.getBoolean(SAVED_STATE_UPGRADE);
+            oldWifiName = savedInstanceState.getString(SAVED_STATE_OLD_WIFI);
         }
 
         // Network mode is read on every onCreate. A mode of "ap", in any case, marks AP mode. A
@@ -1044,7 +1046,7 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
                 showWarnPrompt(getString(R.string.download_complete_sony, state.getName()));
                 autoDownloadTimer.restart();
             } else if (CameraManager.getInstance().isFujiCamera()
-                    && !BaseUtils.getTopActivity(this).equalsIgnoreCase("activity.AutoViewActivity")) {
+                    && !"activity.AutoViewActivity".equalsIgnoreCase(BaseUtils.getTopActivity(this))) {
                 isDownloading = false;
                 if (timerFuji == null) {
                     BriberixServerUtils.setConfig("d207", "2", null);
@@ -1080,6 +1082,7 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
         outState.putBoolean(SAVED_STATE_ERROR, isErrorStauts);
         outState.putInt(SAVED_STATE_PANEL, fragmentContainer.getVisibility());
         outState.putBoolean(SAVED_STATE_UPGRADE, isUpgradeInProgress);
+        outState.putString(SAVED_STATE_OLD_WIFI, oldWifiName);
     }
 
     @Override
@@ -1102,7 +1105,7 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
             Log.d(TAG, "trace: zzz1");
             liveViewInputStream = CameraManager.getInstance().getLiveViewInputStream();
             Log.d(TAG, "trace: zzz2");
-            mv.setDisplayMode(4);
+            mv.setDisplayMode(MjpegView.SIZE_BEST_FIT);
             mv.setSource(CameraManager.getInstance().getLiveViewInputStream());
             Log.d(TAG, "trace: zzz3");
             recordView.setVisibility(View.GONE);
@@ -1116,7 +1119,7 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
                 recordView.setVisibility(View.VISIBLE);
             } else {
                 mv.setSource(CameraManager.getInstance().getLiveViewInputStream());
-                mv.setDisplayMode(4);
+                mv.setDisplayMode(MjpegView.SIZE_BEST_FIT);
                 recordView.setVisibility(View.GONE);
             }
             recordingTimerView.startPlay();
@@ -1218,9 +1221,9 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
             doListImages();
         } else if (view == shotButton) {
             // shutter states 1 and 2 are the record states, 3 is bulb recording
-            if (shotButton.getShutterState() == 2 || shotButton.getShutterState() == 1) {
+            if (shotButton.getShutterState() == ShutterButton.SHUTTER_STATE_RECORDING || shotButton.getShutterState() == ShutterButton.SHUTTER_STATE_RECORD_READY) {
                 doRecord();
-            } else if (shotButton.getShutterState() == 3
+            } else if (shotButton.getShutterState() == ShutterButton.SHUTTER_STATE_BULB_RECORDING
                     || CameraManager.getInstance().isBulbExpprogram()) {
                 doBulbShot();
             } else {
@@ -1237,7 +1240,7 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
             showWarnPrompt(getString(R.string.error_not_support));
         } else {
             //do bulb shot, state 3 means bulb is recording
-            if (shotButton.getShutterState() == 3) {
+            if (shotButton.getShutterState() == ShutterButton.SHUTTER_STATE_BULB_RECORDING) {
                 // Stopping bulb ends the server-side timelapse, returns the button to normal, and
                 // stops the timer.
                 BriberixServerUtils.stopTimelapse(null);
@@ -1430,12 +1433,12 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
         // The wait dialog is hidden by the server callbacks of the start or stop request below.
         UITools.showWaitDialog(null, this);
         // shutter state 1: recording in progress, stop it
-        if (shotButton.getShutterState() == 1) {
+        if (shotButton.getShutterState() == ShutterButton.SHUTTER_STATE_RECORD_READY) {
             // For CameraType.Cannon, the record view stops and mv returns. After one second the
             // live stream is reattached to mv.
             if (CameraManager.getInstance().getCameraType() == CameraManager.CameraType.Cannon) {
                 recordView.stopPlayback();
-                mv.setDisplayMode(4);
+                mv.setDisplayMode(MjpegView.SIZE_BEST_FIT);
                 mv.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1487,7 +1490,7 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
                 }
             });
         // shutter state 2: ready to record, start it
-        } else if (shotButton.getShutterState() == 2) {
+        } else if (shotButton.getShutterState() == ShutterButton.SHUTTER_STATE_RECORDING) {
             // When the camera sends YUV frames while filming, mv stops and recordView takes the
             // live stream. recordView becomes visible after one second.
             if (CameraManager.getInstance().isYUVDataWhenTakeVideo()) {
@@ -2080,6 +2083,8 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
 
                 @Override
                 public void onFailure(int statusCode, byte[] errorResponse) {
+                    bribeRixCallBack.onFailure(statusCode, errorResponse);
+                    bribeRixCallBack.onFinish();
                 }
             });
         } else if (CameraManager.getInstance().needToChangeViewFinder()) {
@@ -2097,6 +2102,8 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
 
                 @Override
                 public void onFailure(int statusCode, byte[] errorResponse) {
+                    bribeRixCallBack.onFailure(statusCode, errorResponse);
+                    bribeRixCallBack.onFinish();
                 }
             });
         } else if (CameraManager.getInstance().needChangeToPCMode()) {
@@ -2111,6 +2118,12 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
                     Log.d(TAG, "trace: 789008");
                     BriberixServerUtils.startLiveViewCapture(bribeRixCallBack);
                 }
+
+                @Override
+                public void onFailure(int statusCode, byte[] errorResponse) {
+                    bribeRixCallBack.onFailure(statusCode, errorResponse);
+                    bribeRixCallBack.onFinish();
+                }
             });
         } else if (CameraManager.getInstance().supportControlMode()) {
             BriberixServerUtils.setConfig("controlmode", "1", new BribeRixCallBack() {
@@ -2123,6 +2136,12 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
                 public void onSuccess(byte[] response) {
                     Log.d(TAG, "trace: 78900096");
                     BriberixServerUtils.startLiveViewCapture(bribeRixCallBack);
+                }
+
+                @Override
+                public void onFailure(int statusCode, byte[] errorResponse) {
+                    bribeRixCallBack.onFailure(statusCode, errorResponse);
+                    bribeRixCallBack.onFinish();
                 }
             });
         } else {
@@ -2187,25 +2206,25 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
      * probed again. 1 is connected, and ends a pending upgrade.
      */
     public void onEventMainThread(EventMessageSocketStatusChanged socketMessage) {
-        if (socketMessage.getStatusCode() == 0) {
+        if (socketMessage.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_CONNECT_ERROR) {
             Log.e("Briberix", "Connect Error " + socketMessage.getSocketStr());
             showCameraMiss();
             disableAll();
             checkLive();
 
-        } else if (socketMessage.getStatusCode() == 1) {
+        } else if (socketMessage.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_CONNECT_CONNECTED) {
             Log.e("Briberix", "Connect Success ");
             if (BriberixActivity.isUpgradeInProgress) {
                 BriberixActivity.isUpgradeInProgress = false;
                 hideProgressDialog();
             }
-        } else if (socketMessage.getStatusCode() == 2) {
+        } else if (socketMessage.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_CONNECT_TIMEOUT) {
             Log.e("Briberix", "Connect Error " + socketMessage.getSocketStr());
             showCameraMiss();
             disableAll();
             checkLive();
 
-        } else if (socketMessage.getStatusCode() == 3) {
+        } else if (socketMessage.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_CAMERA_ADD) {
             // Code 3 is a camera attached. The config is loaded again. CameraType.Sony also gets a
             // config fetch and an MTP check. Zoom and movie settings are refreshed.
             Log.e("Briberix", "Camera Add");
@@ -2218,18 +2237,18 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
             }
             getBriberixZoomStatus();
             fujiSetMovie();
-        } else if (socketMessage.getStatusCode() == 10) {
+        } else if (socketMessage.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_TIME_LAPSE_ERROR) {
             showWarnPrompt(getString(R.string.error_take_photo_error));
-        } else if (socketMessage.getStatusCode() == 14) {
+        } else if (socketMessage.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_BRIBERIX_ZOOM_ADDED) {
             // Codes 14 and 15 switch the zoom tool on and off without any other state change.
             StatusManager.getInstance().isBriberixZoomEnable = true;
             toolListAdapter.notifyDataSetChanged();
-        } else if (socketMessage.getStatusCode() == 15) {
+        } else if (socketMessage.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_BRIBERIX_ZOOM_REMOVE) {
             StatusManager.getInstance().isBriberixZoomEnable = false;
             toolListAdapter.notifyDataSetChanged();
-        } else if (socketMessage.getStatusCode() == 13) {
+        } else if (socketMessage.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_PRE_CONFIG_CHANGE) {
             Log.e("Briberix", "Config change");
-        } else if (socketMessage.getStatusCode() == 4) {
+        } else if (socketMessage.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_CAMERA_REMOVE) {
             // Code 4 is a camera removed. Live and record state are reset, transfers are cleared,
             // config polling stops, and the camera is cleared before the UI refresh.
             Log.e("Briberix", "Receive Camera remove event");
@@ -2276,7 +2295,7 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
                 removeFragmentByTagIfExist(FRAGMENT_WHITE_BALANCE_TAG);
             }
             checkUpdate();
-        } else if (socketMessage.getStatusCode() == 5) {
+        } else if (socketMessage.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_CAMERA_LIVE_ERROR) {
             // Code 5 is a live show error. Live state is reset locally, and the UI is disabled
             // again if the camera is already in error.
             Log.e("Briberix", "onLiveShowErr" + socketMessage.getSocketStr());
@@ -2318,7 +2337,7 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
 
     public void onEventMainThread(EventMessagePhotoChanged messsage) {
 
-        if (messsage.getStatusCode() == 0) {
+        if (messsage.getStatusCode() == EventMessagePhotoChanged.MESSAGE_TYPE_PHOTO_ADD) {
             Log.d(TAG, "onEventMainThread: File Added");
             // The reopen timer is armed only for a photo taken by this screen while it was
             // shutting. Camera-side shots do not restart live view.
@@ -2369,14 +2388,14 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
                 } else if (isNoResultFragement) {
                     // The detail view is not opened over these screens. The photo is left to the
                     // screen on top.
-                    if (BaseUtils.getTopActivity(this).equalsIgnoreCase("activity.AutoViewActivity") ||
+                    if (BaseUtils.getTopActivity(this) != null && (BaseUtils.getTopActivity(this).equalsIgnoreCase("activity.AutoViewActivity") ||
                             BaseUtils.getTopActivity(this).equalsIgnoreCase("activity.DownloadManagerActivity") ||
                             BaseUtils.getTopActivity(this).equalsIgnoreCase("activity.UploadManagerActivity") ||
                             BaseUtils.getTopActivity(this).equalsIgnoreCase("activity.PhotoWallActivity") ||
                             BaseUtils.getTopActivity(this).equalsIgnoreCase("com.briberix.activity.PhotoWallActivity") ||
                             BaseUtils.getTopActivity(this).equalsIgnoreCase("com.briberix.activity.UploadManagerActivity") ||
                             BaseUtils.getTopActivity(this).equalsIgnoreCase("com.briberix.activity.DownloadManagerActivity") ||
-                            BaseUtils.getTopActivity(this).equalsIgnoreCase("com.briberix.activity.AutoViewActivity")) {
+                            BaseUtils.getTopActivity(this).equalsIgnoreCase("com.briberix.activity.AutoViewActivity"))) {
                     } else {
                         showConfirmPhotoViewActivity(mediaItem);
                     }
@@ -3294,6 +3313,7 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
         int safeLocation[] = new int[2];
         pickerContainer.getLocationOnScreen(safeLocation);
         int safeY = safeLocation[1];
+        movePositionY = 0;
         // The panel is moved up only if the picker would cover its bottom edge by more than five
         // pixels. For example, a panel bottom at y=1500 and a picker top at y=1200 give
         // movePositionY = -300, a 300 px slide up.
@@ -3357,7 +3377,7 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
                                                         // getPreviewScaleChoices after the current d01b
                                                         // value.
                                                         int index = CameraManager.getInstance().getCameraConfig().getPreviewScaleChoices().indexOf(previewSize);
-                                                        int nextIndex = index + 1;
+                                                        int nextIndex = Math.min(index + 1, CameraManager.getInstance().getCameraConfig().getPreviewScaleChoices().size() - 1);
                                                         BriberixServerUtils.setConfig("d01b", String.valueOf(CameraManager.getInstance().getCameraConfig().getPreviewScaleChoices().get(nextIndex)), new BribeRixCallBack() {
                                                             @Override
                                                             public void onFinish() {
@@ -3938,12 +3958,20 @@ public class BriberixActivity extends FragmentActivity implements View.OnClickLi
                                 mv.stopPlayback(false);
                                 recordView.setVisibility(View.GONE);
                                 mv.setVisibility(View.VISIBLE);
-                                mv.setDisplayMode(4);
+                                mv.setDisplayMode(MjpegView.SIZE_BEST_FIT);
                                 mv.setSource(in);
                             }
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        BriberixActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                UITools.hideWaitDialog();
+                                resetLiveStatus();
+                                updateUI();
+                            }
+                        });
                     }
                 }
             }).start();

@@ -568,8 +568,8 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
             }
         } else if (v == shotButton) {
             // shutter state 1: recording, 2: ready to record
-            if (shotButton.getShutterState() != 2 &&
-                    shotButton.getShutterState() != 1) {
+            if (shotButton.getShutterState() != ZoomShutterButton.SHUTTER_STATE_RECORDING &&
+                    shotButton.getShutterState() != ZoomShutterButton.SHUTTER_STATE_RECORD_READY) {
                 if (modeNum == SHOT_MODE) {
                     if (CameraManager.getInstance().getCameraConfig() != null) {
                         doShot();
@@ -579,7 +579,7 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
                 } else if (modeNum == STACKING_MODE) {//按钮变为etop，说明东西正在执行
                     // State 3 means a run is in progress, so a second press stops it instead of
                     // starting another.
-                    if (shotButton.getShutterState() != 3) {
+                    if (shotButton.getShutterState() != ZoomShutterButton.SHUTTER_STATE_FOCUS_RUNNING) {
                         final int min = clockMinTv == null ? 0 : Integer.parseInt(clockMinTv.getText().toString());
                         final int sec = clockSecTv == null ? 5 : Integer.parseInt(clockSecTv.getText().toString());
                         // For example, 1 min 30 s gives (60 + 30) * 1000 = 90000 ms. clockMinTv
@@ -826,9 +826,12 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
             BriberixServerUtils.setFocusReset(null);
         } else if (v == selectLensOkBtn) {
 
-            // lensNum indexes lensBeanList, so the list filled by initdata must hold that entry
-            // when OK is pressed. chooseLens and isSetSelectLens change only after the server
+            // lensNum indexes lensBeanList, so OK does nothing until the list filled by initdata
+            // holds that entry. chooseLens and isSetSelectLens change only after the server
             // accepts the lens, but the wizard is reopened at once.
+            if (lensNum >= lensBeanList.size()) {
+                return;
+            }
             BriberixServerUtils.setCameraLens(lensBeanList.get(lensNum).getName(), lensBeanList.get(lensNum).getWorkWay(), new BribeRixCallBack() {
                 @Override
                 public void onFinish() {
@@ -1482,6 +1485,9 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
 
                     @Override
                     public void onFailure(int statusCode, byte[] response) {
+                        UITools.hideWaitDialog();
+                        bribeRixCallBack.onFailure(statusCode, response);
+                        bribeRixCallBack.onFinish();
                     }
                 });
             } else if (CameraManager.getInstance().needToChangeViewFinder()) {
@@ -1497,6 +1503,9 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
 
                     @Override
                     public void onFailure(int statusCode, byte[] response) {
+                        UITools.hideWaitDialog();
+                        bribeRixCallBack.onFailure(statusCode, response);
+                        bribeRixCallBack.onFinish();
                     }
                 });
             } else if (CameraManager.getInstance().needChangeToPCMode()){
@@ -1509,6 +1518,13 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
                     public void onSuccess(byte[] response) {
                         BriberixServerUtils.startLiveViewCapture(bribeRixCallBack);
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, byte[] response) {
+                        UITools.hideWaitDialog();
+                        bribeRixCallBack.onFailure(statusCode, response);
+                        bribeRixCallBack.onFinish();
+                    }
                 });
             } else if (CameraManager.getInstance().supportControlMode()) {
                 BriberixServerUtils.setConfig("controlmode", "1", new BribeRixCallBack() {
@@ -1520,6 +1536,13 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
                     @Override
                     public void onSuccess(byte[] response) {
                         BriberixServerUtils.startLiveViewCapture(bribeRixCallBack);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, byte[] response) {
+                        UITools.hideWaitDialog();
+                        bribeRixCallBack.onFailure(statusCode, response);
+                        bribeRixCallBack.onFinish();
                     }
                 });
             } else {
@@ -1561,7 +1584,7 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
                                 mv.stopPlayback(false);
                                 recordView.setVisibility(View.GONE);
                                 mv.setVisibility(View.VISIBLE);
-                                mv.setDisplayMode(4);
+                                mv.setDisplayMode(MjpegView.SIZE_BEST_FIT);
                                 mv.setSource(liveViewInputStream);
                             }
                         });
@@ -1623,6 +1646,7 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
                     startTimerTask(false);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (timerY != null) {
                         timerY.cancel();
                     }
@@ -1635,6 +1659,7 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
                     startTimerTask(false);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     leftArrows.setSelected(false);
                     if (timerY != null) {
                         timerY.cancel();
@@ -1647,6 +1672,7 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
                     startTimerTask(true);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (timerX != null) {
                         timerX.cancel();
                     }
@@ -1659,6 +1685,7 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
                     startTimerTask(true);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     rightArrows.setSelected(false);
                     if (timerX != null) {
                         timerX.cancel();
@@ -1704,12 +1731,12 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
      */
     private void doRecord() {
         UITools.showWaitDialog(null, BriberixZoomActivity.this);
-        if (shotButton.getShutterState() == 1) {
+        if (shotButton.getShutterState() == ZoomShutterButton.SHUTTER_STATE_RECORD_READY) {
             // On Canon, mv goes back to the live stream 1000 ms after recording stops, except on
             // the listed models.
             if (CameraManager.getInstance().getCameraType() == CameraManager.CameraType.Cannon) {
                 recordView.stopPlayback();
-                mv.setDisplayMode(4);
+                mv.setDisplayMode(MjpegView.SIZE_BEST_FIT);
                 mv.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1757,7 +1784,7 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
                     super.onFailure(statusCode, response);
                 }
             });
-        } else if (shotButton.getShutterState() == 2) {
+        } else if (shotButton.getShutterState() == ZoomShutterButton.SHUTTER_STATE_RECORDING) {
             //if using streaming data , we should stop liveview at first  and then start receiving streaming data
             if (CameraManager.getInstance().isYUVDataWhenTakeVideo()) {
                 // On streaming cameras recordView plays the same live view stream and becomes
@@ -1816,7 +1843,7 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
     @Override
     public void onEventMainThread(EventMessageSocketStatusChanged event) {
         // 16: the stream socket reached its end
-        if (event.getStatusCode() == 16) {
+        if (event.getStatusCode() == EventMessageSocketStatusChanged.MESSAGE_TYPE_END_REACHED_MSG) {
             Toast.makeText(this, getResources().getString(R.string.zoom_reached_end), Toast.LENGTH_SHORT).show();
         }
     }
@@ -2123,19 +2150,21 @@ public class BriberixZoomActivity extends PopupActivity implements View.OnClickL
                                 }
 
                                 if (isClickGotoA && !moving) {
+                                    isClickGotoA = false;
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                         Drawable drawable = getResources().getDrawable(R.drawable.zoom_goto_a_normal);
                                         gotoA.setBackground(drawable);
                                     }
                                 }
                                 if (isClickGotoB && !moving) {
+                                    isClickGotoB = false;
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                         Drawable drawable = getResources().getDrawable(R.drawable.zoom_goto_b_normal);
                                         gotoB.setBackground(drawable);
                                     }
                                 }
                                 // shutter state 3: stacking in progress
-                                if (shotButton.getShutterState() == 3 && !moving) {
+                                if (shotButton.getShutterState() == ZoomShutterButton.SHUTTER_STATE_FOCUS_RUNNING && !moving) {
                                     // Once the motor has stopped, the shutter leaves the stacking
                                     // state here without any stop request.
                                     shotButton.changeToFocusState(false);
