@@ -1,6 +1,7 @@
 package com.briberix.bean;
 
 import com.briberix.R;
+import com.briberix.util.BaseUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -153,7 +154,7 @@ public class SonyCameraA6100 extends SonyCamera {
             // as "4". A non-numeric string throws NumberFormatException rather than
             // JSONException.
             float value = Float.valueOf(cameraOtherJSON.getJSONObject("5007").getString("value")) / 100.0f;
-            config.setSelectedFNumber(value == (int) value ? String.valueOf((int) value) : String.valueOf(value).trim());
+            config.setSelectedFNumber(BaseUtils.subZeroAndDot(String.valueOf(value)));
         }
 
         // Set on every call, even when none of the keys above are present. Both lists hold the

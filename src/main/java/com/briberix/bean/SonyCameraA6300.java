@@ -1,5 +1,7 @@
 package com.briberix.bean;
 
+import com.briberix.util.BaseUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,7 +116,7 @@ public class SonyCameraA6300 extends SonyCamera {
             // Hundredths to f-number, e.g. "710" gives 7.1. Whole numbers lose the ".0", e.g.
             // "800" gives "8". Non-numeric input throws NumberFormatException.
             float value = Float.valueOf(cameraOtherJSON.getJSONObject("5007").getString("value")) / 100.0f;
-            config.setSelectedFNumber(value == (int) value ? String.valueOf((int) value) : String.valueOf(value).trim());
+            config.setSelectedFNumber(BaseUtils.subZeroAndDot(String.valueOf(value)));
         }
 
         // Only one preview scale is set, and no real percentage list is set here, so that field

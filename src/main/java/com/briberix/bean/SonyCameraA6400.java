@@ -1,6 +1,7 @@
 package com.briberix.bean;
 
 import com.briberix.R;
+import com.briberix.util.BaseUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -177,7 +178,7 @@ public class SonyCameraA6400 extends SonyCamera {
             // The reported value is in hundredths, e.g. "350" gives 3.5. Whole values come out as
             // "4", not "4.0". Non-numeric text throws NumberFormatException.
             float value = Float.valueOf(cameraOtherJSON.getJSONObject("5007").getString("value")) / 100.0f;
-            config.setSelectedFNumber(value == (int) value ? String.valueOf((int) value) : String.valueOf(value).trim());
+            config.setSelectedFNumber(BaseUtils.subZeroAndDot(String.valueOf(value)));
         }
 
         // Set on every call, regardless of which keys were present. Both lists carry the same

@@ -1,5 +1,7 @@
 package com.briberix.bean;
 
+import com.briberix.util.BaseUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,7 +90,7 @@ public class SonyCameraA6500 extends SonyCamera {
             // as "5.6". A non-numeric value throws NumberFormatException, which is not a
             // JSONException.
             float value = Float.valueOf(jsonObject.getJSONObject("5007").getString("value")) / 100;
-            config.setSelectedFNumber(value == (int) value ? String.valueOf((int) value) : String.valueOf(value).trim());
+            config.setSelectedFNumber(BaseUtils.subZeroAndDot(String.valueOf(value)));
         }
         // The preview scale list is set on every call, even when "5007" is absent.
         List<String> choices = new ArrayList<>();

@@ -1,6 +1,7 @@
 package com.briberix.bean;
 
 import com.briberix.R;
+import com.briberix.util.BaseUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -173,7 +174,7 @@ public class SonyCameraA6600 extends SonyCamera {
             // The reported value is a hundredfold number: "350" / 100 gives 3.5f, which is stored
             // as "3.5". A non-numeric value throws NumberFormatException instead of JSONException.
             float value = Float.valueOf(jsonObject.getJSONObject("5007").getString("value")) / 100;
-            config.setSelectedFNumber(value == (int) value ? String.valueOf((int) value) : String.valueOf(value).trim());
+            config.setSelectedFNumber(BaseUtils.subZeroAndDot(String.valueOf(value)));
         }
         // These preview scales are set on every call, whether or not "5007" is present.
         List<String> choices = new ArrayList<>();
