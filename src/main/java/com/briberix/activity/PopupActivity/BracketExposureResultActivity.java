@@ -83,7 +83,7 @@ public class BracketExposureResultActivity extends PopupActivity implements View
             BriberixServerUtils.startBracketExposure(type, values, 0, interval, new BribeRixCallBack() {
                 @Override
                 public void onSuccess(byte[] response) {
-                    if (!destroyed) {
+                    if (!isDestroyed()) {
                         startUpdateConfigTimerTask();
                     }
                 }
@@ -161,7 +161,6 @@ public class BracketExposureResultActivity extends PopupActivity implements View
         }
 
         // Runs on every destroy, recreation included, so no poll task outlives this instance.
-        destroyed = true;
         stopUpdateConfigTimerTask();
     }
 
@@ -286,7 +285,6 @@ public class BracketExposureResultActivity extends PopupActivity implements View
 
     private Timer timer = new Timer();
     private TimerTask updateInformationTimerTask;
-    private boolean destroyed = false;
 
     private void startUpdateConfigTimerTask() {
         // A cancelled Timer cannot be scheduled again, so a new one is created after stopping the
