@@ -63,10 +63,7 @@ public class FocusStackingResultActivity extends PopupActivity implements View.O
         setContentView(R.layout.activity_bracket_exposure_result);
         findViews();
         getIntentData();
-        if (savedInstanceState != null) {
-
-            startUpdateConfigTimerTask();
-        }
+        startUpdateConfigTimerTask();
     }
 
     private void findViews() {
