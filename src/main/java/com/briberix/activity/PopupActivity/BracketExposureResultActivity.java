@@ -162,6 +162,7 @@ public class BracketExposureResultActivity extends PopupActivity implements View
 
         // Runs on every destroy, recreation included, so no poll task outlives this instance.
         stopUpdateConfigTimerTask();
+        DownloadTaskManager.getImpl().removeEventListener(this);
     }
 
     @Override

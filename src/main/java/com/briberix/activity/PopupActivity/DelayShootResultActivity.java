@@ -195,6 +195,7 @@ public class DelayShootResultActivity extends PopupActivity implements DownloadT
     protected void onDestroy() {
         super.onDestroy();
         stopUpdateConfigTimerTask();
+        DownloadTaskManager.getImpl().removeEventListener(this);
     }
 
     @Override
