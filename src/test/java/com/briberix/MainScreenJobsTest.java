@@ -9,6 +9,7 @@ import android.view.TextureView;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.NumberPicker;
+import android.widget.PopupWindow;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.briberix.activity.DelayShootActivity;
 import com.briberix.activity.PhotoDetailActivity;
 import com.briberix.manager.CameraManager;
 import com.briberix.manager.CameraMediaManager;
+import com.briberix.util.ErrorHandler;
 import com.briberix.util.SharePreferenceUtils;
 import com.briberix.util.UITools;
 import com.briberix.views.BatteryView;
@@ -259,6 +261,18 @@ public class MainScreenJobsTest extends DeviceTest {
             deviceSet("shutterspeed", speed);
             deviceSet("autoexposuremode", program);
         }
+    }
+
+    @Test
+    public void aWarningGivenWhileAnotherShowsStaysItsFullThreeSeconds() {
+        BriberixActivity main = connectToMainScreen();
+        main.showWarnPrompt(main.getString(R.string.bracket_switch_manual));
+        main.showWarnPrompt(main.getString(R.string.focusmode_error));
+        long end = System.currentTimeMillis() + 2500;
+        waitFor("two and a half seconds", () -> System.currentTimeMillis() > end);
+        PopupWindow popup = ReflectionHelpers.getStaticField(ErrorHandler.class, "mPopupWindow");
+        assertTrue(popup.isShowing());
+        assertEquals(main.getString(R.string.focusmode_error), prompt());
     }
 
     @Test

@@ -59,24 +59,9 @@ public class ErrorHandler {
 
     public static void showWarnPrompt(final Context mContext, final View anchorView, final String errMsg) {
         if (timer != null) {
-            // When timer is non-null, a popup already exists, because both are only assigned
-            // together by these methods.
-            if (mPopupWindow.isShowing()) {
-                //排队，2秒后dismiss
-                timer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        mPopupWindow.getContentView().post(new Runnable() {
-                            @Override
-                            public void run() {
-                                mPopupWindow.dismiss();
-                            }
-                        });
-                    }
-                }, 2000);
-            } else {
-                timer.cancel();
-            }
+            // Cancelling drops the earlier prompt's pending hide, so the new warning gets a full
+            // three seconds.
+            timer.cancel();
         }
         if (mPopupWindow == null) {
             mPopupWindow = new PromptPopupWindow(mContext, anchorView, errMsg, false);
@@ -93,8 +78,6 @@ public class ErrorHandler {
                 mPopupWindow.show();
             }
         }
-        // The earlier timer is not cancelled on the showing path, so its two-second dismiss still
-        // fires.
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
