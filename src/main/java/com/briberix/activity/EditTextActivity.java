@@ -1,5 +1,6 @@
 package com.briberix.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
@@ -78,9 +79,10 @@ public class EditTextActivity extends PopupActivity {
 
                             @Override
                             public void onSuccess(byte[] body) {
-                                // The caller gets RESULT_OK only on success; on failure the screen
-                                // stays open.
-                                setResult(RESULT_OK);
+                                // The caller gets RESULT_OK, with the typed text under "value" as
+                                // ChannelActivity returns its channel, only on success; on failure
+                                // the screen stays open.
+                                setResult(RESULT_OK, new Intent().putExtra("value", editText.getText().toString()));
                                 finish();
                             }
 

@@ -89,6 +89,13 @@ public class SettingWifiActivity extends PopupActivity implements View.OnClickLi
         if (v == back || v == done) {
             finish();
         }
+        if (v == SSIDLayout || v == passwordLayout) {
+            Intent intent = new Intent(SettingWifiActivity.this, EditTextActivity.class);
+            intent.putExtra(EditTextActivity.STYLE_TYPE_KEY, v == SSIDLayout ? EditTextActivity.STYLE.STYLE_SSID : EditTextActivity.STYLE.STYLE_PASSWORD);
+            // The typed value comes back through onActivityResult under SSID_REQUEST or
+            // PASSWORD_REQUEST.
+            startActivityForResult(intent, v == SSIDLayout ? SSID_REQUEST : PASSWORD_REQUEST);
+        }
         if (v == channelLayout) {
             Intent intent = new Intent(SettingWifiActivity.this, ChannelActivity.class);
             // The chosen channel comes back through onActivityResult under CHANNEL_REQUEST.
