@@ -65,6 +65,7 @@ public class EXIFPopupWindow  extends PopupWindow {
 		setBackgroundDrawable(new BitmapDrawable());
 		View view = LayoutInflater.from(mContext).inflate(R.layout.exif_popup_window, null); 
 		setContentView(view);
+		mListView = (ListView) view.findViewById(R.id.exif_list);
 	}
 
 	public void show(View anchor) {
@@ -74,6 +75,7 @@ public class EXIFPopupWindow  extends PopupWindow {
 				mLocation[0] + anchor.getWidth(), mLocation[1] + anchor.getHeight());
 
 		if (mIsDirty) {
+			populateActions();
 		}
 		// With NO_GRAVITY, x is the left edge. On a 1080 px screen with a 400 px popup, x = 1080 -
 		// 10 - 200 = 870. y is the anchor's bottom, so the popup opens below it.
