@@ -132,6 +132,10 @@ public class PhotoDetailView extends DetailContentViewWrapper {
 
             @Override
             protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                // interruptPresenting paused the background transfers with this task, so they resume
+                // once it stands.
+                DownloadTaskManager.getImpl().continueAllActiveDownload();
+                UploadTaskManager.getImpl().resumeAllPauseUpload();
             }
 
             @Override

@@ -143,6 +143,10 @@ public class VideoDetailView extends DetailContentViewWrapper {
 
             @Override
             protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                // interruptPresenting paused the background transfers with this task, so they resume
+                // once it stands.
+                DownloadTaskManager.getImpl().continueAllActiveDownload();
+                UploadTaskManager.getImpl().resumeAllPauseUpload();
             }
 
             @Override
