@@ -393,6 +393,34 @@ public class SettingsJobsTest extends DeviceTest {
         }
     }
 
+    @Test
+    public void anUpgradeTheBoxTurnsAwayWithoutAnErrorShowsTheFailure() {
+        device.setFirmware("6.3.90.300", "pro", "plus", "us");
+        try {
+            BriberixActivity main = mainScreen();
+            unplugCamera(main);
+            ActivityController<SettingMainActivity> settings = openSettings(main);
+            click(settings.get(), R.id.setting_upload);
+            AlertDialog update = updateDialog(settings.get());
+            // another client has set a password on the box meanwhile, so it answers 401, not 500
+            device.setPassword("secret12");
+            update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+            UpgradeActivity upgrade = started(settings.get(), UpgradeActivity.class).get();
+            waitFor("the failure dialog", () -> upgrade.getSupportFragmentManager().findFragmentByTag("simple_dialog") != null);
+            simpleDialogButton(upgrade).performClick();
+            settle();
+            assertTrue(upgrade.isFinishing());
+            device.setPassword("");
+            assertEquals("6.3.90.300", deviceVersion());
+        } finally {
+            device.setPassword("");
+            BriberixActivity.isUpgradeInProgress = false;
+            device.setCameraConnected(true);
+            device.setFirmware("6.3.105.342", "pro", "plus", "us");
+        }
+    }
+
     private static String deviceVersion() {
         try (java.io.InputStream in = new java.net.URL("http://" + DEVICE_IP + "/info").openStream()) {
             return JSONObject.parseObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getString("version");

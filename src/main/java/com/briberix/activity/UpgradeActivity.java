@@ -150,24 +150,21 @@ public class UpgradeActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(int errorCode, byte[] msgByte) {
-                    // Only error 500 stops the ticker and shows the failure dialog. Other codes
-                    // leave the screen as it is.
-                    if (errorCode == 500) {
-                        if(timer!=null){
-                            timer.cancel();
-                        }
-                        UITools.showSimpleDialog(
-                                getResources().getString(R.string.briberix_updated_failed),
-                                getResources().getString(R.string.briberix_updated_failed_detail),
-                                fragmentManager,
-                                new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                        finish();
-
-                                    }
-                                });
+                    // Any failure stops the ticker and shows the failure dialog.
+                    if(timer!=null){
+                        timer.cancel();
                     }
+                    UITools.showSimpleDialog(
+                            getResources().getString(R.string.briberix_updated_failed),
+                            getResources().getString(R.string.briberix_updated_failed_detail),
+                            fragmentManager,
+                            new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    finish();
+
+                                }
+                            });
                 }
 
 
@@ -207,22 +204,20 @@ public class UpgradeActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(int errorCode, byte[] msgByte) {
-                    if (errorCode == 500) {
-                        if(timer!=null){
-                            timer.cancel();
-                        }
-                        UITools.showSimpleDialog(
-                                getResources().getString(R.string.briberix_updated_failed),
-                                getResources().getString(R.string.briberix_updated_failed_detail),
-                                fragmentManager,
-                                new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                        finish();
-
-                                    }
-                                });
+                    if(timer!=null){
+                        timer.cancel();
                     }
+                    UITools.showSimpleDialog(
+                            getResources().getString(R.string.briberix_updated_failed),
+                            getResources().getString(R.string.briberix_updated_failed_detail),
+                            fragmentManager,
+                            new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    finish();
+
+                                }
+                            });
                 }
 
 
