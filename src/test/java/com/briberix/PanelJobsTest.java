@@ -1,5 +1,6 @@
 package com.briberix;
 
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -167,6 +168,19 @@ public class PanelJobsTest extends DeviceTest {
             int far = device.focusPosition();
             panel.getView().findViewById(R.id.focus_1x).performClick();
             waitFor("the lens to move near by 1", () -> device.focusPosition() == far - 1);
+
+            // a short tap steps once: not once for the press and again for the click
+            int near = device.focusPosition();
+            View near2 = panel.getView().findViewById(R.id.focus_2x);
+            long down = SystemClock.uptimeMillis();
+            near2.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            long end = System.currentTimeMillis() + 50;
+            waitFor("a short press", () -> System.currentTimeMillis() > end);
+            near2.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+            waitFor("the lens to move near by 10", () -> device.focusPosition() <= near - 10);
+            long later = System.currentTimeMillis() + 1000;
+            waitFor("time to pass", () -> System.currentTimeMillis() > later);
+            assertEquals(near - 10, device.focusPosition());
         } finally {
             stopLiveView(main);
         }

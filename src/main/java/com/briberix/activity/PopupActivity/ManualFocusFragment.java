@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.briberix.R;
@@ -178,8 +179,7 @@ public class ManualFocusFragment extends PanelFragment{
                 stopAddOrSubtract();
             }
             // Returning false leaves the event unconsumed, so the click listener still fires on
-            // release. A tap therefore sends the executor's immediate step and then the click's
-            // step.
+            // release. A tap ends before the first repeat is due, so it sends only the click's step.
             return false;
         }
     }
@@ -244,9 +244,9 @@ public class ManualFocusFragment extends PanelFragment{
         // stopAddOrSubtract before the next press, or the earlier executor can no longer be
         // reached to stop it.
         scheduledExecutor= Executors.newSingleThreadScheduledExecutor();
-        // With an initial delay of 0 the first step goes out at once. The 150 ms runs from the end
-        // of one run to the start of the next. Each run only posts a message, so the setConfig
-        // call does not stretch the interval.
+        // The first step waits until a press counts as long, so a tap sends only its click's step.
+        // The 150 ms runs from the end of one run to the start of the next. Each run only posts a
+        // message, so the setConfig call does not stretch the interval.
         scheduledExecutor.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
@@ -254,7 +254,7 @@ public class ManualFocusFragment extends PanelFragment{
                 message.what=viewId;
                 handler.sendMessage(message);
             }
-        },0,150, TimeUnit.MILLISECONDS);
+        },ViewConfiguration.getLongPressTimeout(),150, TimeUnit.MILLISECONDS);
     }
 
     /**
