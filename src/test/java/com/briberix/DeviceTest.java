@@ -183,6 +183,14 @@ public abstract class DeviceTest {
     }
 
     /**
+     * Runs the main looper while the given real time passes.
+     */
+    protected static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor("time to pass", () -> System.currentTimeMillis() > end);
+    }
+
+    /**
      * Runs the main looper, with real time passing, until the condition holds.
      */
     protected static void waitFor(String what, BooleanSupplier condition) {

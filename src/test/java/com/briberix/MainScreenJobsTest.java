@@ -268,8 +268,7 @@ public class MainScreenJobsTest extends DeviceTest {
         BriberixActivity main = connectToMainScreen();
         main.showWarnPrompt(main.getString(R.string.bracket_switch_manual));
         main.showWarnPrompt(main.getString(R.string.focusmode_error));
-        long end = System.currentTimeMillis() + 2500;
-        waitFor("two and a half seconds", () -> System.currentTimeMillis() > end);
+        pause(2500);
         PopupWindow popup = ReflectionHelpers.getStaticField(ErrorHandler.class, "mPopupWindow");
         assertTrue(popup.isShowing());
         assertEquals(main.getString(R.string.focusmode_error), prompt());

@@ -174,12 +174,10 @@ public class PanelJobsTest extends DeviceTest {
             View near2 = panel.getView().findViewById(R.id.focus_2x);
             long down = SystemClock.uptimeMillis();
             near2.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            long end = System.currentTimeMillis() + 50;
-            waitFor("a short press", () -> System.currentTimeMillis() > end);
+            pause(50);
             near2.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 1, 1, 0));
             waitFor("the lens to move near by 10", () -> device.focusPosition() <= near - 10);
-            long later = System.currentTimeMillis() + 1000;
-            waitFor("time to pass", () -> System.currentTimeMillis() > later);
+            pause(1000);
             assertEquals(near - 10, device.focusPosition());
         } finally {
             stopLiveView(main);

@@ -498,9 +498,4 @@ public class SettingsJobsTest extends DeviceTest {
         waitFor("a new photo", () -> device.files().size() > before);
         return device.files().get(device.files().size() - 1);
     }
-
-    private static void pause(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        waitFor("time to pass", () -> System.currentTimeMillis() > end);
-    }
 }
